@@ -1,0 +1,5 @@
+package oceania.solomon.makira;
+
+public interface XLNUrlHandlerDelegate {
+    void handleURL(String url, String path, String params);
+}

@@ -1,0 +1,6 @@
+package oceania.solomon.makira.connection;
+
+public interface XLNConnectionVietnamPayDelegate {
+    void onPaySuccess(String callbackInfo);
+    void onPayError(int payErrorID);
+}

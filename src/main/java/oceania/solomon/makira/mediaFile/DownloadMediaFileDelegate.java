@@ -1,0 +1,7 @@
+package oceania.solomon.makira.mediaFile;
+
+public interface DownloadMediaFileDelegate
+{
+    public void downloadMediaFileFail(int errorCode);
+    public void downloadMediaFileSucceed(String url);
+}

@@ -1,0 +1,216 @@
+package oceania.solomon.makira.mediaFile;
+
+import java.io.File;
+
+import oceania.solomon.makira.XLNUtil;
+import oceania.solomon.makira.connection.XLNFileDownLoad;
+import oceania.solomon.makira.connection.XLNFileDownLoadDelegate;
+import oceania.solomon.makira.connection.XLNFileUpLoad;
+import oceania.solomon.makira.connection.XLNFileUpLoadDelegate;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class XLNMediaFileUtil {
+
+    private static volatile XLNMediaFileUtil instance;
+    private String appId;
+    private String url;
+
+    public static XLNMediaFileUtil sharedInstance() {
+        // 先检查实例是否存在，如果不存在才进入下面的同步块
+        if (instance == null) {
+            // 同步块，线程安全的创建实例
+            synchronized (XLNMediaFileUtil.class) {
+                // 再次检查实例是否存在，如果不存在才真正的创建实例
+                if (instance == null) {
+                    instance = new XLNMediaFileUtil();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initWithAppId(String appId, String url) {
+        this.appId = appId;
+        this.url = url;
+    }
+
+    boolean isInit() {
+        return this.appId != null && this.appId.length() > 0 && this.url != null && this.url.length() > 0;
+    }
+
+    public void uploadMediaFile(String path, String media_name, final UploadMediaFileDelegate delegate) {
+        if (!isInit()) {
+            if (delegate != null) {
+                delegate.uploadMediaFileFail(81001);
+            }
+            return;
+        }
+        File file = new File(path);
+        boolean exist = file.exists();
+        if (exist)
+            uploadMediaFileData(XLNUtil.filetoByte(path), media_name, delegate);
+        else if (delegate != null) {
+            delegate.uploadMediaFileFail(81002);
+            return;
+        }
+    }
+
+    public void uploadMediaFileData(byte[] bytes, String media_name, final UploadMediaFileDelegate delegate) {
+        try {
+            XLNFileUpLoad fileUpLoad = new XLNFileUpLoad();
+
+            String url = fileUpLoad.getUploadMediaFileUrlStringWithUrl(getUrl(), appId, bytes, media_name);
+            fileUpLoad.uploadFile(url, bytes, new XLNFileUpLoadDelegate() {
+                @Override
+                public void fileUpLoadOver(JSONObject object) {
+                    String mediaId = "";
+                    String url = "";
+                    try {
+                        mediaId = object.getString("MediaID");
+                        url = object.getString("URL");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (delegate != null) {
+                        delegate.uploadMediaFileSucceed(mediaId, url);
+                    }
+                }
+
+                @Override
+                public void fileUpLoadFail(int errCode) {
+                    if (delegate != null) {
+                        delegate.uploadMediaFileFail(errCode);
+                    }
+                }
+            });
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void downloadMediaFile(String token, String filePath, final DownloadMediaFileDelegate delegate) {
+        if (!isInit()) {
+            if (delegate != null) {
+                delegate.downloadMediaFileFail(81001);
+            }
+            return;
+        }
+
+        try {
+            XLNFileDownLoad fileDownLoad = new XLNFileDownLoad();
+
+            String url = fileDownLoad.getDownloadMediaFileUrlStringWithUrl(getUrl(), appId, token, filePath);
+            fileDownLoad.downloadFile(url, new XLNFileDownLoadDelegate() {
+                @Override
+                public void fileDownLoadOver(byte[] bytes) {
+                    if (bytes == null || bytes.length == 0) {
+                        if (delegate != null) {
+                            delegate.downloadMediaFileFail(80012);
+                        }
+                        return;
+                    }
+                    try {
+                        String string = new String(bytes);
+                        JSONObject jsonObject = new JSONObject(string);
+                        String errCode = jsonObject.getString("ErrorCode");
+                        int errCodeInt = Integer.parseInt(errCode);
+                        if (errCodeInt != 0) {
+                            if (delegate != null) {
+                                delegate.downloadMediaFileFail(50001);
+                            }
+                            return;
+                        }
+
+                        String url = jsonObject.getString("URL");
+                        if (delegate != null) {
+                            delegate.downloadMediaFileSucceed(url);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+
+                @Override
+                public void fileDownLoadFail(int errCode) {
+                    if (delegate != null) {
+                        delegate.downloadMediaFileFail(errCode);
+                    }
+                }
+            });
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteMediaFile(String token, String filePath, final DeleteMediaFileDelegate delegate) {
+        if (!isInit()) {
+            if (delegate != null) {
+                delegate.deleteMediaFileFail(81001);
+            }
+            return;
+        }
+        try {
+            XLNFileDownLoad fileDownLoad = new XLNFileDownLoad();
+
+            String url = fileDownLoad.getDeleteMediaFileUrlStringWithUrl(getUrl(), appId, token, filePath);
+            fileDownLoad.downloadFile(url, new XLNFileDownLoadDelegate() {
+                @Override
+                public void fileDownLoadOver(byte[] bytes) {
+                    if (bytes == null || bytes.length == 0) {
+                        if (delegate != null) {
+                            delegate.deleteMediaFileFail(80012);
+                        }
+                        return;
+                    }
+                    try {
+                        String string = new String(bytes);
+                        JSONObject jsonObject = new JSONObject(string);
+                        String errCode = jsonObject.getString("ErrorCode");
+                        int errCodeInt = Integer.parseInt(errCode);
+                        if (errCodeInt != 0) {
+                            if (delegate != null) {
+                                delegate.deleteMediaFileFail(50001);
+                            }
+                            return;
+                        }
+
+                        if (delegate != null) {
+                            delegate.deleteMediaFileSucceed();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                }
+
+                @Override
+                public void fileDownLoadFail(int errCode) {
+                    if (delegate != null) {
+                        delegate.deleteMediaFileFail(errCode);
+                    }
+                }
+            });
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
