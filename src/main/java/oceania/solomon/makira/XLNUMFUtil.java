@@ -311,7 +311,8 @@ public class XLNUMFUtil {
         }
 
         String urlParm = "app_id=" + appId + "&cp_order_id=" + cpOrderId + "&fee=" + fee + "&goods_inf=" + encodedGoodsInfo + "&ret_url=" + encodedBackUrl + "&user_ip=" + userIp;
-        String umfUrl = "https://payment.gamevendor.example/umf_pay/service/h5_client.php?" + urlParm + "&sign=" + sign;
+        // the setting "xln.umf.orderUrl" points the H5 order at another server (a test's loopback one)
+        String umfUrl = System.getProperty("xln.umf.orderUrl", "https://payment.gamevendor.example/umf_pay/service/h5_client.php") + "?" + urlParm + "&sign=" + sign;
 
         return umfUrl;
     }
