@@ -103,8 +103,8 @@ public class GZTIMUnity {
             TIMManager.getInstance().init(app, config);
         }
 
-        // Forced-offline and expired-signature events are forwarded to Unity. Connection changes
-        // are only logged.
+        // Forced-offline, expired-signature and disconnect events are forwarded to Unity. The other
+        // connection changes are only logged.
         TIMUserConfig userConfig = new TIMUserConfig()
                 .setUserStatusListener(new TIMUserStatusListener() {
                     @Override
@@ -126,6 +126,7 @@ public class GZTIMUnity {
                     @Override
                     public void onDisconnected(int code, String desc) {
                         Log.i("GZTIMUnity", "onDisconnected");
+                        GZTIMUnityBridge.onReConnFailed(code, desc);
                     }
 
                     @Override

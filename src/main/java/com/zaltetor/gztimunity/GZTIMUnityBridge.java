@@ -447,8 +447,8 @@ public class GZTIMUnityBridge implements
         // createGroup call changes where this result is reported.
         return GZTIMUnity.sharedInstance().createGroup(
                 groupType,
-                groupName,
                 groupID,
+                groupName,
                 new TIMValueCallBack<String>() {
                     @Override
                     public void onError(int i, String s) {

@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (com.tencent.imsdk), which no registry here serves and whose cloud
+// service cannot be had: a small in-memory replacement (see TIMManager) with only what this code calls.
+package com.tencent.imsdk;
+
+/** One element of a message; the code reads only its type. */
+public abstract class TIMElem {
+    public abstract TIMElemType getType();
+}
