@@ -128,6 +128,7 @@ public class XLNWebSocket extends WebSocketClient {
                             token1[i] = (token.getByteValue(i));
                         }
                         EMA.setToken(token1);                    //保存用户信息
+                        timeout = 0;                             //新会话重新计数超时
                         sendHeartMessageTime();                  //开启心跳
                         mDelegate.onLoginMessageCall(0);         //调用unity验证成功
                         XLNLogger.e(Tag, "认证成功");
