@@ -1,0 +1,14 @@
+// Stand-in for the Xiaomi channel of the Umeng push SDK, which registers the device with Xiaomi's
+// own push service in a real build. Here it only keeps the registration it was given
+// (null until register is called).
+package org.android.agoo.xiaomi;
+
+import android.content.Context;
+
+public class MiPushRegistar {
+    public static volatile String registration;
+
+    public static void register(Context context, String appId, String appKey) {
+        registration = appId + ":" + appKey;
+    }
+}
