@@ -227,8 +227,22 @@ public class GZLoginUnity {
         });
     }
 
+    /**
+     * Asks the user centre to send an SMS code to the number with its region prefix, with no
+     * image code; the result goes to the names set by setPhoneVerifyCodeCallBackName.
+     */
     public static void getPhoneVerifyCode(String phoneNumber,String regionNumber){
+        GZLogin.sharedInstance().getPhoneVerifyCode("", regionNumber + phoneNumber, new JSONObject(), new GZLogin.GZLoginCallBack() {
+            @Override
+            public void loginSucceedCB(String result) {
+                GZLoginUnity.loginSuccessCallBack(result,GZ_LOGIN_TYPE_PHONE,GZLoginUnity.sharedInstance().getPhoneVerifyCodeSuccessCBName());
+            }
 
+            @Override
+            public void loginErrorCB(int errorCode, String errorMsg) {
+                GZLoginUnity.loginFailCallBack(errorCode,GZ_LOGIN_TYPE_PHONE,errorMsg,GZLoginUnity.sharedInstance().getPhoneVerifyCodeFailCBName());
+            }
+        });
     }
 
     /**
@@ -461,7 +475,7 @@ public class GZLoginUnity {
     }
 
     /**
-     * Stores names that the calls shown here never read.
+     * Names that getPhoneVerifyCode answers on.
      */
     public static void setPhoneVerifyCodeCallBackName(String successCBName,String failCBName){
         GZLoginUnity.sharedInstance().setPhoneVerifyCodeSuccessCBName(successCBName);

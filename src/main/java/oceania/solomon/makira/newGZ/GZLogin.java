@@ -177,7 +177,7 @@ public class GZLogin {
      */
     public void getPhoneVerifyCode(String imgurl, String phone, JSONObject obj, GZLoginCallBack callback) {
         // The image url and phone number are passed through to GZPhone unchanged.
-        GZPhone.sharedInstance().getPhoneVerifyNum(imgurl, phone, obj, callback);
+        GZPhone.sharedInstance().getPhoneVerifyNum(phone, imgurl, obj, callback);
     }
 
     /**

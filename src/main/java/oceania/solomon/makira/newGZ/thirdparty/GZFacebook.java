@@ -353,7 +353,7 @@ public class GZFacebook {
             bodyJsonObject.put("account_type", 5);
             bodyJsonObject.put("app_id", GZLogin.sharedInstance().getAppId());
             bodyJsonObject.put("app_type", "app");
-            bodyJsonObject.put("token", token);
+            bodyJsonObject.put("other_token", token);
             bodyJsonObject.put("client_info", clientInfo == null ? new JSONObject() : clientInfo);
         } catch (JSONException joe) {
             joe.printStackTrace();

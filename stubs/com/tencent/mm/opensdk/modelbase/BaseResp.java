@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's BaseResp: WeChat's answer to a request.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+    }
+}
