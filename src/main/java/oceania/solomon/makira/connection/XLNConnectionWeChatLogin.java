@@ -42,6 +42,7 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
         conn.connectionDataWithUrl(aimUrl, data, null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String response) {
+                XLNWeChat.sharedInstance().WechatisBusy = false;
                 try {
                 	JSONObject obj = new JSONObject(response);
                     int errorCode = obj.getInt("ErrorCode");
