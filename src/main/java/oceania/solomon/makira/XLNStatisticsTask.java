@@ -29,10 +29,10 @@ class XLNStatisticsTask extends TimerTask {
 	}
 
 	/**
-	 * Not synchronized, unlike flush; an unparsable or empty context is dropped and the event is
-	 * kept with a null json.
+	 * Synchronized like flush, so an event is never added while the timer posts or clears the
+	 * batch; an unparsable or empty context is dropped and the event is kept with a null json.
 	 */
-	public void sendEvent(String event, String context) {
+	public synchronized void sendEvent(String event, String context) {
 		XLNLogger.i("xlnstatistics", "准备报告事件: " + event + ", context: " + context);
 		JSONObject json = null;
 		if (context != null && context.length() > 0) {
@@ -113,7 +113,7 @@ class XLNStatisticsTask extends TimerTask {
 		boolean isSuceed = false;
 		try {
 			XLNLogger.i("xlnstatistics", "开始报事件: " + data);
-			URL url = new URL(STATISTICS_URL);
+			URL url = new URL(System.getProperty("xln.statistics.url", STATISTICS_URL));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			byte[] body = data.getBytes();
 			conn.setRequestProperty("accept", "*/*");

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.CellLocation;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
@@ -86,9 +88,11 @@ public class XLNStatusBar {
 
                     // LTE 信号值，从 toString 结果的第 10 个字段解析
                     String[] phoneArr = SignalStrength.toString().split(" ");
-                    // Throws if toString yields fewer than ten space-separated fields or a
-                    // non-number there; the listener then exits without updating the level.
-                    int cdmaDbm = Integer.parseInt(phoneArr[9]);
+                    // From Android 10 on toString has another layout; the LTE RSRP is read from
+                    // the LTE cell strength instead.
+                    int cdmaDbm = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Integer.parseInt(phoneArr[9])
+                            : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).isEmpty() ? Integer.MIN_VALUE
+                            : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getRsrp();
 
                     // gsm 信号强度，换算成 dBm
                     int gsmSignalStrength = SignalStrength.getGsmSignalStrength();
@@ -132,7 +136,7 @@ public class XLNStatusBar {
                             }
                         }
                         // gsm and others network (maybe GPRS　and EDGE　and Others Network)
-                        else if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_NONE) {
+                        else if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                             lastSignalStrength = -1;
                         } else {
                             // For other network types, the raw GSM value is used; 99 and negatives
