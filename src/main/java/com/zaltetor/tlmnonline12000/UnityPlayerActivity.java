@@ -22,12 +22,16 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Locale;
 
 import oceania.solomon.makira.XLNAudioUtil;
+import oceania.solomon.makira.XLNCameraUtil;
+import oceania.solomon.makira.XLNLogin;
+import oceania.solomon.makira.XLNPhotoPicker;
 import oceania.solomon.makira.XLNTIMUtilUnity;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.XLNUrlHandler;
 import oceania.solomon.makira.mediaFile.XLNMediaFileUtil;
 import oceania.solomon.makira.newGZ.GZGPPay;
 import oceania.solomon.makira.newGZ.GZLogin;
+import oceania.solomon.makira.newGZ.thirdparty.GZCNChat;
 
 /**
  * Main Unity host activity, extending UmengNotifyClickActivity so push-notification clicks arrive
@@ -123,6 +127,7 @@ public class UnityPlayerActivity extends UmengNotifyClickActivity
 		// instead.
 		XLNUrlHandler.sharedInstance().handleURLScheme(getIntent());
 		XLNUrlHandler.sharedInstance().handleFacebookAppLink(getIntent());
+		GZCNChat.sharedInstance().getIntentBackInfo(getIntent());
 
 		// RGBX_8888 keeps the window format in line with the Unity surface and has no alpha
 		// channel.
@@ -201,6 +206,18 @@ public class UnityPlayerActivity extends UmengNotifyClickActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		GZLogin.sharedInstance().onFacebookActivityResult(requestCode, resultCode, data);
+		GZLogin.sharedInstance().onLineActivityResult(requestCode, resultCode, data);
+		GZLogin.sharedInstance().onDuoLiaoActivityResult(requestCode, resultCode, data);
+		XLNLogin.sharedInstance().onFacebookActivityResult(requestCode, resultCode, data);
+		XLNCameraUtil.sharedInstance().onActivityResult(requestCode, resultCode, data);
+		XLNPhotoPicker.sharedInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		XLNAudioUtil.sharedInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -211,6 +228,7 @@ public class UnityPlayerActivity extends UmengNotifyClickActivity
 		setIntent(intent);
 		XLNUrlHandler.sharedInstance().handleURLScheme(intent);
 		XLNUrlHandler.sharedInstance().handleFacebookAppLink(intent);
+		GZCNChat.sharedInstance().getIntentBackInfo(intent);
 
 		GZUMUnityAndroid.sharedInstance().onLocalMessage(intent);
 	}

@@ -73,8 +73,10 @@ public class XLNUrlHandler {
         if (bundle != null) {
             jObj = createMessageJson(bundle);
         }
+        // Only a Facebook app link (one with app-link data) is handled here: for a plain link
+        // getTargetUrl falls back to the intent's data, which handleURLScheme has handled already.
         Uri uri = AppLinks.getTargetUrl(intent);
-        if (uri != null) {
+        if (bundle != null && uri != null) {
             lastUrl = uri.toString();
             lastPath = uri.getPath();
             lastParams = jObj.toString();
