@@ -8,11 +8,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * A loopback HTTP server standing in for the game's own servers in tests: it records every request
@@ -111,6 +115,16 @@ public final class LoopbackServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+    }
+
+    /**
+     * AES/ECB/PKCS5 keyed with the MD5 of the key string, as the game's servers and XLNConnection use it
+     * (mode: Cipher.ENCRYPT_MODE or DECRYPT_MODE).
+     */
+    public static byte[] aes(int mode, byte[] data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
+        return cipher.doFinal(data);
     }
 
     public static byte[] readAll(InputStream in) throws IOException {

@@ -28,13 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import oceania.solomon.makira.newGZ.GZLogin;
 import oceania.solomon.makira.newGZ.thirdparty.GZCNChat;
@@ -87,10 +85,7 @@ public class GZLoginUnityTest {
     }
 
     private static String decryptMobile(String key, String mobile) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(md5, "AES"));
-        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(mobile)), StandardCharsets.UTF_8);
+        return new String(LoopbackServer.aes(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(mobile), key), StandardCharsets.UTF_8);
     }
 
     @Test

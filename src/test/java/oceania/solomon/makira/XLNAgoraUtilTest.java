@@ -13,11 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import testsupport.LoopbackServer;
 import testsupport.UnityMessages;
@@ -39,21 +37,14 @@ public class XLNAgoraUtilTest {
         server.close();
     }
 
-    /** AES (ECB, PKCS5) keyed with the MD5 of the key, as the game's servers and XLNConnection use it. */
-    static byte[] aes(int mode, byte[] data, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES"));
-        return cipher.doFinal(data);
-    }
-
     @Test
     public void channelTokenComesFromTheServer() throws Exception {
         server.handle("/token", request -> {
-            JSONObject asked = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, request.body, "CONNECTION_SECRET_PLACEHOLDER"), StandardCharsets.UTF_8));
+            JSONObject asked = new JSONObject(new String(LoopbackServer.aes(Cipher.DECRYPT_MODE, request.body, "CONNECTION_SECRET_PLACEHOLDER"), StandardCharsets.UTF_8));
             String answer = new JSONObject().put("ErrorCode", "0")
                     .put("ChannelToken", asked.getString("AppID") + "/" + asked.getString("ChannelName") + "/"
                             + asked.getString("UserID") + "/" + asked.getInt("Role")).toString();
-            return new LoopbackServer.Reply(200, aes(Cipher.ENCRYPT_MODE, answer.getBytes(StandardCharsets.UTF_8), "CONNECTION_SECRET_PLACEHOLDER"));
+            return new LoopbackServer.Reply(200, LoopbackServer.aes(Cipher.ENCRYPT_MODE, answer.getBytes(StandardCharsets.UTF_8), "CONNECTION_SECRET_PLACEHOLDER"));
         });
         XLNAgoraUtilUnity.initWithAppId("agora-app", server.url("/token"));
 
@@ -65,7 +56,7 @@ public class XLNAgoraUtilTest {
     @Test
     public void failuresGiveTheirCodes() throws Exception {
         server.handle("/refused", request -> new LoopbackServer.Reply(200,
-                aes(Cipher.ENCRYPT_MODE, "{\"ErrorCode\":\"7\"}".getBytes(StandardCharsets.UTF_8), "CONNECTION_SECRET_PLACEHOLDER")));
+                LoopbackServer.aes(Cipher.ENCRYPT_MODE, "{\"ErrorCode\":\"7\"}".getBytes(StandardCharsets.UTF_8), "CONNECTION_SECRET_PLACEHOLDER")));
         server.answer("/broken", 500, "");
 
         XLNAgoraUtilUnity.initWithAppId("agora-app", server.url("/refused"));

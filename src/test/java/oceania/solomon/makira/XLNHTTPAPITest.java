@@ -45,11 +45,11 @@ public class XLNHTTPAPITest {
 
     private void answerEncrypted(String path, String key, String answer) {
         server.handle(path, request -> new LoopbackServer.Reply(200,
-                XLNAgoraUtilTest.aes(Cipher.ENCRYPT_MODE, answer.getBytes(StandardCharsets.UTF_8), key)));
+                LoopbackServer.aes(Cipher.ENCRYPT_MODE, answer.getBytes(StandardCharsets.UTF_8), key)));
     }
 
     private static String decrypt(LoopbackServer.Request request, String key) throws Exception {
-        return new String(XLNAgoraUtilTest.aes(Cipher.DECRYPT_MODE, request.body, key), StandardCharsets.UTF_8);
+        return new String(LoopbackServer.aes(Cipher.DECRYPT_MODE, request.body, key), StandardCharsets.UTF_8);
     }
 
     /** Runs a call and waits for its delegate's answer: {data, errorCode}. */

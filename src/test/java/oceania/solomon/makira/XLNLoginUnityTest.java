@@ -20,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import testsupport.LoopbackServer;
 import testsupport.UnityMessages;
@@ -60,20 +58,12 @@ public class XLNLoginUnityTest {
         server.close();
     }
 
-    /** AES with the MD5 of the key string XLNConnection passes, as the user centre does. */
-    private static byte[] crypt(int mode, byte[] data) throws Exception {
-        byte[] key = MessageDigest.getInstance("MD5").digest("YOUR_DEFAULT_KEY".getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"));
-        return cipher.doFinal(data);
-    }
-
     private void answer(String path, String json) {
-        server.handle(path, request -> new LoopbackServer.Reply(200, crypt(Cipher.ENCRYPT_MODE, json.getBytes(StandardCharsets.UTF_8))));
+        server.handle(path, request -> new LoopbackServer.Reply(200, LoopbackServer.aes(Cipher.ENCRYPT_MODE, json.getBytes(StandardCharsets.UTF_8), "YOUR_DEFAULT_KEY")));
     }
 
     private JSONObject request() throws Exception {
-        return new JSONObject(new String(crypt(Cipher.DECRYPT_MODE, server.take().body), StandardCharsets.UTF_8));
+        return new JSONObject(new String(LoopbackServer.aes(Cipher.DECRYPT_MODE, server.take().body, "YOUR_DEFAULT_KEY"), StandardCharsets.UTF_8));
     }
 
     private List<String> fail() {

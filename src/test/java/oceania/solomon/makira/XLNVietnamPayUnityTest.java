@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,13 +27,13 @@ public class XLNVietnamPayUnityTest {
         UnityMessages.clear();
         try (LoopbackServer server = new LoopbackServer()) {
             server.handle("/card", request -> new LoopbackServer.Reply(200,
-                    aes(Cipher.ENCRYPT_MODE, "{\"ErrorCode\":0,\"ExtraData\":\"gems+10\"}".getBytes(StandardCharsets.UTF_8))));
+                    LoopbackServer.aes(Cipher.ENCRYPT_MODE, "{\"ErrorCode\":0,\"ExtraData\":\"gems+10\"}".getBytes(StandardCharsets.UTF_8), "YOUR_VIETNAM_PAY_SECRET_KEY")));
             XLNVietnamPay.sharedInstance().initWithAppId("vn7", server.url("/card"));
 
             XLNVietnamPayUnity.payWithServiceProviderCode("VTT", "1000123", "9988776", "order-7", "cbCardOk", "cbCardErr");
 
             assertEquals(Collections.singletonList("gems+10"), UnityMessages.await("cbCardOk"));
-            JSONObject sent = new JSONObject(new String(aes(Cipher.DECRYPT_MODE, server.take().body), StandardCharsets.UTF_8));
+            JSONObject sent = new JSONObject(new String(LoopbackServer.aes(Cipher.DECRYPT_MODE, server.take().body, "YOUR_VIETNAM_PAY_SECRET_KEY"), StandardCharsets.UTF_8));
             assertEquals("vn7", sent.getString("AppID"));
             assertEquals("VTT", sent.getString("ServiceProvider"));
             assertEquals("1000123", sent.getString("Serial"));
@@ -44,7 +42,7 @@ public class XLNVietnamPayUnityTest {
 
             // the server's error code n reaches Unity as 40000 + n
             server.handle("/card", request -> new LoopbackServer.Reply(200,
-                    aes(Cipher.ENCRYPT_MODE, "{\"ErrorCode\":3}".getBytes(StandardCharsets.UTF_8))));
+                    LoopbackServer.aes(Cipher.ENCRYPT_MODE, "{\"ErrorCode\":3}".getBytes(StandardCharsets.UTF_8), "YOUR_VIETNAM_PAY_SECRET_KEY")));
             XLNVietnamPayUnity.payWithServiceProviderCode("VTT", "1000124", "9988777", "order-8", "cbCardOk", "cbCardErr");
             assertEquals(Collections.singletonList("40003"), UnityMessages.await("cbCardErr"));
 
@@ -56,13 +54,5 @@ public class XLNVietnamPayUnityTest {
             server.take();
             assertEquals(null, server.poll());
         }
-    }
-
-    /** The card-pay server's cipher: AES/ECB/PKCS5 under the MD5 of the card-pay key. */
-    private static byte[] aes(int mode, byte[] data) throws Exception {
-        byte[] key = MessageDigest.getInstance("MD5").digest("YOUR_VIETNAM_PAY_SECRET_KEY".getBytes(StandardCharsets.UTF_8));
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"));
-        return cipher.doFinal(data);
     }
 }
