@@ -13,6 +13,8 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import java.util.List;
+
 public class XLNStatusBar {
 
     private static PhoneStateListener MyPhoneListener;
@@ -90,9 +92,10 @@ public class XLNStatusBar {
                     String[] phoneArr = SignalStrength.toString().split(" ");
                     // From Android 10 on toString has another layout; the LTE RSRP is read from
                     // the LTE cell strength instead.
-                    int cdmaDbm = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? Integer.parseInt(phoneArr[9])
-                            : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).isEmpty() ? Integer.MIN_VALUE
-                            : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getRsrp();
+                    List<CellSignalStrengthLte> lte = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? null
+                            : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+                    int cdmaDbm = lte == null ? Integer.parseInt(phoneArr[9])
+                            : lte.isEmpty() ? Integer.MIN_VALUE : lte.get(0).getRsrp();
 
                     // gsm 信号强度，换算成 dBm
                     int gsmSignalStrength = SignalStrength.getGsmSignalStrength();
