@@ -217,12 +217,12 @@ public class GZUMAndroid {
         pushAgent().deleteAlias(alias, type, aliasCallBack(alias, callBack));
     }
 
-    /** result: the device's tags after the call, joined by ","; left out when the call failed. */
+    /** result: the device's tags after the call, joined by ","; the empty text when the call failed. */
     private static PushAgent.TagCallBack tagCallBack(final UMSettingCallBack callBack) {
         return new PushAgent.TagCallBack() {
             @Override
             public void onMessage(boolean isSuccess, List<String> tags) {
-                callBack.result(settingJson(tags == null ? null : TextUtils.join(",", tags), isSuccess, isSuccess ? "success" : "failure"));
+                callBack.result(settingJson(tags == null ? "" : TextUtils.join(",", tags), isSuccess, isSuccess ? "success" : "failure"));
             }
         };
     }

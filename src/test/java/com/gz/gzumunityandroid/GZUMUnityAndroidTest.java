@@ -120,15 +120,20 @@ public class GZUMUnityAndroidTest {
     }
 
     @Test
-    public void tagResultWithoutTagsSendsNothing() {
-        // The push service refuses a registration without app key, so the device has no tags.
-        bridge.initUMSDK(app, "", app.getPackageName(), "");
+    public void tagCallsOfAnUnregisteredDeviceAnswerFailure() throws Exception {
+        // The push service refuses a registration without app secret, so tag calls fail.
+        bridge.initUMSDK(app, "app-key", app.getPackageName(), "");
+        GZUMUnityAndroid.setAddTagsCB("onAddTags");
+        GZUMUnityAndroid.setDeleteTagsCB("onDeleteTags");
         GZUMUnityAndroid.setGetTagsCB("onGetTags");
 
+        List<String> failure = Arrays.asList("", "0", "1", "failure");
+        GZUMUnityAndroid.addTags("vip");
+        assertEquals(failure, UnityMessages.await("onAddTags"));
+        GZUMUnityAndroid.deleteTags("vip");
+        assertEquals(failure, UnityMessages.await("onDeleteTags"));
         GZUMUnityAndroid.getTags();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(UnityPlayer.messages.isEmpty());
+        assertEquals(failure, UnityMessages.await("onGetTags"));
     }
 
     @Test
