@@ -173,6 +173,14 @@ public class XLNAudioUtil {
             if (file.exists()) {
                 file.delete();
             }
+            // A recording still running is dropped, so its recorder and timer go first.
+            if (timerOf60Second != null) {
+                timerOf60Second.cancel();
+                timerOf60Second = null;
+            }
+            if (mMediaRecorder != null) {
+                mMediaRecorder.release();
+            }
             mMediaRecorder = new MediaRecorder();
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             // The output format must be set after setAudioSource and before prepare, or
@@ -194,7 +202,12 @@ public class XLNAudioUtil {
                     mMediaRecorder.setOnErrorListener(null);
                     mMediaRecorder.setOnInfoListener(null);
                     mMediaRecorder.setPreviewDisplay(null);
-                    mMediaRecorder.stop();
+                    // A recorder in error may refuse to stop; it is released all the same.
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mMediaRecorder.release();
                     mMediaRecorder = null;
 
@@ -236,9 +249,10 @@ public class XLNAudioUtil {
 
         } catch (Exception e) {
 
-            // A recorder that failed in prepare or start is dropped without release.
+            // A recorder that failed in prepare or start is released and dropped.
             if (mMediaRecorder != null)
             {
+                mMediaRecorder.release();
                 mMediaRecorder = null;
             }
             if (delegate != null)
@@ -304,6 +318,12 @@ public class XLNAudioUtil {
             }
 
         } catch (Exception e) {
+            // stop throws when almost nothing was recorded; the recorder is still released.
+            if (mMediaRecorder != null)
+            {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             if (delegate != null)
             {
                 delegate.voiceRecordDidFail(80003);
@@ -337,15 +357,14 @@ public class XLNAudioUtil {
         if (myVoiceFile.exists()) {
             try {
 
-                // Output uses the alarm stream at the music stream's current level, which leaves
-                // the alarm volume changed afterwards. An exception in this block is only logged
-                // and the delegate gets no callback.
+                // Output uses the music stream at its current level; the alarm volume is left
+                // alone. A clip that cannot be read or prepared gives 80006.
                 AudioManager am = (AudioManager)XLNUnityAndroidLib.getActivity().getSystemService(Context.AUDIO_SERVICE);
-                am.setStreamVolume(AudioManager.STREAM_ALARM,
+                am.setStreamVolume(AudioManager.STREAM_MUSIC,
                         am.getStreamVolume(AudioManager.STREAM_MUSIC),
                         AudioManager.FLAG_PLAY_SOUND);
                 mMediaPlayer.setDataSource(myPlayFilePath);
-                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.prepare();
 
                 // The volume is applied both before and after start so the configured gain is in
@@ -382,6 +401,11 @@ public class XLNAudioUtil {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                if (delegate != null) {
+                    delegate.voicePlayFail(80006);
+                }
             }
 
         } else {
@@ -395,7 +419,7 @@ public class XLNAudioUtil {
 
     /**
      * Returns seconds, for example 3500 ms gives 3.5f; a missing or unreadable file gives 0. The
-     * temporary player is never released.
+     * temporary player is released before returning.
      */
     public float  getVoiceDuration(String localId){
         String myPlayFilePath = myRecordFilePath + "/"+localId+".amr";
@@ -416,6 +440,7 @@ public class XLNAudioUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        tmepMediaPlayer.release();
         return (float)duration/1000;
     }
 
@@ -435,8 +460,8 @@ public class XLNAudioUtil {
     }
 
     /**
-     * appId must be set first (80008); a missing file gives 80009. On success the server id may be
-     * null if the response has no "ServerID".
+     * appId must be set first (80008); a missing file gives 80009, and a response with no
+     * "ServerID" or an upload that cannot start gives 50001.
      */
     public void uploadVoice(String localId,boolean needTranslate) {
         if (appId == null)
@@ -473,6 +498,11 @@ public class XLNAudioUtil {
                             serverId_ = responseObject.getString("ServerID");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (delegate != null)
+                            {
+                                delegate.voiceUploadFail(50001);
+                            }
+                            return;
                         }
                         String tmpServerId = serverId_;
                         if (delegate != null )
@@ -495,6 +525,10 @@ public class XLNAudioUtil {
             }catch(Exception e) {
 
                 e.printStackTrace();
+                if (delegate != null)
+                {
+                    delegate.voiceUploadFail(50001);
+                }
             }
 
 
@@ -557,6 +591,10 @@ public class XLNAudioUtil {
 
             } catch ( Exception e){
                 e.printStackTrace();
+                if (delegate != null)
+                {
+                    delegate.voiceDownloadFail(50001);
+                }
             }
 
 
@@ -608,8 +646,7 @@ public class XLNAudioUtil {
      */
     public static boolean writeBytesTofile(byte[] bfile, String fileName) {
 
-        try {
-            OutputStream out = new FileOutputStream(fileName);
+        try (OutputStream out = new FileOutputStream(fileName)) {
             InputStream in = new ByteArrayInputStream(bfile);
             byte[] buffer = new byte[1024];
             int len = 0;

@@ -25,8 +25,8 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
 
     /**
      * Each name is kept until the next call of the same kind replaces it. A second startRecord
-     * before the first finishes therefore sends the first recording's result to the second
-     * caller's callback.
+     * before the first finishes drops the first recording, so only the second one reports, on
+     * the second caller's callback.
      */
     private String voiceRecordDidFinishCBName = null;
     private String voiceRecordDidFailCBName = null;

@@ -59,9 +59,11 @@ class XLNStatisticsTask extends TimerTask {
 			try {
 				if (str.length() > 0) {
 					XLNLogger.i("xlnstatistics", "读取出待报事件: " + str);
-					// Replaces any buffer built by sendEvent before start, so events queued before
-					// start are lost when a saved batch exists.
-					buffer = new JSONArray(str);
+					// Events queued by sendEvent before start follow the saved batch.
+					JSONArray saved = new JSONArray(str);
+					for (int i = 0; buffer != null && i < buffer.length(); i++)
+						saved.put(buffer.get(i));
+					buffer = saved;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -123,6 +125,7 @@ class XLNStatisticsTask extends TimerTask {
 			conn.setDoOutput(true);
 			OutputStream outStream = conn.getOutputStream();
 			outStream.write(body);
+			outStream.close();
 
 			int responseCode = conn.getResponseCode();
 			// Success needs both HTTP 200 and a JSON body whose "code" is zero or more; a missing
@@ -142,6 +145,7 @@ class XLNStatisticsTask extends TimerTask {
 			else {
 				XLNLogger.i("xlnstatistics", "报事件response code: " + responseCode);
 			}
+			conn.disconnect();
 
 		} catch (Exception e) {
 			XLNLogger.i("xlnstatistics", "报事件联网异常！");

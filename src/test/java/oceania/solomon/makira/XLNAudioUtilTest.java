@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,9 +50,22 @@ public class XLNAudioUtilTest {
     /** A recorder that, like the device's, leaves the recorded sound in its output file. */
     @Implements(MediaRecorder.class)
     public static class WritingMediaRecorder extends ShadowMediaRecorder {
+        static boolean stopFails;
+        static WritingMediaRecorder last;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            last = this;
+        }
+
         @Implementation
         @Override
         protected void stop() {
+            if (stopFails) {
+                throw new RuntimeException("stop failed");
+            }
             super.stop();
             try {
                 Files.write(new File(getOutputPath()).toPath(), "#!AMR\n recorded".getBytes(StandardCharsets.UTF_8));
@@ -70,6 +87,7 @@ public class XLNAudioUtilTest {
         XLNAudioUtilUnity.cleanCache();
         audioDir = new File(activity.getFilesDir(), "XLNAudio");
         server = new LoopbackServer();
+        WritingMediaRecorder.stopFails = false;
     }
 
     @After
@@ -105,6 +123,68 @@ public class XLNAudioUtilTest {
 
         assertEquals(Collections.singletonList("80003"), UnityMessages.await("recFail"));
         assertEquals(0, audioDir.list().length);
+    }
+
+    @Test
+    public void failedRecorderIsReleased() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        WritingMediaRecorder.stopFails = true;
+
+        XLNAudioUtilUnity.startRecord("recOver", "recFail", "recAuto");
+        WritingMediaRecorder.last.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertEquals(Collections.singletonList("80005"), UnityMessages.await("recFail"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, WritingMediaRecorder.last.getState());
+
+        // Let go at once: the recorder has nothing yet and its stop fails.
+        XLNAudioUtilUnity.startRecord("recOver", "recFail2", "recAuto");
+        XLNAudioUtilUnity.stopRecord();
+        assertEquals(Collections.singletonList("80003"), UnityMessages.await("recFail2"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, WritingMediaRecorder.last.getState());
+    }
+
+    @Test
+    public void playbackLeavesTheAlarmVolume() throws Exception {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 6, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        clip("clip", 800);
+
+        XLNAudioUtilUnity.playVoice("playEnd", "playFail", "clip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Collections.emptyList(), UnityMessages.await("playEnd"));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void corruptClipFailsWith80006() throws Exception {
+        ShadowMediaPlayer.addException(clip("broken", 800), new IOException("corrupt"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        XLNAudioUtilUnity.playVoice("playEnd", "playFail", "broken");
+
+        assertEquals(Collections.singletonList("80006"), UnityMessages.await("playFail"));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void voiceDurationReleasesItsPlayer() throws Exception {
+        clip("clip", 3500);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        assertEquals(3.5f, XLNAudioUtil.sharedInstance().getVoiceDuration("clip"), 0f);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    /** A stored clip of this length, as the player will read it. */
+    private DataSource clip(String localId, int millis) throws Exception {
+        File clip = new File(audioDir, localId + ".amr");
+        Files.write(clip.toPath(), "#!AMR\n clip".getBytes(StandardCharsets.UTF_8));
+        DataSource source = DataSource.toDataSource(clip.getAbsolutePath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return source;
     }
 
     @Test

@@ -2,6 +2,7 @@ package oceania.solomon.makira;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -99,6 +100,24 @@ public class XLNMediaFileUtilTest {
         XLNMediaFileUtilUnity.initWithAppId("", server.url(""));
         XLNMediaFileUtilUnity.deleteMediaFile("m-3", "png", "delOk", "delErr3");
         assertEquals(Arrays.asList("m-3", "81001"), UnityMessages.await("delErr3"));
+    }
+
+    @Test
+    public void repliesLackingTheirFieldsFailWith50001() throws Exception {
+        File file = new File(activity.getCacheDir(), "shot.png");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        server.answer("/aliyun_file_manager/service/Upload.php", 200, "{\"ErrorCode\":\"0\"}");
+        server.answer("/aliyun_file_manager/service/Download.php", 200, "{\"ErrorCode\":\"0\"}");
+        server.answer("/aliyun_file_manager/service/Delete.php", 200, "Service busy");
+
+        XLNMediaFileUtilUnity.uploadMediaFile(file.getPath(), "png", "upOk", "upErr");
+        XLNMediaFileUtilUnity.downloadMediaFile("m-1", "png", "downOk", "downErr");
+        XLNMediaFileUtilUnity.deleteMediaFile("m-2", "png", "delOk", "delErr");
+
+        assertEquals(Collections.singletonList("50001"), UnityMessages.await("upErr"));
+        assertEquals(Arrays.asList("m-1", "50001"), UnityMessages.await("downErr"));
+        assertEquals(Arrays.asList("m-2", "50001"), UnityMessages.await("delErr"));
+        assertTrue(UnityMessages.all("upOk").isEmpty());
     }
 
     /** The query parameters of a request, decoded. */

@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.LoopbackServer;
 
@@ -70,6 +72,28 @@ public class XLNStatisticsTest {
         assertTrue(posted.contains(login.toString()));
         assertTrue(posted.contains(new JSONObject().put("event", "buy").toString()));
         assertEquals(0, kept.length());
+        controller.pause().stop();
+    }
+
+    @Test
+    public void eventSentDuringAPostIsPostedNext() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        XLNUnityAndroidLib.registerActivity(controller.get());
+        CountDownLatch posting = new CountDownLatch(1);
+        server.handle("/data", request -> {
+            posting.await(5, TimeUnit.SECONDS);
+            return new LoopbackServer.Reply(200, "{\"code\":0}");
+        });
+
+        XLNStatisticsUnity.sendEvent("login", null);
+        assertTrue(postedEvents(1).contains(new JSONObject().put("event", "login").toString()));
+        // While that post waits for its answer, the game sends another event.
+        Thread game = new Thread(() -> XLNStatisticsUnity.sendEvent("buy", null));
+        game.start();
+        game.join(300);
+        posting.countDown();
+
+        assertTrue(postedEvents(1).contains(new JSONObject().put("event", "buy").toString()));
         controller.pause().stop();
     }
 

@@ -172,6 +172,7 @@ public class XLNConnection {
                     request.setDoOutput(true);
                     OutputStream outputStream = request.getOutputStream();
                     outputStream.write(content);
+                    outputStream.close();
                 }
 
                 if(request_https!=null){
@@ -222,6 +223,7 @@ public class XLNConnection {
                 } else {
                     m_errorCode = 30002;
                 }
+                ((HttpURLConnection) request).disconnect();
             } catch (Exception e) {
                 m_errorCode = 30001;
                 e.printStackTrace();
@@ -328,6 +330,7 @@ public class XLNConnection {
                     request.setDoOutput(true);
                     OutputStream outputStream = request.getOutputStream();
                     outputStream.write(content);
+                    outputStream.close();
                 }
 
                 if(request_https!=null){
@@ -372,6 +375,7 @@ public class XLNConnection {
                 } else {
                     m_errorCode = 30002;
                 }
+                ((HttpURLConnection) request).disconnect();
             } catch (Exception e) {
                 m_errorCode = 30001;
                 e.printStackTrace();

@@ -97,6 +97,7 @@ public class XLNFileDownLoad {
                 } else {
                     m_errorCode = 30002;
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 m_errorCode = 50001;
                 e.printStackTrace();

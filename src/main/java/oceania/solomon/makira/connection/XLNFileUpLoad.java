@@ -95,6 +95,7 @@ public class XLNFileUpLoad {
                 conn.setRequestMethod("POST");
                 OutputStream output = conn.getOutputStream();
                 output.write(data);
+                output.close();
 
                 int rescode = conn.getResponseCode();
                 if (rescode == 200) {
@@ -112,6 +113,7 @@ public class XLNFileUpLoad {
                 } else {
                     m_errorCode = 30002;
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 m_errorCode = 50001;
                 e.printStackTrace();

@@ -72,6 +72,10 @@ public class XLNMediaFileUtil {
                         url = object.getString("URL");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (delegate != null) {
+                            delegate.uploadMediaFileFail(50001);
+                        }
+                        return;
                     }
                     if (delegate != null) {
                         delegate.uploadMediaFileSucceed(mediaId, url);
@@ -129,6 +133,9 @@ public class XLNMediaFileUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (delegate != null) {
+                            delegate.downloadMediaFileFail(50001);
+                        }
                         return;
                     }
                 }
@@ -182,6 +189,9 @@ public class XLNMediaFileUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (delegate != null) {
+                            delegate.deleteMediaFileFail(50001);
+                        }
                         return;
                     }
                 }
