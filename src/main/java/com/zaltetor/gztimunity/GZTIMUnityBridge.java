@@ -471,7 +471,7 @@ public class GZTIMUnityBridge implements
                     public void onSuccess(String s) {
                         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
                         // String.valueOf turns a null id into the text "null" rather than failing.
-                        params.add(new GZTIMCallBackParam(String.valueOf(s), 1));
+                        params.add(new GZTIMCallBackParam(String.valueOf(s), 2));
                         UnityPlayer.UnitySendMessage(
                                 "XLNNativeController",
                                 "callCB",

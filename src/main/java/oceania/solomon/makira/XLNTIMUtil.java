@@ -52,8 +52,11 @@ public class XLNTIMUtil {
 		conn.connectionWithUrl(url, bodyStr, "YOUR_CONNECTION_KEY", new XLNConnectionDelegate() {
 			@Override
 			public void onConnectionOver(JSONObject response) throws JSONException {
-				// A missing "Sign" throws JSONException out of the callback, and neither delegate
-				// method is called.
+				// A reply without "Sign" is reported through the error callback with 50001.
+				if (!response.has("Sign")) {
+					onConnectionOverError(50001);
+					return;
+				}
 				String sig = response.getString("Sign");
 				if (delegate != null) {
 					delegate.getSigSucceedCB(sig);

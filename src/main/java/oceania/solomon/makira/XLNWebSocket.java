@@ -110,6 +110,7 @@ public class XLNWebSocket extends WebSocketClient {
             baseMsg = Message.decode(data);
         } catch (MessageFormatException e) {
             e.printStackTrace();
+            return;
         }
         if (baseMsg.group() == 1) {                          //基础信息
             JSONObject json = null;
@@ -117,6 +118,7 @@ public class XLNWebSocket extends WebSocketClient {
                 json = JSONCoder.decode(baseMsg.body(), JSONMessageAssembler.DefaultEncoding);
             } catch (MessageFormatException e) {
                 e.printStackTrace();
+                return;
             }
             switch (baseMsg.action()){
                 case -32765:{           //验证
@@ -153,6 +155,7 @@ public class XLNWebSocket extends WebSocketClient {
                     ReceiveBusinessData = JSONCoder.decode(EMA.EMAdecode(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
                 } catch (MessageFormatException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mDelegate.onBusinessMessageCall(ReceiveBusinessData);
                 XLNLogger.e(Tag, "ReceivedBusiness:" + ReceiveBusinessData.toString());

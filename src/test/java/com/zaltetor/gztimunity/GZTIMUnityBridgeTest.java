@@ -158,6 +158,8 @@ public class GZTIMUnityBridgeTest {
         String group = logIn() + "-group";
         GZTIMUnityBridge.createGroup("Public", "Friends", group, "created", "createFailed");
         assertEquals(Collections.singletonList(group), UnityMessages.await("created"));
+        // The group id is text, so it goes with type 2.
+        assertEquals(2, UnityMessages.all("created").get(0).optJSONArray("types").optInt(0));
 
         logIn();
         assertEquals(0, GZTIMUnityBridge.joinGroup(group, "hi", "joined", "joinFailed"));

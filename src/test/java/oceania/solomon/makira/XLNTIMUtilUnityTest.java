@@ -60,4 +60,12 @@ public class XLNTIMUtilUnityTest {
         XLNTIMUtilUnity.getSigWithAppId("1400000001", "ann", "gotSig", "sigFailed");
         assertEquals(Collections.singletonList("50002"), UnityMessages.await("sigFailed"));
     }
+
+    @Test
+    public void replyWithoutSignatureGivesAnError() {
+        server.handle("/Sign.php", request -> new LoopbackServer.Reply(200,
+                XLNUtil.encryptAES(new JSONObject().put("ErrorCode", 0).toString().getBytes(), KEY)));
+        XLNTIMUtilUnity.getSigWithAppId("1400000001", "ann", "gotSig", "sigFailed");
+        assertEquals(Collections.singletonList("50001"), UnityMessages.await("sigFailed"));
+    }
 }

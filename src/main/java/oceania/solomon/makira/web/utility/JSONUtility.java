@@ -172,9 +172,11 @@ public class JSONUtility {
 	public static JSONObject read(File file, String charset) throws IOException {
 		// The file length sets the buffer capacity, so the whole file is read and nothing more.
 		FileInputStream stream = new FileInputStream(file);
-		JSONObject json = JSONUtility.read(stream, (int) file.length(), charset);
-		stream.close();
-		return json;
+		try {
+			return JSONUtility.read(stream, (int) file.length(), charset);
+		} finally {
+			stream.close();
+		}
 	}
 
 	/**
@@ -188,10 +190,9 @@ public class JSONUtility {
 		int flag = stream.read(bytes);
 		int count = 0;
 		while (flag != -1) {
-			buffer.put(bytes, 0, flag);
+			buffer.put(bytes, 0, Math.min(flag, capacity - count));
 			count += flag;
-			// Reading stops once capacity is reached, so bytes after that point are left in the
-			// stream.
+			// Reading stops once capacity is reached, and bytes past it are not kept.
 			if (count >= capacity) {
 				break;
 			}
@@ -216,9 +217,12 @@ public class JSONUtility {
 		// Opening the stream creates the file or truncates an existing one before anything is
 		// written.
 		FileOutputStream stream = new FileOutputStream(file);
-		JSONUtility.write(json, stream, charset, pretty);
-		stream.flush();
-		stream.close();
+		try {
+			JSONUtility.write(json, stream, charset, pretty);
+			stream.flush();
+		} finally {
+			stream.close();
+		}
 	}
 
 	/**

@@ -8,14 +8,14 @@ public class NumberUtility {
 	 * String Format for double values, use the given precision
 	 */
 	public static String format(double value, PercentPrecision precision) {
-		return precision.formatter.format(value);
+		return ((DecimalFormat) precision.formatter.clone()).format(value);
 	}
 
 	/**
 	 * String Format for double values, use the given precision
 	 */
 	public static String format(double value, DecimalPrecision precision) {
-		return precision.formatter.format(value);
+		return ((DecimalFormat) precision.formatter.clone()).format(value);
 	}
 
 	/**
@@ -87,9 +87,8 @@ public class NumberUtility {
 		byte value = defaultValue;
 		try {
 			if (string != null) {
-				// The text is parsed as an int and then narrowed, so "200" gives -56 and "256"
-				// gives 0. Only text outside the int range falls back to the default.
-				value = (byte) Integer.parseInt(string, radix);
+				// Text outside the byte range, such as "200", falls back to the default.
+				value = Byte.parseByte(string, radix);
 			}
 		} catch (NumberFormatException e) {
 		}
@@ -157,10 +156,10 @@ public class NumberUtility {
 		 * @param isFixed whether trailing zeros are kept
 		 */
 		private DecimalPrecision(int value, boolean isFixed) {
-			// Two builds "#.##" and FixedTwo builds "#.00". Zero builds "#" with no decimal point.
+			// Two builds "0.##" and FixedTwo builds "0.00". Zero builds "0" with no decimal point.
 			// DecimalFormat rounds with HALF_EVEN by default.
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("#");
+			buffer.append("0");
 			if (value > 0) {
 				buffer.append(".");
 			}

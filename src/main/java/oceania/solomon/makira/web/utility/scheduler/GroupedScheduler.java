@@ -86,10 +86,7 @@ public class GroupedScheduler<G, K, V extends Schedulable> extends Scheduler<K, 
         return count;
     }
 
-    /**
-     * This method is not synchronized, unlike the other map accesses in this class.
-     */
-    public void renew(G group, K key) {
+    public synchronized void renew(G group, K key) {
         SingleThreadScheduler<K, V> scheduler = schedulers.get(group);
         if (scheduler != null){
             scheduler.renew(key);
@@ -106,10 +103,7 @@ public class GroupedScheduler<G, K, V extends Schedulable> extends Scheduler<K, 
         return false;
     }
     
-    /**
-     * Not synchronized either; it reads the groups map without the monitor.
-     */
-    public boolean contains(G group, K key) {
+    public synchronized boolean contains(G group, K key) {
         SingleThreadScheduler<K, V> scheduler = schedulers.get(group);
         if (scheduler != null){
             return scheduler.contains(key);

@@ -26,9 +26,10 @@ public class MultipleThreadScheduler<K, V extends Schedulable> extends Scheduler
 
     /**
      * Picks the first empty scheduler, otherwise the one with the fewest tasks. A key already held
-     * by another scheduler is not removed, so it can end up in two places.
+     * is removed first, so it is never in two places.
      */
     public synchronized void put(K key, V schedulable){
+        remove(key);
         SingleThreadScheduler<K, V> shortestScheduler = null;
         for (SingleThreadScheduler<K, V> scheduler : schedulers){
             if (scheduler.count() == 0){

@@ -17,8 +17,8 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
     
     public void put(K key, V schedulable){
         synchronized(locker){
-            // Replacing a key resets its timestamp. The remove may clear running, and start() then
-            // spawns a new thread.
+            // Replacing a key resets its timestamp. A thread that is still looping keeps running
+            // set, so start() spawns no second one.
             remove(key);
             tasks.put(key, new Task<V>(schedulable));
             
@@ -30,7 +30,7 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
         synchronized(locker){
             Task<V> task = tasks.remove(key);
             if (tasks.size() <= 0){
-                // Clearing running plus notify wakes the loop so its thread can exit.
+                // The notify wakes the loop so its thread can exit once it finds no tasks.
                 stop();
             }
             return task != null ? task.scheduler() : null;
@@ -69,7 +69,6 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
     private void stop(){
         synchronized(locker){
             if (running == true){
-                running = false;
                 locker.notify();
             }
         }
@@ -77,8 +76,7 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
     
     @Deprecated
     public void run(){
-        // The loop reads running without the lock, so after stop() a thread may complete one more
-        // pass.
+        // Only the thread itself clears running, under the lock, as it leaves the loop.
         while (running == true){
             synchronized(locker){
                 // The keys are copied first so tasks.remove inside the loop does not break
@@ -92,7 +90,13 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
                     // more often than roughly every accuracy ms. Tasks run while holding the lock,
                     // so a slow task blocks put, get and remove.
                     if (System.currentTimeMillis() - task.timestamp() > task.scheduler().interval()){
-                        boolean visitAgain = task.scheduler().run();
+                        // A task that throws is dropped, as if it had returned false.
+                        boolean visitAgain = false;
+                        try{
+                            visitAgain = task.scheduler().run();
+                        }catch(RuntimeException e){
+                            e.printStackTrace();
+                        }
                         if (visitAgain){
                             task.renew();
                         }else{
@@ -103,6 +107,7 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
                 
                 if (tasks.size() <= 0){
                     running = false;
+                    break;
                 }else{
                     try{
                         locker.wait(accuracy());

@@ -56,6 +56,56 @@ public class SchedulerTest {
         assertEquals(3, task.runs.get());
     }
 
+    /** Threads now inside a SingleThreadScheduler's loop. */
+    private static int workers() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SingleThreadScheduler.class.getName()) && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void singleThreadSchedulerKeepsOneThreadWhenItsOnlyKeyIsReplaced() throws Exception {
+        int before = workers();
+        SingleThreadScheduler<String, Counting> scheduler = new SingleThreadScheduler<>(5);
+        for (int i = 0; i < 4; i++) {
+            Counting task = new Counting(1000);
+            scheduler.put("deal", task);
+            assertNotNull(task.threads.poll(5, TimeUnit.SECONDS));
+        }
+        int after = workers();
+        scheduler.removeAll();
+        assertTrue("workers " + before + " -> " + after, after <= before + 1);
+    }
+
+    @Test
+    public void singleThreadSchedulerGoesOnAfterATaskThrows() throws Exception {
+        SingleThreadScheduler<String, Schedulable> scheduler = new SingleThreadScheduler<>(5);
+        CountDownLatch thrown = new CountDownLatch(1);
+        scheduler.put("broken", new Schedulable() {
+            @Override
+            public int interval() {
+                return 0;
+            }
+
+            @Override
+            public boolean run() {
+                thrown.countDown();
+                throw new IllegalStateException("a broken task");
+            }
+        });
+        assertTrue(thrown.await(5, TimeUnit.SECONDS));
+        Counting task = new Counting(1);
+        scheduler.put("deal", task);
+        assertTrue(task.latch.await(5, TimeUnit.SECONDS));
+    }
+
     @Test
     public void multipleThreadSchedulerSpreadsTasksOverItsThreads() throws Exception {
         MultipleThreadScheduler<String, Counting> scheduler = new MultipleThreadScheduler<>(5, 2);
@@ -67,6 +117,16 @@ public class SchedulerTest {
         String firstThread = first.threads.poll(5, TimeUnit.SECONDS);
         String secondThread = second.threads.poll(5, TimeUnit.SECONDS);
         assertNotEquals(firstThread, secondThread);
+    }
+
+    @Test
+    public void multipleThreadSchedulerKeepsAReplacedKeyOnce() {
+        MultipleThreadScheduler<String, Counting> scheduler = new MultipleThreadScheduler<>(5, 2);
+        scheduler.put("deal", new Counting(1000));
+        scheduler.put("deal", new Counting(1000));
+        assertEquals(1, scheduler.count());
+        scheduler.remove("deal");
+        assertFalse(scheduler.contains("deal"));
     }
 
     @Test
