@@ -3,6 +3,7 @@ package com.zaltetor.gzwebgameutilunityandroid;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -98,10 +99,20 @@ public class GZWebGameUtil {
         disW = w;
         disH = h;
 
+        // A second open removes the old layout first, so layers never stack up and the orientation
+        // saved below is the one from before the first open.
+        closeWebView();
+
         // 记录当前Activity请求的方向
         currentOrientation = activity.getRequestedOrientation();
         // 根据屏幕当前旋转角度锁定方向
         int rotaion = activity.getWindowManager().getDefaultDisplay().getRotation();
+        // On a device whose natural orientation is landscape (wide at rotation 0, as many tablets
+        // are), each rotation takes the next case below: 0 locks landscape, 90 reverse portrait,
+        // 180 reverse landscape, 270 portrait.
+        if ((rotaion % 2 == 0) == (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            rotaion = (rotaion + 1) % 4;
+        }
         // The orientation is locked to the current rotation so the screen does not turn while the
         // web view is open; an unknown rotation leaves the request unchanged.
         switch (rotaion) {
@@ -119,13 +130,7 @@ public class GZWebGameUtil {
                 break;
         }
 
-        if (frameLayout == null) {
-            addFrameLayout(activity);
-        } else {
-            // A second open removes the old layout first, so layers never stack up.
-            closeWebView();
-            addFrameLayout(activity);
-        }
+        addFrameLayout(activity);
 
         // Runs after addFrameLayout, which is what makes webView non-null here.
         webView.loadUrl(url);
@@ -140,8 +145,13 @@ public class GZWebGameUtil {
         if (frameLayout != null && frameLayout.getParent() != null) {
             ((ViewGroup)frameLayout.getParent()).removeView(frameLayout);
         }
+        // The closed web view is destroyed, so its page stops running, and the orientation saved on
+        // open is given back.
+        if (frameLayout != null) {
+            webView.destroy();
+            ((Activity)frameLayout.getContext()).setRequestedOrientation(currentOrientation);
+        }
         // Both references are cleared, so getWebView and getFrameLayout return null after closing.
-        // The orientation saved on open is not restored here.
         frameLayout = null;
         webView = null;
     }
@@ -245,8 +255,9 @@ public class GZWebGameUtil {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // The request object exists only from Lollipop, so older devices send no failure
-                // callback.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                // callback. Only the page itself failing is a load failure, not an image or script
+                // in it.
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                     GZWebgameUtilUnityAndroid.sharedInstance().webViewLoadFail(request.getUrl().toString());
                 }
                 super.onReceivedError(view, request, error);

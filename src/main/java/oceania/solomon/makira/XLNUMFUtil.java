@@ -2,8 +2,10 @@ package oceania.solomon.makira;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.Display;
@@ -76,12 +78,18 @@ public class XLNUMFUtil {
     }
 
     private void addWebView(final Activity app, String umfUrl) {
+        // close a pay view already shown first, so the orientation saved below is the one from before it
+        closeUMFView();
 
         currentOrientation = app.getRequestedOrientation();
 
         // lock the orientation to the current rotation while the pay view is shown
         Display display = app.getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
+        // where the natural orientation is landscape (wide at rotation 0), each rotation takes the next case below
+        if ((rotation % 2 == 0) == (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            rotation = (rotation + 1) % 4;
+        }
         switch (rotation) {
             case Surface.ROTATION_0:
                 app.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -98,12 +106,7 @@ public class XLNUMFUtil {
             default:
                 break;
         }
-        if (frameLayout == null) {
-            addFrameLayout(app);
-        } else {
-            closeUMFView();
-            addFrameLayout(app);
-        }
+        addFrameLayout(app);
         webView.loadUrl(umfUrl);
     }
 
@@ -166,7 +169,12 @@ public class XLNUMFUtil {
                 if (url.startsWith(XLN_UMF_WECHAT_SCHEME_URL) || url.startsWith(XLN_UMF_ALI_SCHEME_URL)) {
                     Uri uri = Uri.parse(url);
                     Intent widgetIntent = new Intent(Intent.ACTION_VIEW, uri);
-                    app.startActivity(widgetIntent);
+                    try {
+                        app.startActivity(widgetIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // the wallet app is not installed: the pay page stays
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 else if (url.startsWith(getBackUrl()) || url.startsWith(getSchemeUrl())) {
@@ -206,6 +214,8 @@ public class XLNUMFUtil {
                     umfUrl = jobj.getString("URL");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // no order answer: fail rather than open an empty URL
+                    errCode = 130001;
                 }
                 if (errCode == 0) {
                     if (app == null) {
@@ -240,6 +250,9 @@ public class XLNUMFUtil {
         if (frameLayout.getParent() != null) {
             ((ViewGroup)frameLayout.getParent()).removeView(frameLayout);
         }
+        // destroy the closed web view and give back the orientation saved on open
+        webView.destroy();
+        ((Activity)frameLayout.getContext()).setRequestedOrientation(currentOrientation);
         frameLayout = null;
         webView = null;
     }
@@ -260,6 +273,8 @@ public class XLNUMFUtil {
                     umfUrl = jobj.getString("URL");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // no order answer: fail rather than open an empty URL
+                    errCode = 130001;
 
                 }
                 if (errCode == 0) {

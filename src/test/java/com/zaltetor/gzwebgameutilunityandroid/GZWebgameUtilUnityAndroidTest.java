@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.Surface;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -81,18 +84,39 @@ public class GZWebgameUtilUnityAndroidTest {
         client.onPageFinished(web(), "https://game.test/lobby");
         assertEquals(Arrays.asList("https://game.test/lobby"), UnityMessages.await("wgFinish"));
 
-        client.onReceivedError(web(), request("https://game.test/missing.js"), new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_HOST_LOOKUP;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_NAME_NOT_RESOLVED";
-            }
-        });
+        client.onReceivedError(web(), request("https://game.test/missing.js", true), hostLookupError());
         assertEquals(Arrays.asList("https://game.test/missing.js"), UnityMessages.await("wgFail"));
+    }
+
+    @Test
+    public void aFailedImageInThePageIsNoLoadFailure() {
+        GZWebgameUtilUnityAndroid.openGame("https://game.test/lobby", 0);
+
+        shadowOf(web()).getWebViewClient().onReceivedError(web(), request("https://game.test/logo.png", false), hostLookupError());
+        assertTrue(UnityMessages.all("wgFail").isEmpty());
+    }
+
+    @Test
+    public void reopenAndCloseDestroyTheOldViewAndGiveBackTheOrientation() {
+        GZWebgameUtilUnityAndroid.openGame("https://game.test/lobby", 0);
+        WebView first = web();
+        GZWebgameUtilUnityAndroid.openGame("https://game.test/room", 0);
+        WebView second = web();
+        assertTrue(shadowOf(first).wasDestroyCalled());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        GZWebgameUtilUnityAndroid.closeGame();
+        assertTrue(shadowOf(second).wasDestroyCalled());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void aLandscapeTabletAtRotationZeroLocksLandscape() {
+        RuntimeEnvironment.setQualifiers("land");
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_0);
+
+        GZWebgameUtilUnityAndroid.openGame("https://game.test/lobby", 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
@@ -146,14 +170,28 @@ public class GZWebgameUtilUnityAndroidTest {
         assertEquals("Daily bonus", ShadowToast.getTextOfLatestToast());
     }
 
-    private static WebResourceRequest request(final String url) {
+    private static WebResourceError hostLookupError() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {

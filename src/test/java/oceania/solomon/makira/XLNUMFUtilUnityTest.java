@@ -1,6 +1,7 @@
 package oceania.solomon.makira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,5 +89,30 @@ public class XLNUMFUtilUnityTest {
         server.answer("/h5", 403, "");
         XLNUMFUtilUnity.openUMFBrowser("cp-12", "500", "gems");
         assertEquals(Collections.singletonList("30003"), UnityMessages.await("cbBrowserFail"));
+    }
+
+    @Test
+    public void anOrderAnswerThatIsNoJsonFailsTheBrowser() {
+        server.answer("/h5", 200, "<html>busy</html>");
+
+        XLNUMFUtilUnity.openUMFBrowser("cp-13", "500", "gems");
+
+        assertEquals(Collections.singletonList("130001"), UnityMessages.await("cbBrowserFail"));
+        assertTrue(UnityMessages.all("cbBrowser").isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWalletAppThatIsNotInstalledLeavesThePayViewOpen() {
+        server.answer("/h5", 200, "{\"ErrCode\":0,\"URL\":\"https://cashier.example/pay?o=14\"}");
+        XLNUMFUtilUnity.openUMFView("cp-14", "500", "gems");
+        UnityMessages.await("cbOpen");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup payView = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        WebView webView = (WebView) payView.getChildAt(0);
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=14"));
+        assertNotNull(payView.getParent());
     }
 }

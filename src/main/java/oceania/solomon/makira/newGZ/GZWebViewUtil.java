@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -176,6 +177,11 @@ public class GZWebViewUtil {
      * @param activity 上下文
      */
     public void openWebViewWithUrl(String url, Activity activity, GZWebViewDelegate delegate) {
+        // 先移除原来的布局: the previous delegate hears its view closed, and the orientation saved
+        // below is the one from before the first open.
+        if (frameLayout != null) {
+            closeWebView();
+        }
         // Replaces any previous delegate, which will get no further callbacks.
         this.delegate = delegate;
         if (activity == null) {
@@ -185,17 +191,22 @@ public class GZWebViewUtil {
 
         initRes(activity);
 
-        // Saved before the lock below so the close button can restore it. Reopening while already
-        // open overwrites this with the locked value.
+        // Saved before the lock below so that closing restores it.
         currentOrientation = activity.getRequestedOrientation();
 
         Display display = activity.getWindowManager().getDefaultDisplay();
 
         int rotation = display.getRotation();
+        // On a device whose natural orientation is landscape (wide at rotation 0, as many tablets
+        // are), each rotation takes the next case below: 0 locks landscape, 90 reverse portrait,
+        // 180 reverse landscape, 270 portrait.
+        if ((rotation % 2 == 0) == (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            rotation = (rotation + 1) % 4;
+        }
 
         // Pins the activity to the orientation it has right now, so the overlay does not rotate
-        // while open. ROTATION_90 maps to LANDSCAPE and ROTATION_270 to REVERSE_LANDSCAPE. Any
-        // other value leaves the orientation unchanged.
+        // while open. On a phone ROTATION_90 maps to LANDSCAPE and ROTATION_270 to
+        // REVERSE_LANDSCAPE. Any other value leaves the orientation unchanged.
         switch (rotation) {
         case Surface.ROTATION_0: {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -217,13 +228,7 @@ public class GZWebViewUtil {
             break;
         }
 
-        // 先移除原来的布局
-        if(frameLayout == null){
-            addFrameLayout(activity);
-        }else{
-            closeWebView();
-            addFrameLayout(activity);
-        }
+        addFrameLayout(activity);
 
         // 去请求url
         webView.loadUrl(url);
@@ -277,6 +282,12 @@ public class GZWebViewUtil {
         // Safe to call when nothing is open; the delegate is still notified in that case.
         if(frameLayout != null && frameLayout.getParent() != null){
             ((ViewGroup)frameLayout.getParent()).removeView(frameLayout);
+        }
+        // The closed web view is destroyed, so its page stops running, and the orientation saved on
+        // open is given back.
+        if(frameLayout != null){
+            webView.destroy();
+            ((Activity)frameLayout.getContext()).setRequestedOrientation(currentOrientation);
         }
         frameLayout = null;
         webView = null;
@@ -489,8 +500,6 @@ public class GZWebViewUtil {
             @Override
             public void onClick(View view) {
                 closeWebView();
-                // Orientation is restored only by this button. Calling closeWebView directly
-                // leaves the activity locked.
                 app.setRequestedOrientation(currentOrientation);
             }
         });
