@@ -87,6 +87,10 @@ public class XLNUserName {
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					if (delegate != null)
+					{
+						delegate.userNameLoginError(30002);
+					}
 				}
 			}
 			

@@ -294,7 +294,6 @@ public class GZLoginUnityTest {
 
     @Test
     public void chuiNiuTokenNeedsTheAppIdAndSecret() throws Exception {
-        SdkDirector.signIn("cn-token", "cn-uid", "cn-base");
         String[] answer = new String[2];
         GZLogin.GZLoginCallBack callBack = new GZLogin.GZLoginCallBack() {
             @Override
@@ -308,6 +307,10 @@ public class GZLoginUnityTest {
             }
         };
 
+        GZLogin.sharedInstance().getCNChatAccessToken(callBack); // ChuiNiu is not installed
+        assertEquals("150003 请安装吹牛客户端", answer[1]);
+
+        SdkDirector.signIn("cn-token", "cn-uid", "cn-base");
         GZCNChat.sharedInstance().registerCNChatWithAppId("", "");
         GZLogin.sharedInstance().getCNChatAccessToken(callBack);
         shadowOf(Looper.getMainLooper()).idle();

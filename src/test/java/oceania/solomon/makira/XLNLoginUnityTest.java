@@ -129,6 +129,10 @@ public class XLNLoginUnityTest {
         answer("/user", "{\"ErrorCode\":1009}");
         XLNLogin.sharedInstance().logInUserName("nobody", "x");
         assertEquals(Arrays.asList("22001", "3"), fail());
+
+        answer("/user", "{\"Token\":\"no error code\"}");
+        XLNLogin.sharedInstance().logInUserName("ann", "secret");
+        assertEquals(Arrays.asList("30002", "3"), fail());
     }
 
     @Test

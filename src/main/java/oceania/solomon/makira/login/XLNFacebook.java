@@ -21,6 +21,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 
 import oceania.solomon.makira.XLNDevice;
@@ -301,8 +302,8 @@ public class XLNFacebook {
     }
 
     /**
-     * picURL is a local file path. If it cannot be opened, fis stays null and decodeStream
-     * receives null. The stream is never closed.
+     * picURL is a local file path. If it cannot be opened, the share delegate hears 70002 and
+     * nothing is shared. The stream is closed once decoded.
      */
     public void faceBookShareWithPhoto(String picURL, String message) {
         FileInputStream fis = null;
@@ -311,8 +312,17 @@ public class XLNFacebook {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (sharedelegate != null) {
+                sharedelegate.facebookShareFail(70002);
+            }
+            return;
         }
         Bitmap picBitMap = BitmapFactory.decodeStream(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         SharePhoto photo = new SharePhoto.Builder()
                 .setBitmap(picBitMap)
                 .setCaption(message)

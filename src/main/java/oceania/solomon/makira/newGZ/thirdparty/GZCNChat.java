@@ -246,13 +246,12 @@ public class GZCNChat {
         opts.inTempStorage = new byte[40 * 1024];
         try {
             bitmap = BitmapFactory.decodeFile(pathName, opts);
-            // The stream fallback discards its result, so the method still returns null when
-            // decodeFile fails.
+            // When decodeFile fails, the stream fallback supplies the bitmap.
             if (null == bitmap) {
                 try {
                     FileInputStream inputStream = new FileInputStream(
                             pathName);
-                    BitmapFactory.decodeStream(inputStream, null, opts);
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -339,16 +338,15 @@ public class GZCNChat {
         } else {
                     /* 错误处理，视需求而定，可省略 */
             Toast.makeText(XLNUnityAndroidLib.getActivity(), "请安装吹牛客户端", Toast.LENGTH_SHORT).show();
-            if (this.delegate != null) {
-                this.delegate.GZCNShareErrorCB(150003);
+            if (callBack != null) {
+                callBack.loginErrorCB(150003, "请安装吹牛客户端");
             }
 
             return;
         }
 
         // Login does not check isCNInit, so empty credentials are still sent to the SDK. The
-        // not-installed path reports 150003 to the share delegate and never calls the login
-        // callback.
+        // not-installed path reports 150003 to the login callback.
         this.getInstanceCNDirector().setAppId(CNSDK_APPID).setAppSecret(CNSDK_APPSECRET)
                 .cnAuthLogin(XLNUnityAndroidLib.getActivity())
                 .setMyCallBack(new SdkDirector.MyCallBack() {

@@ -21,6 +21,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 
 import oceania.solomon.makira.XLNDevice;
@@ -299,8 +300,8 @@ public class GZFacebook {
                     e.printStackTrace();
                     if (loginDelegate != null) {
                         loginDelegate.loginErrorCB(30002 , "用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 // On code 0 only the token from data.token is stored with XLNUtil.saveInfoDict,
@@ -463,8 +464,17 @@ public class GZFacebook {
             stream1 = new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (shareDelegate != null) {
+                shareDelegate.ShareErrorCB(70002);
+            }
+            return;
         }
         Bitmap btm = BitmapFactory.decodeStream(stream1);
+        try {
+            stream1.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         SharePhoto photo = new SharePhoto.Builder().setBitmap(btm).setCaption(caption).build();
         SharePhotoContent contentS = new SharePhotoContent.Builder().addPhoto(photo).build();
         getInstanceShareDialog().show(contentS);

@@ -69,8 +69,8 @@ public class GZGuest {
                     e.printStackTrace();
                     if (delegate != null) {
                         delegate.loginErrorCB(30002 , "用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 // On code 0 only the token from data.token is stored with XLNUtil.saveInfoDict,

@@ -243,9 +243,8 @@ public class GZLine {
 
     public void shareText(String text) {
         try {
-            // The text is added to the URI without encoding, so reserved characters in it change
-            // how the URI is parsed.
-            Uri uri = Uri.parse("line://msg/text/" + text);
+            // The text is encoded, so reserved characters in it stay part of the message.
+            Uri uri = Uri.parse("line://msg/text/" + Uri.encode(text));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             XLNUnityAndroidLib.getActivity().startActivity(intent);
         }catch (Exception e) {
@@ -323,13 +322,11 @@ public class GZLine {
                         respToken = dataJSON.getString("token");
                     }
                 } catch (JSONException e) {
-                    // With no delegate, the code carries on below using whatever code was parsed
-                    // before the exception.
                     e.printStackTrace();
                     if (delegate != null) {
                         delegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 if (code == 0) {

@@ -99,7 +99,7 @@ public class GZMostOne {
         MWebData webData = new MWebData();
         Bitmap bitmap = null;
         // If the image file does not exist, bitmap stays null. Web shares then go out without a
-        // thumbnail, and mediaType "101" builds its image from a null bitmap.
+        // thumbnail, and mediaType "101" reports 24005 without sharing.
         if (new File(imagePath).exists()) {
             bitmap = BitmapFactory.decodeFile(imagePath);
             webData.thumbData = new MImageData(XLNUnityAndroidLib.getActivity(), bitmap);
@@ -107,6 +107,12 @@ public class GZMostOne {
 
         // mediaType "101" shares only the image and ignores the title, content and links.
         if (mediaType.equals("101")) {
+            if (bitmap == null) {
+                if (XLNShare.sharedInstance().getDelegate() != null) {
+                    XLNShare.sharedInstance().getDelegate().shareFail(24005);
+                }
+                return;
+            }
 
             MImageData imageData = new MImageData(XLNUnityAndroidLib.getActivity(), bitmap);
             new ShareAction(XLNUnityAndroidLib.getActivity()).withMedia(imageData).setCallBack(mShareListener).share();

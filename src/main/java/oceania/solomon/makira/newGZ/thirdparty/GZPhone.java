@@ -154,8 +154,8 @@ public class GZPhone {
                     e.printStackTrace();
                     if (delegate != null) {
                         delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 if (code == 0) {

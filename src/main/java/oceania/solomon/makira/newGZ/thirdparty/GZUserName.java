@@ -62,8 +62,8 @@ public class GZUserName {
                     e.printStackTrace();
                     if (delegate != null) {
                         delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 if (code == 0) {
@@ -131,8 +131,8 @@ public class GZUserName {
                     e.printStackTrace();
                     if (delegate != null) {
                         delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 if (code == 0) {

@@ -204,15 +204,13 @@ public class GZWechat {
                         token = data.getString("token");
                     }
                 } catch (JSONException e) {
-                    // With no delegate the code falls through with code still 30002 and reports
-                    // nothing.
                     e.printStackTrace();
-                    // Returns only inside this branch, so the success path below is skipped just
-                    // when a delegate exists.
+                    // Returns whether or not a delegate is set, so the success path below is
+                    // skipped.
                     if (loginDelegate != null) {
                         loginDelegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
-                        return;
                     }
+                    return;
                 }
 
                 if (code == 0) {
@@ -277,7 +275,7 @@ public class GZWechat {
                     if (bindingDelegate != null) {
                         bindingDelegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
                     }
-                    // Unlike login, this returns whether or not a delegate is set.
+                    // As in login, this returns whether or not a delegate is set.
                     return;
                 }
 
