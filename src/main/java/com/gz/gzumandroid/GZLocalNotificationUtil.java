@@ -139,7 +139,7 @@ public class GZLocalNotificationUtil {
                     .setTicker(object.title)
                     .setContentTitle(object.title)
                     .setContentText(object.content)
-                    .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .setOngoing(false)
                     .setSmallIcon(object.icon)

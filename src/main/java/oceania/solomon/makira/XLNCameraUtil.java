@@ -86,27 +86,43 @@ public class XLNCameraUtil {
             // Request code 144 must match the check in onActivityResult.
             this.app.startActivityForResult(intent, 144);
         } catch (IOException e) {
-            // An IOException or a missing camera app is only logged, so the delegate gets neither
-            // captureOver nor captureError in that case.
+            // An IOException or a missing camera app is logged and ends the capture with
+            // XLN_CAMERA_AVAILABLE.
             e.printStackTrace();
+            if(this.delegate != null) {
+                this.delegate.captureError(XLNConfig.XLN_CAMERA_AVAILABLE);
+            }
         } catch (ActivityNotFoundException e) {
             Log.e("PhotoPickerFragment", "No Activity Found to handle Intent", e);
+            if(this.delegate != null) {
+                this.delegate.captureError(XLNConfig.XLN_CAMERA_AVAILABLE);
+            }
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 144) {
-            if(resultCode == Activity.RESULT_OK) {
+            // With no capture started in this process (the app was restarted) it is a failure.
+            if(resultCode == Activity.RESULT_OK && this.captureManager != null) {
                 // 将照片添加到相册中
                 this.captureManager.galleryAddPic();
 
                 // 取得图片并缩放到宽度 600
                 Bitmap bitmap = BitmapFactory.decodeFile(this.captureManager.getCurrentPhotoPath());
+                if(bitmap == null) {
+                    if(this.delegate != null) {
+                        this.delegate.captureError(XLNConfig.XLN_CAMERA_CANCEL);
+                    }
+                    return;
+                }
                 // The height keeps the aspect ratio. For example, 3000x4000 becomes 600x800, since
                 // 600/3000*4000 = 800.
                 Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 600, (int) (600.0f / bitmap.getWidth() * bitmap.getHeight()), true);
-                // The full-size decode is freed at once; only the scaled copy is handed on.
-                bitmap.recycle();
+                // The full-size decode is freed at once, unless it is already 600 wide and so is
+                // the copy itself; only the scaled copy is handed on.
+                if(newBitmap != bitmap) {
+                    bitmap.recycle();
+                }
 
                 // 执行回调，回调内容是 cameral 拍的照片
                 if(this.delegate != null) {

@@ -231,6 +231,14 @@ public class XLNDevice {
             macAddress = bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return macAddress;
     }

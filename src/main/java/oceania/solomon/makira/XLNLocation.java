@@ -24,6 +24,7 @@ public class XLNLocation {
     private boolean isBusy = false;
 
     private CountDownTimer mTimer;
+    private LocationListener mListener;
 
     public static XLNLocation sharedInstance() {
         if (instance == null) {
@@ -73,7 +74,6 @@ public class XLNLocation {
             getPermissions();
             // 若上一个请求仍在进行，则直接返回10001
             if (isBusy) {
-                isBusy = false;
                 if (delegate != null) {
                     delegate.didGetLocationInfo(0, 0, 10001);
                 }
@@ -167,6 +167,7 @@ public class XLNLocation {
                     @Override
                     public void onFinish() {
                         isBusy = false;
+                        locationManager.removeUpdates(mListener);
 
                         if (delegate != null) {
                             delegate.didGetLocationInfo(0, 0, 10002);
@@ -176,10 +177,11 @@ public class XLNLocation {
                 mTimer.start();
 
                 // minTime is 1 ms and minDistance is 100/100, which is 1 metre.
-                locationManager.requestLocationUpdates(useLocationManager, 1, 100 / 100, new LocationListener() {
+                locationManager.requestLocationUpdates(useLocationManager, 1, 100 / 100, mListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         isBusy = false;
+                        locationManager.removeUpdates(this);
 
                         // A fix stops the timeout, so the delegate is not also told 10002.
                         if (mTimer != null) {
@@ -214,6 +216,7 @@ public class XLNLocation {
                     public void onProviderDisabled(String s) {
                         // A provider turned off during the request ends it with 10002.
                         isBusy = false;
+                        locationManager.removeUpdates(this);
 
                         if (mTimer != null) {
                             mTimer.cancel();

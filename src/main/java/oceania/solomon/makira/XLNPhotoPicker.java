@@ -74,6 +74,13 @@ public class XLNPhotoPicker {
                     ArrayList<String> arrPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
 
                     Bitmap bm = BitmapFactory.decodeFile(arrPhotos.get(0));
+                    // A file the decoder cannot read counts as a cancel.
+                    if (bm == null) {
+                        if (this.delegate != null) {
+                            this.delegate.pickCancel();
+                        }
+                        return;
+                    }
                     int width = 600;
                     // Keeps the aspect ratio at 600 px width; for example, 1200x900 gives
                     // 600/1200*900 = 450.
@@ -82,9 +89,12 @@ public class XLNPhotoPicker {
 
                     scaledBm = Bitmap.createScaledBitmap(bm, width, height, true);
 
-                    // The source bitmap is recycled once the scaled copy exists; only the scaled
-                    // one goes to the delegate.
-                    bm.recycle();
+                    // The source bitmap is recycled once the scaled copy exists, unless it is
+                    // already 600 wide and so is the copy itself; only the scaled one goes to the
+                    // delegate.
+                    if (scaledBm != bm) {
+                        bm.recycle();
+                    }
 
                     if (this.delegate != null) {
                         this.delegate.pickOver(scaledBm);

@@ -91,16 +91,17 @@ public class XLNStatusBar {
                     // LTE 信号值，从 toString 结果的第 10 个字段解析
                     String[] phoneArr = SignalStrength.toString().split(" ");
                     // From Android 10 on toString has another layout; the LTE RSRP is read from
-                    // the LTE cell strength instead.
+                    // the LTE cell strength instead. A missing or non-number field counts as no
+                    // LTE strength, as an empty list does.
                     List<CellSignalStrengthLte> lte = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? null
                             : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
-                    int cdmaDbm = lte == null ? Integer.parseInt(phoneArr[9])
+                    int cdmaDbm = lte == null ? (phoneArr.length > 9 && phoneArr[9].matches("-?\\d+") ? Integer.parseInt(phoneArr[9]) : Integer.MIN_VALUE)
                             : lte.isEmpty() ? Integer.MIN_VALUE : lte.get(0).getRsrp();
 
                     // gsm 信号强度，换算成 dBm
                     int gsmSignalStrength = SignalStrength.getGsmSignalStrength();
                     // Maps the GSM value to dBm as 2*value-113, so 31 gives -51 and 0 gives -113;
-                    // 99 gives 85 and lands in the top level on WCDMA networks.
+                    // 99 (unknown) gives 85, so WCDMA networks check it first and give 0.
                     int asu = gsmSignalStrength * 2 - 113;
 
                     if (telephonyManager != null) {
@@ -126,7 +127,9 @@ public class XLNStatusBar {
                                 || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                             // WCDMA/HSPA thresholds apply to the derived dBm: above -75 is 4, down
                             // to 0 at -100 or lower.
-                            if (asu > -75) {
+                            if (gsmSignalStrength == 99) {
+                                lastSignalStrength = 0;
+                            } else if (asu > -75) {
                                 lastSignalStrength = 4;
                             } else if (asu > -85) {
                                 lastSignalStrength = 3;

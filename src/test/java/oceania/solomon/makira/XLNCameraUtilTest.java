@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,5 +128,13 @@ public class XLNCameraUtilTest {
         XLNCameraUtil.sharedInstance().onActivityResult(144, Activity.RESULT_CANCELED, null);
 
         assertEquals(Collections.singletonList("110001"), UnityMessages.await("shotError"));
+    }
+
+    @Test
+    public void resultForwardedAfterARestartDoesNotCrash() {
+        // A restarted process has a fresh helper that started no capture.
+        ReflectionHelpers.setStaticField(XLNCameraUtil.class, "instance", null);
+
+        XLNCameraUtil.sharedInstance().onActivityResult(144, Activity.RESULT_OK, null);
     }
 }

@@ -68,4 +68,43 @@ public class XLNLocationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("10002", UnityMessages.await("locatedAgain").get(2));
     }
+
+    @Test
+    public void aCallWhileWaitingIsRefusedEveryTime() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        XLNLocationUnity.getCurrentLocation("located");
+        XLNLocationUnity.getCurrentLocation("busy");
+        XLNLocationUnity.getCurrentLocation("stillBusy");
+
+        assertEquals("10001", UnityMessages.await("busy").get(2));
+        assertEquals("10001", UnityMessages.await("stillBusy").get(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void updatesStopOnceTheRequestEnds() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        XLNLocationUnity.getCurrentLocation("located");
+        shadowOf(locationManager).simulateLocation(fix(106.7, 10.8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(locationManager).simulateLocation(fix(106.8, 10.9));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, UnityMessages.all("located").size());
+
+        // The same after a timeout.
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        XLNLocationUnity.getCurrentLocation("timedOut");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(locationManager).simulateLocation(fix(106.9, 11.0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("0.0", "0.0", "10002"), UnityMessages.params(UnityMessages.all("timedOut").get(0)));
+        assertEquals(1, UnityMessages.all("timedOut").size());
+    }
+
+    private static Location fix(double lon, double lat) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        return fix;
+    }
 }

@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -65,6 +67,21 @@ public class XLNPhotoPickerTest {
         XLNPhotoPickerUnity.openPhotoPicker("picked", "pickCancelled");
 
         XLNPhotoPicker.sharedInstance().onActivityResult(233, Activity.RESULT_CANCELED, null);
+
+        assertEquals(Collections.emptyList(), UnityMessages.await("pickCancelled"));
+        assertTrue(UnityMessages.all("picked").isEmpty());
+    }
+
+    @Test
+    public void unreadablePickedFileCallsTheCancelCallback() throws Exception {
+        File notes = new File(activity.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        // As the device's decoder does, give no bitmap for it.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        XLNPhotoPickerUnity.openPhotoPicker("picked", "pickCancelled");
+
+        XLNPhotoPicker.sharedInstance().onActivityResult(233, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(notes.getPath()))));
 
         assertEquals(Collections.emptyList(), UnityMessages.await("pickCancelled"));
         assertTrue(UnityMessages.all("picked").isEmpty());

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -37,6 +39,8 @@ public class XLNStatusBarTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_PHONE_STATE);
         connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // XLNStatusBar keeps the first telephony manager it sees; each test has a new app.
+        ReflectionHelpers.setStaticField(XLNStatusBar.class, "telephonyManager", null);
     }
 
     private void connect(int type) {
@@ -73,5 +77,24 @@ public class XLNStatusBarTest {
                 .build());
 
         assertEquals(3, XLNStatusBar.getSignalStrength());
+    }
+
+    @Test
+    public void signalTextWithNoNumberAtItsTenthFieldIsNoLteStrength() {
+        connect(ConnectivityManager.TYPE_MOBILE);
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        XLNStatusBar.initSignalStrength();
+
+        // Before Android 10 the LTE strength is read from the text, which here has another layout.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        assertEquals(0, XLNStatusBar.getSignalStrength());
     }
 }
