@@ -138,7 +138,6 @@ public class XLNUMFUtil {
             @Override
             public void onClick(View view) {
                 closeUMFView();
-                app.setRequestedOrientation(currentOrientation);
                 if (delegate != null) {
                     delegate.umfViewClosedByUser();
                 }
@@ -179,7 +178,6 @@ public class XLNUMFUtil {
                 }
                 else if (url.startsWith(getBackUrl()) || url.startsWith(getSchemeUrl())) {
                     closeUMFView();
-                    app.setRequestedOrientation(currentOrientation);
                     if (delegate != null) {
                         delegate.umfViewClosedByUser();
                     }

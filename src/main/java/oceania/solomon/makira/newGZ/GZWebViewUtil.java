@@ -500,7 +500,6 @@ public class GZWebViewUtil {
             @Override
             public void onClick(View view) {
                 closeWebView();
-                app.setRequestedOrientation(currentOrientation);
             }
         });
 
