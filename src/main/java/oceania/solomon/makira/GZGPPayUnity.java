@@ -1,5 +1,6 @@
 package oceania.solomon.makira;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.unity3d.player.UnityPlayer;
 
@@ -120,7 +121,7 @@ public class GZGPPayUnity {
                 // Any non-zero response code sends an empty string as the details payload.
                 String detailsJsonString = "";
                 // A response code of 0 is the only case that builds the details JSON.
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
                     JSONObject skuDetailsListObj =  new JSONObject();
                     JSONArray listArray = new JSONArray();
                     try {

@@ -213,7 +213,7 @@ public class XLNUMFUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // no order answer: fail rather than open an empty URL
-                    errCode = 130001;
+                    errCode = XLNConfig.XLN_UMF_ORDER_ERROR;
                 }
                 if (errCode == 0) {
                     if (app == null) {
@@ -227,7 +227,7 @@ public class XLNUMFUtil {
                 } else {
                     //open view fail
                     if (delegate != null) {
-                        delegate.umfViewOpenFail(130001);
+                        delegate.umfViewOpenFail(XLNConfig.XLN_UMF_ORDER_ERROR);
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class XLNUMFUtil {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // no order answer: fail rather than open an empty URL
-                    errCode = 130001;
+                    errCode = XLNConfig.XLN_UMF_ORDER_ERROR;
 
                 }
                 if (errCode == 0) {
@@ -293,7 +293,7 @@ public class XLNUMFUtil {
                 } else {
                     //open browser fail
                     if (delegate != null) {
-                        delegate.umfBrowserOpenFail(130001);
+                        delegate.umfBrowserOpenFail(XLNConfig.XLN_UMF_ORDER_ERROR);
                     }
                 }
             }

@@ -47,7 +47,7 @@ public class XLNVietnamPay implements XLNConnectionVietnamPayDelegate {
         {
             if (this.delegate != null)
             {
-                this.delegate.payError(40001);
+                this.delegate.payError(XLNConfig.XLN_ERROR_VIETNAM_PAY_APPID);
             }
             return;
         }
