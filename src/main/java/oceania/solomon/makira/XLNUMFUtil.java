@@ -278,7 +278,7 @@ public class XLNUMFUtil {
                 if (errCode == 0) {
                     Uri uri = Uri.parse(umfUrl);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(uri);
 
                     if (app == null) {
