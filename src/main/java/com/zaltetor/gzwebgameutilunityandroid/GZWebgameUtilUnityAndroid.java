@@ -76,15 +76,9 @@ public class GZWebgameUtilUnityAndroid {
         if (sharedInstance().app == null)
             return;
 
-        // Copied into final locals so the Runnable can capture them.
-        final float disX = x;
-        final float disY = y;
-        final float disW = w;
-        final float disH = h;
-
         sharedInstance().app.runOnUiThread(new Runnable() {
             public void run() {
-                GZWebGameUtil.sharedInstance().openWebViewWithUrl(url, sharedInstance().app, disX, disY, disW, disH);
+                GZWebGameUtil.sharedInstance().openWebViewWithUrl(url, sharedInstance().app, x, y, w, h);
             }
         });
     }

@@ -30,16 +30,14 @@ public class XLNVietnamPayUnity implements XLNVietnamPayDelegate {
     @Override
     public void paySuccess(String response) {
         ArrayList<XLNCallBackParam> listParam = new ArrayList<XLNCallBackParam>();
-        XLNCallBackParam temp = new XLNCallBackParam( response, 2);
-        listParam.add( temp );
+        listParam.add( new XLNCallBackParam( response, 2) );
         UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", XLNUnityUtil.createLuaCallBackJsonString(sharedInstance().getPaySuccessCBName(), listParam) );
     }
 
     @Override
     public void payError(int errorCode) {
         ArrayList<XLNCallBackParam> listParam = new ArrayList<XLNCallBackParam>();
-        XLNCallBackParam temp = new XLNCallBackParam( String.valueOf(errorCode), 1);
-        listParam.add( temp );
+        listParam.add( new XLNCallBackParam( String.valueOf(errorCode), 1) );
         UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", XLNUnityUtil.createLuaCallBackJsonString(sharedInstance().getPayErrorCBName(), listParam) );
     }
 
