@@ -377,10 +377,10 @@ public class GZWebViewUtil {
 
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only consumes BACK when the page has history. Otherwise it returns false so the
                 // activity still handles the key.
-                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_BACK) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (webView.canGoBack()) {
                         webView.goBack();
                         refreshButtons();
