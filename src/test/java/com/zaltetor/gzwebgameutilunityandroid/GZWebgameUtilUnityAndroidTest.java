@@ -33,7 +33,7 @@ import java.util.Map;
 
 import testsupport.UnityMessages;
 
-/** W2: the web-game overlay as the host activity and Unity drive it. */
+/** The web-game overlay as the host activity and Unity drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class GZWebgameUtilUnityAndroidTest {
 

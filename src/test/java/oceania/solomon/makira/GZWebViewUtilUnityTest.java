@@ -31,7 +31,7 @@ import java.util.Collections;
 
 import testsupport.UnityMessages;
 
-/** W1: the web view overlay as Unity drives it through GZWebViewUtilUnity. */
+/** The web view overlay as Unity drives it through GZWebViewUtilUnity. */
 @RunWith(RobolectricTestRunner.class)
 public class GZWebViewUtilUnityTest {
 
