@@ -617,9 +617,9 @@ public class GZWebViewUtil {
 
         /**
          * webView 开始加载请求
-         * @param cmdString
+         * @param url
          */
-        public void webViewStartLoadRequest(String cmdString);
+        public void webViewStartLoadRequest(String url);
     }
 
 }
