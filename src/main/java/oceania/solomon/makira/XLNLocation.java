@@ -109,12 +109,12 @@ public class XLNLocation {
                 return;
             }
 
-            String useLocationManager = "";
+            String provider = "";
             // The network provider is preferred over GPS when both exist.
             if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                useLocationManager = LocationManager.NETWORK_PROVIDER;
+                provider = LocationManager.NETWORK_PROVIDER;
             } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
-                useLocationManager = LocationManager.GPS_PROVIDER;
+                provider = LocationManager.GPS_PROVIDER;
             } else {
                 isBusy = false;
                 if (delegate != null) {
@@ -137,7 +137,7 @@ public class XLNLocation {
             }
 
             // A cached fix is answered at once, with no timer and no listener.
-            Location lastLocation = locationManager.getLastKnownLocation(useLocationManager);
+            Location lastLocation = locationManager.getLastKnownLocation(provider);
             if (lastLocation != null) {
                 isBusy = false;
                 // (0,0) is treated as no real fix and reported with code 10002.
@@ -177,7 +177,7 @@ public class XLNLocation {
                 mTimer.start();
 
                 // minTime is 1 ms and minDistance is 100/100, which is 1 metre.
-                locationManager.requestLocationUpdates(useLocationManager, 1, 100 / 100, mListener = new LocationListener() {
+                locationManager.requestLocationUpdates(provider, 1, 100 / 100, mListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         isBusy = false;
