@@ -75,7 +75,7 @@ public class XLNLocation {
             // 若上一个请求仍在进行，则直接返回10001
             if (isBusy) {
                 if (delegate != null) {
-                    delegate.didGetLocationInfo(0, 0, 10001);
+                    delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_ISBUSY);
                 }
                 return;
             }
@@ -84,7 +84,7 @@ public class XLNLocation {
             if (XLNUnityAndroidLib.getActivity() == null) {
                 isBusy = false;
                 if (delegate != null) {
-                    delegate.didGetLocationInfo(0, 0, 10003);
+                    delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_FAIL);
                 }
                 return;
             }
@@ -93,7 +93,7 @@ public class XLNLocation {
             if (locationManager == null) {
                 isBusy = false;
                 if (delegate != null) {
-                    delegate.didGetLocationInfo(0, 0, 10003);
+                    delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_FAIL);
                 }
                 return;
             }
@@ -104,7 +104,7 @@ public class XLNLocation {
             if (providers == null) {
                 isBusy = false;
                 if (delegate != null) {
-                    delegate.didGetLocationInfo(0, 0, 10003);
+                    delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_FAIL);
                 }
                 return;
             }
@@ -118,7 +118,7 @@ public class XLNLocation {
             } else {
                 isBusy = false;
                 if (delegate != null) {
-                    delegate.didGetLocationInfo(0, 0, 10003);
+                    delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_FAIL);
                 }
                 return;
             }
@@ -130,7 +130,7 @@ public class XLNLocation {
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     isBusy = false;
                     if (delegate != null) {
-                        delegate.didGetLocationInfo(0, 0, 10003);
+                        delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_FAIL);
                     }
                     return;
                 }
@@ -143,7 +143,7 @@ public class XLNLocation {
                 // (0,0) is treated as no real fix and reported with code 10002.
                 if (lastLocation.getLongitude() == 0 && lastLocation.getLatitude() == 0) {
                     if (delegate != null) {
-                        delegate.didGetLocationInfo((float) lastLocation.getLongitude(), (float) lastLocation.getLatitude(), 10002);
+                        delegate.didGetLocationInfo((float) lastLocation.getLongitude(), (float) lastLocation.getLatitude(), XLNConfig.XLN_LOCATION_NOT_ENABLED);
                     }
                 } else {
                     if (delegate != null) {
@@ -170,7 +170,7 @@ public class XLNLocation {
                         locationManager.removeUpdates(mListener);
 
                         if (delegate != null) {
-                            delegate.didGetLocationInfo(0, 0, 10002);
+                            delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_NOT_ENABLED);
                         }
                     }
                 };
@@ -193,7 +193,7 @@ public class XLNLocation {
                         // the float casts.
                         if (location.getLongitude() == 0 && location.getLatitude() == 0) {
                             if (delegate != null) {
-                                delegate.didGetLocationInfo(location.getLongitude(), location.getLatitude(), 10002);
+                                delegate.didGetLocationInfo(location.getLongitude(), location.getLatitude(), XLNConfig.XLN_LOCATION_NOT_ENABLED);
                             }
                         } else {
                             if (delegate != null) {
@@ -224,7 +224,7 @@ public class XLNLocation {
                         }
 
                         if (delegate != null) {
-                            delegate.didGetLocationInfo(0, 0, 10002);
+                            delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_NOT_ENABLED);
                         }
                     }
                 });
@@ -235,7 +235,7 @@ public class XLNLocation {
             // Any unexpected exception ends the request with 10003.
             isBusy = false;
             if (delegate != null) {
-                delegate.didGetLocationInfo(0, 0, 10003);
+                delegate.didGetLocationInfo(0, 0, XLNConfig.XLN_LOCATION_FAIL);
             }
         }
     }
