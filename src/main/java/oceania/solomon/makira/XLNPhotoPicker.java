@@ -66,12 +66,12 @@ public class XLNPhotoPicker {
 
 
         //选择器与预览的请求码
-        if (requestCode == 233 || requestCode == 666) {
+        if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) {
             if (resultCode == Activity.RESULT_OK) {
 
                 // A RESULT_OK with null data produces neither a pick nor a cancel callback.
                 if (data != null) {
-                    ArrayList<String> arrPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> arrPhotos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
 
                     Bitmap bm = BitmapFactory.decodeFile(arrPhotos.get(0));
                     // A file the decoder cannot read counts as a cancel.
