@@ -84,7 +84,7 @@ public class XLNPhotoPicker {
                     int width = 600;
                     // Keeps the aspect ratio at 600 px width; for example, 1200x900 gives
                     // 600/1200*900 = 450.
-                    int height = (int) ((float) width / (float) bm.getWidth() * bm.getHeight());
+                    int height = (int) ((float) width / bm.getWidth() * bm.getHeight());
                     Bitmap scaledBm;
 
                     scaledBm = Bitmap.createScaledBitmap(bm, width, height, true);
