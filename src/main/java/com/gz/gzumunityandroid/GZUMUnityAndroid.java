@@ -136,7 +136,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(type, 1));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
@@ -165,7 +165,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(type, 1));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
@@ -204,7 +204,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
                     UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", GZUMUnityUtil.createLuaCallBackJsonString(sharedInstance().addAliasCBName, params));
@@ -231,7 +231,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
                     UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", GZUMUnityUtil.createLuaCallBackJsonString(sharedInstance().setAliasCBName, params));
@@ -256,7 +256,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
                     UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", GZUMUnityUtil.createLuaCallBackJsonString(sharedInstance().removeAliasCBName, params));
