@@ -104,11 +104,11 @@ public class GZLocalNotificationUtil {
             return;
         }
 
-        Intent intent2 = new Intent(context, object.activityClass);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, object.activityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (object.param != null && object.param.trim().length() > 0) {
-            intent2.putExtra("param",object.param);
+            intent.putExtra("param",object.param);
         }
 
         Notification notification = null;
@@ -117,7 +117,7 @@ public class GZLocalNotificationUtil {
 
         // The request code is object.type, so each id gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, object.type, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, object.type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android O and later a channel is required. Its id is the package name, so every
         // notification shares one channel. Its name comes from the first title, and recreating an
         // existing channel does not rename it.
