@@ -39,16 +39,16 @@ public class GZLocalNotificationUtil {
     private static SharedPreferences.Editor editor;
     private static final String TaskId = "PUSK_TASK_ID";
 
-    public static void notifyByAlarm(Context context, Map<Integer, GZNotifyObject> list) {
+    public static void notifyByAlarm(Context context, Map<Integer, GZNotifyObject> notifications) {
          // A null entry stops the whole loop with break rather than skipping to the next entry.
          // Entries with firstTime <= 0 are neither scheduled nor recorded.
-         for (Integer key : list.keySet()) {
+         for (Integer key : notifications.keySet()) {
 
-            if (!list.containsKey(key)) {
+            if (!notifications.containsKey(key)) {
                 break;
             }
 
-            GZNotifyObject object = list.get(key);
+            GZNotifyObject object = notifications.get(key);
 
             if (object == null) {
                 break;
