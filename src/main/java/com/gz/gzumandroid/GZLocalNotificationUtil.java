@@ -201,18 +201,18 @@ public class GZLocalNotificationUtil {
     /**
      * 新增通知
      */
-    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeAfterStart, int iconResId,String param) {
-        addLocalNotify(activity,notifyId,content,title,firstTimeAfterStart,iconResId,0,param);
+    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeSeconds, int iconResId,String param) {
+        addLocalNotify(activity,notifyId,content,title,firstTimeSeconds,iconResId,0,param);
     }
 
     /**
      * 新增通知
      * @param bigIconResId 为 0 时使用 iconResId
      */
-    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeAfterStart, int iconResId,int bigIconResId,String param) {
-        // firstTimeAfterStart is read as epoch seconds, despite its name. For example, 1700000000
+    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeSeconds, int iconResId,int bigIconResId,String param) {
+        // firstTimeSeconds is read as epoch seconds. For example, 1700000000
         // becomes 1700000000000 ms. Any value already in the past is moved to now plus 10 s.
-        long time = firstTimeAfterStart * 1000L;
+        long time = firstTimeSeconds * 1000L;
         long currentDate = System.currentTimeMillis();
 
         //时间向后移动10秒
