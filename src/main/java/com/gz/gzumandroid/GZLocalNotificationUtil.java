@@ -59,12 +59,12 @@ public class GZLocalNotificationUtil {
                     Map<String ,Serializable> map = new HashMap<>();
                     // The alarm payload carries the id and the serialized object, and the receiver
                     // later rebuilds the notification from them.
-                    map.put("KEY_NOTIFY_ID",object.type);
+                    map.put("KEY_NOTIFY_ID",object.id);
                     map.put("KEY_NOTIFY", GZNotifyObject.to(object));
-                    // The alarm uses object.type as its id, so scheduling the same notifyId again
+                    // The alarm uses object.id as its id, so scheduling the same notifyId again
                     // takes the same id and overwrites the stored record.
-                    GZAlarmTimerUtil.setAlarmTimer(context,object.type,object.firstTime,map);
-                    addIdToSharedPreferences(context,object.type,object.title, object.firstTime);
+                    GZAlarmTimerUtil.setAlarmTimer(context,object.id,object.firstTime,map);
+                    addIdToSharedPreferences(context,object.id,object.title, object.firstTime);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -73,7 +73,7 @@ public class GZLocalNotificationUtil {
     }
 
     /**
-     * Called when an alarm fires. The notification is posted under object.type, which matches the
+     * Called when an alarm fires. The notification is posted under object.id, which matches the
      * scheduled id.
      */
     public static void notifyByAlarmByReceiver(Context context,GZNotifyObject object){
@@ -83,7 +83,7 @@ public class GZLocalNotificationUtil {
 
         NotificationManager _nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notifyMsg(context, object, object.type, System.currentTimeMillis(), _nm);
+        notifyMsg(context, object, object.id, System.currentTimeMillis(), _nm);
     }
 
     /**
@@ -115,9 +115,9 @@ public class GZLocalNotificationUtil {
 
         String content = object.content;
 
-        // The request code is object.type, so each id gets its own PendingIntent.
+        // The request code is object.id, so each id gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, object.type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, object.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android O and later a channel is required. Its id is the package name, so every
         // notification shares one channel. Its name comes from the first title, and recreating an
         // existing channel does not rename it.
@@ -236,9 +236,9 @@ public class GZLocalNotificationUtil {
         }
 
         gzObj.title = title;
-        gzObj.type = notifyId;
+        gzObj.id = notifyId;
         gzObj.param = param;
-        map.put(gzObj.type, gzObj);
+        map.put(gzObj.id, gzObj);
 
         notifyByAlarm(activity, map);
     }

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class GZNotifyObject {
     /** Id of the notification (and of its alarm). */
-    public int type;
+    public int id;
     public String title;
     public String content;
     public String subText;
@@ -28,7 +28,7 @@ public class GZNotifyObject {
     public static String to(GZNotifyObject object) throws IOException {
         try {
             JSONObject json = new JSONObject();
-            json.put("type", object.type);
+            json.put("type", object.id);
             json.put("title", object.title);
             json.put("content", object.content);
             json.put("subText", object.subText);
@@ -47,7 +47,7 @@ public class GZNotifyObject {
         try {
             JSONObject json = new JSONObject(text);
             GZNotifyObject object = new GZNotifyObject();
-            object.type = json.getInt("type");
+            object.id = json.getInt("type");
             object.title = json.optString("title", null);
             object.content = json.optString("content", null);
             object.subText = json.optString("subText", null);
