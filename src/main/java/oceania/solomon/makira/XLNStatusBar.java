@@ -95,26 +95,26 @@ public class XLNStatusBar {
                     // LTE strength, as an empty list does.
                     List<CellSignalStrengthLte> lte = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? null
                             : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
-                    int cdmaDbm = lte == null ? (phoneArr.length > 9 && phoneArr[9].matches("-?\\d+") ? Integer.parseInt(phoneArr[9]) : Integer.MIN_VALUE)
+                    int lteDbm = lte == null ? (phoneArr.length > 9 && phoneArr[9].matches("-?\\d+") ? Integer.parseInt(phoneArr[9]) : Integer.MIN_VALUE)
                             : lte.isEmpty() ? Integer.MIN_VALUE : lte.get(0).getRsrp();
 
                     // gsm 信号强度，换算成 dBm
                     int gsmSignalStrength = SignalStrength.getGsmSignalStrength();
                     // Maps the GSM value to dBm as 2*value-113, so 31 gives -51 and 0 gives -113;
                     // 99 (unknown) gives 85, so WCDMA networks check it first and give 0.
-                    int asu = gsmSignalStrength * 2 - 113;
+                    int gsmDbm = gsmSignalStrength * 2 - 113;
 
                     if (telephonyManager != null) {
                         if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
                             // LTE thresholds in dBm: above -102 is 4, above -110 is 3, above -125
                             // is 2, above -140 is 1, anything lower is 0.
-                            if (cdmaDbm > -102) {
+                            if (lteDbm > -102) {
                                 lastSignalStrength = 4;
-                            } else if (cdmaDbm > -110) {
+                            } else if (lteDbm > -110) {
                                 lastSignalStrength = 3;
-                            } else if (cdmaDbm > -125) {
+                            } else if (lteDbm > -125) {
                                 lastSignalStrength = 2;
-                            } else if (cdmaDbm > -140) {
+                            } else if (lteDbm > -140) {
                                 lastSignalStrength = 1;
                             } else {
                                 lastSignalStrength = 0;
@@ -129,13 +129,13 @@ public class XLNStatusBar {
                             // to 0 at -100 or lower.
                             if (gsmSignalStrength == 99) {
                                 lastSignalStrength = 0;
-                            } else if (asu > -75) {
+                            } else if (gsmDbm > -75) {
                                 lastSignalStrength = 4;
-                            } else if (asu > -85) {
+                            } else if (gsmDbm > -85) {
                                 lastSignalStrength = 3;
-                            } else if (asu > -95) {
+                            } else if (gsmDbm > -95) {
                                 lastSignalStrength = 2;
-                            } else if (asu > -100) {
+                            } else if (gsmDbm > -100) {
                                 lastSignalStrength = 1;
                             } else {
                                 lastSignalStrength = 0;
