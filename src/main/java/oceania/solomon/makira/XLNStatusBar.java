@@ -17,7 +17,7 @@ import java.util.List;
 
 public class XLNStatusBar {
 
-    private static PhoneStateListener MyPhoneListener;
+    private static PhoneStateListener phoneListener;
     private static TelephonyManager telephonyManager;
 
     // signal level 0-4, -1 if unknown
@@ -71,9 +71,9 @@ public class XLNStatusBar {
     {
         if(telephonyManager == null)
             telephonyManager = (TelephonyManager)XLNUnityAndroidLib.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        if(MyPhoneListener == null)
+        if(phoneListener == null)
         {
-            MyPhoneListener = new PhoneStateListener()
+            phoneListener = new PhoneStateListener()
             {
                 @Override
                 public void onCellLocationChanged(CellLocation location) {
@@ -86,20 +86,20 @@ public class XLNStatusBar {
                 }
 
                 @Override
-                public void onSignalStrengthsChanged(SignalStrength SignalStrength) {
+                public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
                     // LTE 信号值，从 toString 结果的第 10 个字段解析
-                    String[] phoneArr = SignalStrength.toString().split(" ");
+                    String[] phoneArr = signalStrength.toString().split(" ");
                     // From Android 10 on toString has another layout; the LTE RSRP is read from
                     // the LTE cell strength instead. A missing or non-number field counts as no
                     // LTE strength, as an empty list does.
                     List<CellSignalStrengthLte> lte = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? null
-                            : SignalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+                            : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
                     int lteDbm = lte == null ? (phoneArr.length > 9 && phoneArr[9].matches("-?\\d+") ? Integer.parseInt(phoneArr[9]) : Integer.MIN_VALUE)
                             : lte.isEmpty() ? Integer.MIN_VALUE : lte.get(0).getRsrp();
 
                     // gsm 信号强度，换算成 dBm
-                    int gsmSignalStrength = SignalStrength.getGsmSignalStrength();
+                    int gsmSignalStrength = signalStrength.getGsmSignalStrength();
                     // Maps the GSM value to dBm as 2*value-113, so 31 gives -51 and 0 gives -113;
                     // 99 (unknown) gives 85, so WCDMA networks check it first and give 0.
                     int gsmDbm = gsmSignalStrength * 2 - 113;
@@ -168,12 +168,12 @@ public class XLNStatusBar {
                         lastSignalStrength = -1;
                     }
 
-                    super.onSignalStrengthsChanged(SignalStrength);
+                    super.onSignalStrengthsChanged(signalStrength);
                 }
             };
         }
         if(telephonyManager!= null)
-            telephonyManager.listen(MyPhoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         else
             lastSignalStrength = -1;
     }
