@@ -201,18 +201,18 @@ public class XLNDevice {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Formatter treats a negative byte as unsigned. So the bytes 0x0A and 0xFF
                     // become "0A:FF:" before the trim below.
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
+                if (mac.length() > 0) {
                     // Drops the trailing colon. The guard covers an empty address array.
-                    res1.deleteCharAt(res1.length() - 1);
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception ex) {
