@@ -187,10 +187,7 @@ public class UnityPlayerActivity extends UmengNotifyClickActivity
 	 */
 	public static String getLanguage()
 	{
-		String language = null;
-		Locale locale = Locale.getDefault();
-		language = locale.getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	@Override
