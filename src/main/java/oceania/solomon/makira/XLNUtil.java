@@ -70,8 +70,7 @@ public class XLNUtil {
 		sr.setSeed(seed);
 		kgen.init(128, sr);
 		final SecretKey skey = kgen.generateKey();
-		final byte[] raw = skey.getEncoded();
-		return raw;
+		return skey.getEncoded();
 	}
 
 	public static String toHex(String txt) {
@@ -362,8 +361,7 @@ public class XLNUtil {
 			while (-1 != (len = bis.read(buf, 0, buf.length))) {
 				baos.write(buf, 0, len);
 			}
-			byte[] ret = baos.toByteArray();
-			return ret;
+			return baos.toByteArray();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
