@@ -292,8 +292,8 @@ public class GZUMUnityAndroid {
         GZUMAndroid.sharedInstance().initMeizuPush(application, mzAppId, mzAppKey);
     }
 
-    public void initOppoPush(Application application, String OppoAppKey, String OppoAppSecret) {
-        GZUMAndroid.sharedInstance().initOppoPush(application, OppoAppKey, OppoAppSecret);
+    public void initOppoPush(Application application, String oppoAppKey, String oppoAppSecret) {
+        GZUMAndroid.sharedInstance().initOppoPush(application, oppoAppKey, oppoAppSecret);
     }
 
     public void initVivoPush(Application application) {

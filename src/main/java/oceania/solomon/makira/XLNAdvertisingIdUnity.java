@@ -29,7 +29,7 @@ public class XLNAdvertisingIdUnity {
 	 * Each request carries its own callback name in the closure, so overlapping requests do not
 	 * overwrite each other's target.
 	 */
-	public static void getGoogleAdId(final String GoogleAdIdCBName) {
+	public static void getGoogleAdId(final String googleAdIdCBName) {
 
 		XLNAdvertisingIdClient.getGoogleAdId(XLNUnityAndroidLib.getActivity(), new XLNAdvertisingIdClient.GoogleAdIdCallBack() {
 			
@@ -39,7 +39,7 @@ public class XLNAdvertisingIdUnity {
 				// The ID is sent as a string parameter (type code 2).
 				callBackList.add(new XLNCallBackParam(googleAdId, 2));
 
-				String callBackStr = XLNUnityUtil.createLuaCallBackJsonString(GoogleAdIdCBName,
+				String callBackStr = XLNUnityUtil.createLuaCallBackJsonString(googleAdIdCBName,
 						callBackList);
 				UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", callBackStr);
 			}
