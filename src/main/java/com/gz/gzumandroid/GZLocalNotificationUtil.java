@@ -39,16 +39,16 @@ public class GZLocalNotificationUtil {
     private static SharedPreferences.Editor editor;
     private static final String TaskId = "PUSK_TASK_ID";
 
-    public static void notifyByAlarm(Context context, Map<Integer, GZNotifyObject> list) {
+    public static void notifyByAlarm(Context context, Map<Integer, GZNotifyObject> notifications) {
          // A null entry stops the whole loop with break rather than skipping to the next entry.
          // Entries with firstTime <= 0 are neither scheduled nor recorded.
-         for (Integer key : list.keySet()) {
+         for (Integer key : notifications.keySet()) {
 
-            if (!list.containsKey(key)) {
+            if (!notifications.containsKey(key)) {
                 break;
             }
 
-            GZNotifyObject object = list.get(key);
+            GZNotifyObject object = notifications.get(key);
 
             if (object == null) {
                 break;
@@ -59,12 +59,12 @@ public class GZLocalNotificationUtil {
                     Map<String ,Serializable> map = new HashMap<>();
                     // The alarm payload carries the id and the serialized object, and the receiver
                     // later rebuilds the notification from them.
-                    map.put("KEY_NOTIFY_ID",object.type);
+                    map.put("KEY_NOTIFY_ID",object.id);
                     map.put("KEY_NOTIFY", GZNotifyObject.to(object));
-                    // The alarm uses object.type as its id, so scheduling the same notifyId again
+                    // The alarm uses object.id as its id, so scheduling the same notifyId again
                     // takes the same id and overwrites the stored record.
-                    GZAlarmTimerUtil.setAlarmTimer(context,object.type,object.firstTime,map);
-                    addIdToSharedPreferences(context,object.type,object.title, object.firstTime);
+                    GZAlarmTimerUtil.setAlarmTimer(context,object.id,object.firstTime,map);
+                    addIdToSharedPreferences(context,object.id,object.title, object.firstTime);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -73,7 +73,7 @@ public class GZLocalNotificationUtil {
     }
 
     /**
-     * Called when an alarm fires. The notification is posted under object.type, which matches the
+     * Called when an alarm fires. The notification is posted under object.id, which matches the
      * scheduled id.
      */
     public static void notifyByAlarmByReceiver(Context context,GZNotifyObject object){
@@ -83,7 +83,7 @@ public class GZLocalNotificationUtil {
 
         NotificationManager _nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notifyMsg(context, object, object.type, System.currentTimeMillis(), _nm);
+        notifyMsg(context, object, object.id, System.currentTimeMillis(), _nm);
     }
 
     /**
@@ -104,20 +104,20 @@ public class GZLocalNotificationUtil {
             return;
         }
 
-        Intent intent2 = new Intent(context, object.activityClass);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, object.activityClass);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (object.param != null && object.param.trim().length() > 0) {
-            intent2.putExtra("param",object.param);
+            intent.putExtra("param",object.param);
         }
 
         Notification notification = null;
 
         String content = object.content;
 
-        // The request code is object.type, so each id gets its own PendingIntent.
+        // The request code is object.id, so each id gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing one.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, object.type, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, object.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android O and later a channel is required. Its id is the package name, so every
         // notification shares one channel. Its name comes from the first title, and recreating an
         // existing channel does not rename it.
@@ -201,18 +201,18 @@ public class GZLocalNotificationUtil {
     /**
      * 新增通知
      */
-    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeAfterStart, int iconResId,String param) {
-        addLocalNotify(activity,notifyId,content,title,firstTimeAfterStart,iconResId,0,param);
+    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeSeconds, int iconResId,String param) {
+        addLocalNotify(activity,notifyId,content,title,firstTimeSeconds,iconResId,0,param);
     }
 
     /**
      * 新增通知
      * @param bigIconResId 为 0 时使用 iconResId
      */
-    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeAfterStart, int iconResId,int bigIconResId,String param) {
-        // firstTimeAfterStart is read as epoch seconds, despite its name. For example, 1700000000
+    public static void addLocalNotify(Activity activity, int notifyId, String content, String title, int firstTimeSeconds, int iconResId,int bigIconResId,String param) {
+        // firstTimeSeconds is read as epoch seconds. For example, 1700000000
         // becomes 1700000000000 ms. Any value already in the past is moved to now plus 10 s.
-        long time = firstTimeAfterStart * 1000L;
+        long time = firstTimeSeconds * 1000L;
         long currentDate = System.currentTimeMillis();
 
         //时间向后移动10秒
@@ -236,9 +236,9 @@ public class GZLocalNotificationUtil {
         }
 
         gzObj.title = title;
-        gzObj.type = notifyId;
+        gzObj.id = notifyId;
         gzObj.param = param;
-        map.put(gzObj.type, gzObj);
+        map.put(gzObj.id, gzObj);
 
         notifyByAlarm(activity, map);
     }

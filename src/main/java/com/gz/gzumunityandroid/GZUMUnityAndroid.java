@@ -136,7 +136,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(type, 1));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
@@ -165,7 +165,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(type, 1));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
@@ -204,7 +204,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
                     UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", GZUMUnityUtil.createLuaCallBackJsonString(sharedInstance().addAliasCBName, params));
@@ -231,7 +231,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
                     UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", GZUMUnityUtil.createLuaCallBackJsonString(sharedInstance().setAliasCBName, params));
@@ -256,7 +256,7 @@ public class GZUMUnityAndroid {
                     String msg = jsonObject.getString("msg");
 
                     ArrayList<GZUMCallBackParam> params = new ArrayList<>();
-                    params.add(new GZUMCallBackParam(result.toString(), 2));
+                    params.add(new GZUMCallBackParam(result, 2));
                     params.add(new GZUMCallBackParam(code, 1));
                     params.add(new GZUMCallBackParam(msg, 2));
                     UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", GZUMUnityUtil.createLuaCallBackJsonString(sharedInstance().removeAliasCBName, params));
@@ -292,8 +292,8 @@ public class GZUMUnityAndroid {
         GZUMAndroid.sharedInstance().initMeizuPush(application, mzAppId, mzAppKey);
     }
 
-    public void initOppoPush(Application application, String OppoAppKey, String OppoAppSecret) {
-        GZUMAndroid.sharedInstance().initOppoPush(application, OppoAppKey, OppoAppSecret);
+    public void initOppoPush(Application application, String oppoAppKey, String oppoAppSecret) {
+        GZUMAndroid.sharedInstance().initOppoPush(application, oppoAppKey, oppoAppSecret);
     }
 
     public void initVivoPush(Application application) {
