@@ -27,7 +27,7 @@ import java.util.List;
 
 import testsupport.UnityMessages;
 
-/** The chat jobs (T1-T14) through the bridge's static methods, as Unity calls them. */
+/** The chat calls through the bridge's static methods, as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GZTIMUnityBridgeTest {
     private static int lastUser;

@@ -17,7 +17,7 @@ import java.util.Collections;
 import testsupport.LoopbackServer;
 import testsupport.UnityMessages;
 
-/** T15: the IM signature from the game's server, whose bodies go both ways AES-encrypted with the key's MD5. */
+/** The IM signature from the game's server, whose bodies go both ways AES-encrypted with the key's MD5. */
 @RunWith(RobolectricTestRunner.class)
 public class XLNTIMUtilUnityTest {
     private static final byte[] KEY = XLNUtil.encryptMD5("YOUR_CONNECTION_KEY".getBytes());

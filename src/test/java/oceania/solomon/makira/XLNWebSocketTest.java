@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D12: the WebSocket session against a loopback game server. */
+/** The WebSocket session against a loopback game server. */
 public class XLNWebSocketTest {
 
     private static final String USER_TOKEN = "user-token-1";

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** D13: the number, string, JSON, random, sequence, byte and crypt utilities. */
+/** The number, string, JSON, random, sequence, byte and crypt utilities. */
 public class UtilityTest {
 
     @Rule

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 
-/** D13: settings flattened into dotted keys. */
+/** Settings flattened into dotted keys. */
 public class JSONConfigurationTest {
 
     @Test

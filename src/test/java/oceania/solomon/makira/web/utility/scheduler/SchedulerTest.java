@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** D13: the schedulers. */
+/** The schedulers. */
 public class SchedulerTest {
 
     /** Runs until it has run {@code times} times, counting down once a run. */

@@ -19,7 +19,7 @@ import oceania.solomon.makira.web.utility.RandomUtility;
 
 import org.junit.Test;
 
-/** D13: body codecs and assemblers. */
+/** Body codecs and assemblers. */
 public class AssemblerTest {
 
     @Test

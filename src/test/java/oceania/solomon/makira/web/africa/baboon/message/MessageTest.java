@@ -12,7 +12,7 @@ import oceania.solomon.makira.web.africa.baboon.BaboonConstants;
 
 import org.junit.Test;
 
-/** D13: the frame codec. */
+/** The frame codec. */
 public class MessageTest {
 
     @Test
