@@ -360,8 +360,8 @@ public class GZTIMUnityBridge implements
      * Sends through the wrapper's current conversation, set with setCurConversation. Results
      * arrive through the delegate registered in setSendMessageCB.
      */
-    public static void sendTextMessage(final String text, final int result){
-        GZTIMUnity.sharedInstance().sendTextMessage(text, result);
+    public static void sendTextMessage(final String text, final int messageId){
+        GZTIMUnity.sharedInstance().sendTextMessage(text, messageId);
     }
 
     public static void setSendMessageCB(final String successCallBackFunName,
@@ -374,14 +374,14 @@ public class GZTIMUnityBridge implements
         sharedInstance().setSendMsgFailCBName(failCallBackFunName);
     }
 
-    public static void modifySelfProfile(final String field,
-                                         final String value,
+    public static void modifySelfProfile(final String name,
+                                         final String faceUrl,
                                          final String successCallBackFunName,
                                          final String failCallBackFunName){
         sharedInstance().setModifyProfileSuccessCBName(successCallBackFunName);
         sharedInstance().setModifyProfileFailCBName(failCallBackFunName);
         GZTIMUnity.sharedInstance().setModifyProfileDelegate(sharedInstance());
-        GZTIMUnity.sharedInstance().modifySelfProfile(field, value);
+        GZTIMUnity.sharedInstance().modifySelfProfile(name, faceUrl);
     }
 
     /**
@@ -451,13 +451,13 @@ public class GZTIMUnityBridge implements
                 groupName,
                 new TIMValueCallBack<String>() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
                         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
                         // Code comes before message here and in every other failure callback in
                         // this file. The game side reads arguments by position, so reordering them
                         // breaks it.
-                        params.add(new GZTIMCallBackParam(String.valueOf(i), 1));
-                        params.add(new GZTIMCallBackParam(s, 2));
+                        params.add(new GZTIMCallBackParam(String.valueOf(code), 1));
+                        params.add(new GZTIMCallBackParam(desc, 2));
                         UnityPlayer.UnitySendMessage(
                                 "XLNNativeController",
                                 "callCB",
@@ -468,10 +468,10 @@ public class GZTIMUnityBridge implements
                     }
 
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String groupId) {
                         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
                         // String.valueOf turns a null id into the text "null" rather than failing.
-                        params.add(new GZTIMCallBackParam(String.valueOf(s), 2));
+                        params.add(new GZTIMCallBackParam(String.valueOf(groupId), 2));
                         UnityPlayer.UnitySendMessage(
                                 "XLNNativeController",
                                 "callCB",
@@ -496,10 +496,10 @@ public class GZTIMUnityBridge implements
                 groupID,
                 new TIMCallBack() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String desc) {
                         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
-                        params.add(new GZTIMCallBackParam(String.valueOf(i), 1));
-                        params.add(new GZTIMCallBackParam(s, 2));
+                        params.add(new GZTIMCallBackParam(String.valueOf(code), 1));
+                        params.add(new GZTIMCallBackParam(desc, 2));
                         UnityPlayer.UnitySendMessage(
                                 "XLNNativeController",
                                 "callCB",
@@ -541,11 +541,11 @@ public class GZTIMUnityBridge implements
     }
 
     /**
-     * count, lastMsgSeq and peer go to the wrapper unchanged. The result arrives through
+     * count, conversationType and peer go to the wrapper unchanged. The result arrives through
      * getLocalMessageSuccess or getLocalMessageFail.
      */
     public static void getLocalMessage(final int count,
-                                       final int lastMsgSeq,
+                                       final int conversationType,
                                        final String peer,
                                        final String successCallBackFunName,
                                        final String failCallBackFunName){
@@ -554,7 +554,7 @@ public class GZTIMUnityBridge implements
         GZTIMUnity.sharedInstance().setGetLocalMessageDelegate(sharedInstance());
         GZTIMUnity.sharedInstance().getLocalMessage(
                 count,
-                lastMsgSeq,
+                conversationType,
                 peer
         );
     }
@@ -843,10 +843,10 @@ public class GZTIMUnityBridge implements
 
     // GZTIMSendMessageDelegate
     @Override
-    public void sendSuccess(int count){
+    public void sendSuccess(int messageId){
         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
-        // Only the count is forwarded to the success callback.
-        params.add(new GZTIMCallBackParam(String.valueOf(count), 1));
+        // Only the message id is forwarded to the success callback.
+        params.add(new GZTIMCallBackParam(String.valueOf(messageId), 1));
         UnityPlayer.UnitySendMessage(
                 "XLNNativeController",
                 "callCB",
@@ -857,11 +857,11 @@ public class GZTIMUnityBridge implements
     }
 
     @Override
-    public void sendFail(int type, int code, String desc){
+    public void sendFail(int messageId, int code, String desc){
         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
-        // The send failure carries three arguments in this order: type, code, then desc. Both ints
-        // use the numeric tag 1.
-        params.add(new GZTIMCallBackParam(String.valueOf(type), 1));
+        // The send failure carries three arguments in this order: messageId, code, then desc. Both
+        // ints use the numeric tag 1.
+        params.add(new GZTIMCallBackParam(String.valueOf(messageId), 1));
         params.add(new GZTIMCallBackParam(String.valueOf(code), 1));
         params.add(new GZTIMCallBackParam(desc, 2));
         UnityPlayer.UnitySendMessage(
@@ -875,12 +875,12 @@ public class GZTIMUnityBridge implements
 
     // GZTIMGetLocalMessageDelegate
     @Override
-    public void getLocalMessageSuccess(String messages, int count, String ext){
+    public void getLocalMessageSuccess(String messages, int conversationType, String conversationReceiver){
         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
-        // Order is messages, count, ext. Count is sent as text with tag 1, like the other numbers.
+        // Order is messages, type, receiver. The type is sent as text with tag 1, like other numbers.
         params.add(new GZTIMCallBackParam(messages, 2));
-        params.add(new GZTIMCallBackParam(String.valueOf(count), 1));
-        params.add(new GZTIMCallBackParam(ext, 2));
+        params.add(new GZTIMCallBackParam(String.valueOf(conversationType), 1));
+        params.add(new GZTIMCallBackParam(conversationReceiver, 2));
         UnityPlayer.UnitySendMessage(
                 "XLNNativeController",
                 "callCB",
@@ -891,13 +891,13 @@ public class GZTIMUnityBridge implements
     }
 
     @Override
-    public void getLocalMessageFail(int code1, String desc1, int code2, String desc2){
+    public void getLocalMessageFail(int code, String desc, int conversationType, String conversationReceiver){
         ArrayList<GZTIMCallBackParam> params = new ArrayList<>();
-        // Two code and description pairs are sent in order, four arguments in all.
-        params.add(new GZTIMCallBackParam(String.valueOf(code1), 1));
-        params.add(new GZTIMCallBackParam(desc1, 2));
-        params.add(new GZTIMCallBackParam(String.valueOf(code2), 1));
-        params.add(new GZTIMCallBackParam(desc2, 2));
+        // Code, desc, conversation type and receiver are sent in order, four arguments in all.
+        params.add(new GZTIMCallBackParam(String.valueOf(code), 1));
+        params.add(new GZTIMCallBackParam(desc, 2));
+        params.add(new GZTIMCallBackParam(String.valueOf(conversationType), 1));
+        params.add(new GZTIMCallBackParam(conversationReceiver, 2));
         UnityPlayer.UnitySendMessage(
                 "XLNNativeController",
                 "callCB",
