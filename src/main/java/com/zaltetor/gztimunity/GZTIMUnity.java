@@ -258,8 +258,7 @@ public class GZTIMUnity {
             e.printStackTrace();
         }
 
-        String jsonStr = msgsRoot.toString();
-        return jsonStr;
+        return msgsRoot.toString();
     }
 
     /**
@@ -383,8 +382,7 @@ public class GZTIMUnity {
             identifiersRoot = new JSONObject(identifiersJson);
             JSONArray usersArray = identifiersRoot.getJSONArray("users");
             for (int i = 0; i < usersArray.length(); ++i) {
-                String stringValue = usersArray.getString(i);
-                identifiers.add(stringValue);
+                identifiers.add(usersArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -48,8 +48,7 @@ public class XLNTIMUtil {
 		XLNConnection conn = new XLNConnection();
 		// The reply is decrypted before onConnectionOver gets it.
 		conn.setResponseNeedDecrypt(true);
-		String bodyStr = body.toString();
-		conn.connectionWithUrl(url, bodyStr, "YOUR_CONNECTION_KEY", new XLNConnectionDelegate() {
+		conn.connectionWithUrl(url, body.toString(), "YOUR_CONNECTION_KEY", new XLNConnectionDelegate() {
 			@Override
 			public void onConnectionOver(JSONObject response) throws JSONException {
 				// A reply without "Sign" is reported through the error callback with 50001.

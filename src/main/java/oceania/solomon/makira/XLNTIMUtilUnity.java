@@ -42,16 +42,14 @@ public class XLNTIMUtilUnity implements XLNTIMUtilDelegate {
 		ArrayList<XLNCallBackParam> params = new ArrayList<XLNCallBackParam>();
 		// The second argument is a type tag for the Lua callback; success passes 2 and the error
 		// code passes 1.
-		XLNCallBackParam sigParam = new XLNCallBackParam(sig, 2);
-		params.add(sigParam);
+		params.add(new XLNCallBackParam(sig, 2));
 		UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", XLNUnityUtil.createLuaCallBackJsonString(XLNTIMUtilUnity.sharedInstance().getSuccessCBName(), params));
 	}
 
 	@Override
 	public void getSigErrorCB(int statusCode) {
 		ArrayList<XLNCallBackParam> params = new ArrayList<XLNCallBackParam>();
-		XLNCallBackParam sigParam = new XLNCallBackParam(String.valueOf(statusCode), 1);
-		params.add(sigParam);
+		params.add(new XLNCallBackParam(String.valueOf(statusCode), 1));
 		UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", XLNUnityUtil.createLuaCallBackJsonString(XLNTIMUtilUnity.sharedInstance().getFailCBName(), params));
 	}
 

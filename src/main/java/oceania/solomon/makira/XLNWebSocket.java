@@ -61,8 +61,7 @@ public class XLNWebSocket extends WebSocketClient {
     private void sendHeartMessage(){
         if (EMA.token() != null) {
             Message message = new Message(1, 1, (short) 0x01, (short) 0x01);
-            byte[] data = message.encode();
-            sendMsg(data);
+            sendMsg(message.encode());
             timeout ++;
         }else{
             logout();
@@ -95,8 +94,7 @@ public class XLNWebSocket extends WebSocketClient {
         } catch (MessageFormatException e) {
             e.printStackTrace();
         }
-        byte[] data = message.encode();
-        sendMsg(data);
+        sendMsg(message.encode());
         XLNLogger.e(Tag, "登陆：" + message.toString());
     }
 

@@ -198,9 +198,7 @@ public class JSONUtility {
 			}
 			flag = stream.read(bytes);
 		}
-		byte[] strings = buffer.array();
-		String string = new String(strings, charset);
-		return JSON.parseObject(string);
+		return JSON.parseObject(new String(buffer.array(), charset));
 	}
 
 	/**

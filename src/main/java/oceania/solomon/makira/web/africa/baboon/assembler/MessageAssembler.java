@@ -14,14 +14,12 @@ public abstract class MessageAssembler<T> {
 	public T disassemble(Message msg) throws MessageFormatException {
 		// call decoding method.
 		byte[] body = msg.body();
-		T content = decode(msg.sequence(), msg.channel(), msg.group(), msg.action(), body);
-		return content;
+		return decode(msg.sequence(), msg.channel(), msg.group(), msg.action(), body);
 	}
 	
 	public Message assemble(int sequence, int channel, short group, short action, T object) throws MessageFormatException {
 		// call encoding method.
 		byte[] body = encode(sequence, channel, group, action, object);
-		Message message = new Message(sequence, channel, group, action, body);
-		return message;
+		return new Message(sequence, channel, group, action, body);
 	}
 }

@@ -172,8 +172,7 @@ public class Message {
 			body = new byte[source.body.length];
 			System.arraycopy(source.body, 0, body, 0, source.body.length);
 		}
-		Message copy = new Message(source.sequence, source.channel, source.group, source.action, body);
-		return copy;
+		return new Message(source.sequence, source.channel, source.group, source.action, body);
 	}
 
 }
