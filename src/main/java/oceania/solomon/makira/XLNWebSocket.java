@@ -195,7 +195,7 @@ public class XLNWebSocket extends WebSocketClient {
         if (EMA.token() != null) {
             Message messages = null;
             try {
-                messages = new Message(1, 1, (short) main, (short) child, JSONCoder.encode(json, JSONMessageAssembler.DefaultEncoding));
+                messages = new Message(1, 1, main, child, JSONCoder.encode(json, JSONMessageAssembler.DefaultEncoding));
             } catch (MessageFormatException e) {
                 e.printStackTrace();
             }

@@ -46,7 +46,7 @@ public class JSONConfiguration implements Configuration {
                     continue;
                 }
                 
-                Object value = (Object)config.get(key);
+                Object value = config.get(key);
                 if (prefix != null){
                     // Nested names join with ".", so a literal key "a.b" and a nested a -> b map
                     // to the same entry, and the one loaded later wins.
@@ -74,7 +74,7 @@ public class JSONConfiguration implements Configuration {
         mapping.put(prefix + ".size", value.size());
         for (int index = 0; index < value.size(); index++){
             String key = prefix + "." + index;
-            Object element = (Object)value.get(index);
+            Object element = value.get(index);
             if (element instanceof JSONObject){
                 load(key, (JSONObject)element);
             }else if (element instanceof JSONArray){
