@@ -53,7 +53,7 @@ public class XLNTIMUtil {
 			public void onConnectionOver(JSONObject response) throws JSONException {
 				// A reply without "Sign" is reported through the error callback with 50001.
 				if (!response.has("Sign")) {
-					onConnectionOverError(50001);
+					onConnectionOverError(XLNConfig.XLN_SERVER_REQUEST_FAIL);
 					return;
 				}
 				String sig = response.getString("Sign");

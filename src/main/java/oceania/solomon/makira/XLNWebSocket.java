@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import oceania.solomon.makira.web.africa.baboon.BaboonConstants;
 import oceania.solomon.makira.web.africa.baboon.assembler.ExternalMessageAssembler;
 import oceania.solomon.makira.web.africa.baboon.assembler.JSONCoder;
 import oceania.solomon.makira.web.africa.baboon.assembler.JSONMessageAssembler;
@@ -60,7 +61,7 @@ public class XLNWebSocket extends WebSocketClient {
      */
     private void sendHeartMessage(){
         if (EMA.token() != null) {
-            Message message = new Message(1, 1, (short) 0x01, (short) 0x01);
+            Message message = new Message(1, 1, BaboonConstants.GroupControlling, BaboonConstants.ActionHeartbeatRequest);
             sendMsg(message.encode());
             timeout ++;
         }else{
@@ -90,7 +91,7 @@ public class XLNWebSocket extends WebSocketClient {
         Message message = null;
         try {
             byte[] body = JSONCoder.encode(LoginDic, JSONMessageAssembler.DefaultEncoding);
-            message = new Message(1, 1, (short) 0x01, (short) 0x03, body);
+            message = new Message(1, 1, BaboonConstants.GroupControlling, BaboonConstants.ActionRegistryRequest, body);
         } catch (MessageFormatException e) {
             e.printStackTrace();
         }
@@ -110,7 +111,7 @@ public class XLNWebSocket extends WebSocketClient {
             e.printStackTrace();
             return;
         }
-        if (baseMsg.group() == 1) {                          //基础信息
+        if (baseMsg.group() == BaboonConstants.GroupControlling) {                          //基础信息
             JSONObject json = null;
             try {
                 json = JSONCoder.decode(baseMsg.body(), JSONMessageAssembler.DefaultEncoding);
@@ -119,7 +120,7 @@ public class XLNWebSocket extends WebSocketClient {
                 return;
             }
             switch (baseMsg.action()){
-                case -32765:{           //验证
+                case BaboonConstants.ActionRegistrytResponse:{           //验证
                     Boolean isToken = json.getBoolean("result");
                     if (isToken) {
                         JSONArray token = json.getJSONArray("token");
@@ -133,12 +134,12 @@ public class XLNWebSocket extends WebSocketClient {
                         mDelegate.onLoginMessageCall(0);         //调用unity验证成功
                         XLNLogger.e(Tag, "认证成功");
                     }else{
-                        mDelegate.onLoginMessageCall(100001);    //调用unity验证失败
+                        mDelegate.onLoginMessageCall(XLNConfig.XLN_WEBSOCKET_LOGIN_FAILED);    //调用unity验证失败
                         XLNLogger.e(Tag, "认证失败");
                     }
                     break;
                 }
-                case -32767:{
+                case BaboonConstants.ActionHeartbeatResponse:{
                     mDelegate.onHeartMessageCall();
                     XLNLogger.e(Tag, "heart");
                     timeout = 0;
