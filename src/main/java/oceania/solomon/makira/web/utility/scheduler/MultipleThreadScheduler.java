@@ -48,25 +48,25 @@ public class MultipleThreadScheduler<K, V extends Schedulable> extends Scheduler
      * Stops at the first scheduler that held the key.
      */
     public synchronized V remove(K key){
-        V scheduler = null;
+        V schedulable = null;
         for (SingleThreadScheduler<K, V> subScheduler : schedulers){
-            scheduler = subScheduler.remove(key);
-            if (scheduler != null){
+            schedulable = subScheduler.remove(key);
+            if (schedulable != null){
                 break;
             }
         }
-        return scheduler;
+        return schedulable;
     }
     
     public synchronized V get(K key){
-        V scheduler = null;
+        V schedulable = null;
         for (SingleThreadScheduler<K, V> subScheduler : schedulers){
-            scheduler = subScheduler.get(key);
-            if (scheduler != null){
+            schedulable = subScheduler.get(key);
+            if (schedulable != null){
                 break;
             }
         }
-        return scheduler;
+        return schedulable;
     }
     
     public synchronized int count(){

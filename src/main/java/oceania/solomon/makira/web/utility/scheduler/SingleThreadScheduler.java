@@ -33,7 +33,7 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
                 // The notify wakes the loop so its thread can exit once it finds no tasks.
                 stop();
             }
-            return task != null ? task.scheduler() : null;
+            return task != null ? task.schedulable() : null;
         }
     }
     
@@ -53,7 +53,7 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
     public V get(K key){
         synchronized(locker){
             Task<V> task = tasks.get(key);
-            return task != null ? task.scheduler() : null;
+            return task != null ? task.schedulable() : null;
         }
     }
     
@@ -89,11 +89,11 @@ public class SingleThreadScheduler<K, V extends Schedulable> extends Scheduler<K
                     // A task runs only after more than interval() ms since its last renew, and no
                     // more often than roughly every accuracy ms. Tasks run while holding the lock,
                     // so a slow task blocks put, get and remove.
-                    if (System.currentTimeMillis() - task.timestamp() > task.scheduler().interval()){
+                    if (System.currentTimeMillis() - task.timestamp() > task.schedulable().interval()){
                         // A task that throws is dropped, as if it had returned false.
                         boolean visitAgain = false;
                         try{
-                            visitAgain = task.scheduler().run();
+                            visitAgain = task.schedulable().run();
                         }catch(RuntimeException e){
                             e.printStackTrace();
                         }

@@ -1,18 +1,18 @@
 package oceania.solomon.makira.web.utility.scheduler;
 
 class Task<V extends Schedulable> {
-    private V         scheduler   = null;
+    private V         schedulable = null;
     /**
      * Set at creation, so the first run waits a full interval.
      */
     private long          timestamp   = System.currentTimeMillis();
     
-    public Task(V scheduler){
-        this.scheduler = scheduler;
+    public Task(V schedulable){
+        this.schedulable = schedulable;
     }
     
-    public V scheduler(){
-        return scheduler;
+    public V schedulable(){
+        return schedulable;
     }
     
     public long timestamp(){
