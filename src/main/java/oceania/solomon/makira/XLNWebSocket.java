@@ -149,9 +149,9 @@ public class XLNWebSocket extends WebSocketClient {
         }else{                                               //业务信息
 
             JSONObject ReceiveBusinessData = null;
-            if (EMA.EMAdecode(baseMsg).body() != null) {
+            if (EMA.decodeMessage(baseMsg).body() != null) {
                 try {
-                    ReceiveBusinessData = JSONCoder.decode(EMA.EMAdecode(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
+                    ReceiveBusinessData = JSONCoder.decode(EMA.decodeMessage(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
                 } catch (MessageFormatException e) {
                     e.printStackTrace();
                     return;
@@ -200,8 +200,8 @@ public class XLNWebSocket extends WebSocketClient {
             } catch (MessageFormatException e) {
                 e.printStackTrace();
             }
-            sendMsg(EMA.EMAencode(messages).encode());
-            XLNLogger.e(Tag, "SendBusiness:" + EMA.EMAencode(messages).toString());
+            sendMsg(EMA.encodeMessage(messages).encode());
+            XLNLogger.e(Tag, "SendBusiness:" + EMA.encodeMessage(messages).toString());
         }else{
             XLNLogger.e(Tag, "请先登录");
         }

@@ -99,7 +99,7 @@ public class ExternalMessageAssembler extends MessageAssembler<byte[]> {
 
 	}
 
-	public Message EMAencode(Message message) {
+	public Message encodeMessage(Message message) {
 		Message result = null;
 		try {
 			byte[] body = encode(message.sequence(), message.channel(), message.group(), message.action(),
@@ -111,7 +111,7 @@ public class ExternalMessageAssembler extends MessageAssembler<byte[]> {
 		return result;
 	}
 
-	public Message EMAdecode(Message message) {
+	public Message decodeMessage(Message message) {
 		Message result = null;
 		try {
 			byte[] body = decode(message.sequence(), message.channel(), message.group(), message.action(),
@@ -123,17 +123,17 @@ public class ExternalMessageAssembler extends MessageAssembler<byte[]> {
 		return result;
 	}
 
-	public byte[] checksum(byte[] startPlain, byte[] token) throws MessageFormatException {
+	public byte[] checksum(byte[] content, byte[] token) throws MessageFormatException {
 		try {
-			return CryptUtility.md5(ByteUtility.join(startPlain, token));
+			return CryptUtility.md5(ByteUtility.join(content, token));
 		} catch (Exception e) {
 			throw new MessageFormatException(e);
 		}
 	}
 
-	private boolean verify(byte[] stuffusePlain, byte[] token, byte[] checksum) throws MessageFormatException {
+	private boolean verify(byte[] content, byte[] token, byte[] checksum) throws MessageFormatException {
 		try {
-			return (MessageDigest.isEqual(CryptUtility.md5(ByteUtility.join(stuffusePlain, token)), checksum));
+			return (MessageDigest.isEqual(CryptUtility.md5(ByteUtility.join(content, token)), checksum));
 		} catch (Exception e) {
 			throw new MessageFormatException(e);
 		}
