@@ -27,7 +27,7 @@ public class XLNWebSocket extends WebSocketClient {
     private Timer timer;
     private static XLNWebSocket mXLNWebSocket;
     private static final String Tag = "websocket";
-    private static ExternalMessageAssembler EMA =new ExternalMessageAssembler();
+    private static ExternalMessageAssembler assembler =new ExternalMessageAssembler();
     private static InetSocketAddress address;               //域名端口地址
     private static boolean isConnected = false;
     private static boolean isOpen = false;
@@ -60,7 +60,7 @@ public class XLNWebSocket extends WebSocketClient {
     心跳时间定时器任务
      */
     private void sendHeartMessage(){
-        if (EMA.token() != null) {
+        if (assembler.token() != null) {
             Message message = new Message(1, 1, BaboonConstants.GroupControlling, BaboonConstants.ActionHeartbeatRequest);
             sendMsg(message.encode());
             timeout ++;
@@ -124,11 +124,11 @@ public class XLNWebSocket extends WebSocketClient {
                     Boolean isToken = json.getBoolean("result");
                     if (isToken) {
                         JSONArray token = json.getJSONArray("token");
-                        byte[] token1 = new byte[token.size()];
+                        byte[] tokenBytes = new byte[token.size()];
                         for (int i=0;i<token.size();i++){
-                            token1[i] = (token.getByteValue(i));
+                            tokenBytes[i] = (token.getByteValue(i));
                         }
-                        EMA.setToken(token1);                    //保存用户信息
+                        assembler.setToken(tokenBytes);                    //保存用户信息
                         timeout = 0;                             //新会话重新计数超时
                         sendHeartMessageTime();                  //开启心跳
                         mDelegate.onLoginMessageCall(0);         //调用unity验证成功
@@ -149,9 +149,9 @@ public class XLNWebSocket extends WebSocketClient {
         }else{                                               //业务信息
 
             JSONObject ReceiveBusinessData = null;
-            if (EMA.decodeMessage(baseMsg).body() != null) {
+            if (assembler.decodeMessage(baseMsg).body() != null) {
                 try {
-                    ReceiveBusinessData = JSONCoder.decode(EMA.decodeMessage(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
+                    ReceiveBusinessData = JSONCoder.decode(assembler.decodeMessage(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
                 } catch (MessageFormatException e) {
                     e.printStackTrace();
                     return;
@@ -170,7 +170,7 @@ public class XLNWebSocket extends WebSocketClient {
             timer.cancel();
             timer = null;
         }
-        EMA.setToken(null);
+        assembler.setToken(null);
         new Thread(){
             @Override
             public void run() {
@@ -193,15 +193,15 @@ public class XLNWebSocket extends WebSocketClient {
     @child 子功能ID
      */
     public void sendBusinessMessage(JSONObject json, short main, short child){
-        if (EMA.token() != null) {
-            Message messages = null;
+        if (assembler.token() != null) {
+            Message message = null;
             try {
-                messages = new Message(1, 1, main, child, JSONCoder.encode(json, JSONMessageAssembler.DefaultEncoding));
+                message = new Message(1, 1, main, child, JSONCoder.encode(json, JSONMessageAssembler.DefaultEncoding));
             } catch (MessageFormatException e) {
                 e.printStackTrace();
             }
-            sendMsg(EMA.encodeMessage(messages).encode());
-            XLNLogger.e(Tag, "SendBusiness:" + EMA.encodeMessage(messages).toString());
+            sendMsg(assembler.encodeMessage(message).encode());
+            XLNLogger.e(Tag, "SendBusiness:" + assembler.encodeMessage(message).toString());
         }else{
             XLNLogger.e(Tag, "请先登录");
         }
@@ -280,8 +280,8 @@ public class XLNWebSocket extends WebSocketClient {
     }
 
 
-    public XLNWebSocket(Draft draft, URI hostUrl) {
-        super(hostUrl, draft);
+    public XLNWebSocket(Draft draft, URI serverUri) {
+        super(serverUri, draft);
     }
 
     @Override
@@ -291,8 +291,8 @@ public class XLNWebSocket extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String p) {
-        XLNLogger.e(Tag, "received:" + p);
+    public void onMessage(String message) {
+        XLNLogger.e(Tag, "received:" + message);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class XLNWebSocket extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String s, boolean remote) {
-        XLNLogger.e(Tag, "Connection closed by " + (remote ? "remote peer" : "us") + ", info=" + s);
+    public void onClose(int code, String reason, boolean remote) {
+        XLNLogger.e(Tag, "Connection closed by " + (remote ? "remote peer" : "us") + ", info=" + reason);
         logout();
         mDelegate.onLogoutMessageCall();
     }
