@@ -565,8 +565,8 @@ public class GZTIMUnity {
      */
     public void getLocalMessage(int count, final int msgType, final String msgReceiver) {
         TIMConversationType conversationType = getConversationType(msgType);
-        TIMConversation tmpConversation = TIMManager.getInstance().getConversation(conversationType, msgReceiver);
-        new TIMConversationExt(tmpConversation).getMessage(count, null, new TIMValueCallBack<List<TIMMessage>>() {
+        TIMConversation conversation = TIMManager.getInstance().getConversation(conversationType, msgReceiver);
+        new TIMConversationExt(conversation).getMessage(count, null, new TIMValueCallBack<List<TIMMessage>>() {
 
             @Override
             public void onError(int code, String desc) {

@@ -18,20 +18,20 @@ public class GZTIMUnityUtil {
     public static String createLuaCallBackJsonString(String funcName, ArrayList<GZTIMCallBackParam> params) {
         // The payload holds cbName plus two parallel arrays, cbParams and types, whose entries
         // match by index; an empty list yields two empty arrays.
-        JSONObject JObj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            JObj.put("cbName", funcName);
+            json.put("cbName", funcName);
 
-            JSONArray pContent = new JSONArray();
+            JSONArray paramContent = new JSONArray();
             JSONArray typeContent = new JSONArray();
             if (params.size() > 0) {
                 for (int i = 0; i < params.size(); i++) {
-                    pContent.put(params.get(i).getValue());
+                    paramContent.put(params.get(i).getValue());
                     typeContent.put(params.get(i).getType());
                 }
             }
-            JObj.put("cbParams", pContent);
-            JObj.put("types", typeContent);
+            json.put("cbParams", paramContent);
+            json.put("types", typeContent);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,6 +39,6 @@ public class GZTIMUnityUtil {
             // assume parseable output.
             return "";
         }
-        return JObj.toString();
+        return json.toString();
     }
 }

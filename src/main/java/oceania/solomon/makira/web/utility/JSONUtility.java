@@ -187,16 +187,16 @@ public class JSONUtility {
 		// array is decoded, so capacity is expected to match the byte count of the content.
 		ByteBuffer buffer = ByteBuffer.allocate(capacity);
 		byte[] bytes = new byte[8 * 1024];
-		int flag = stream.read(bytes);
+		int length = stream.read(bytes);
 		int count = 0;
-		while (flag != -1) {
-			buffer.put(bytes, 0, Math.min(flag, capacity - count));
-			count += flag;
+		while (length != -1) {
+			buffer.put(bytes, 0, Math.min(length, capacity - count));
+			count += length;
 			// Reading stops once capacity is reached, and bytes past it are not kept.
 			if (count >= capacity) {
 				break;
 			}
-			flag = stream.read(bytes);
+			length = stream.read(bytes);
 		}
 		return JSON.parseObject(new String(buffer.array(), charset));
 	}
