@@ -258,8 +258,7 @@ public class GZTIMUnity {
             e.printStackTrace();
         }
 
-        String jsonStr = msgsRoot.toString();
-        return jsonStr;
+        return msgsRoot.toString();
     }
 
     /**
@@ -383,8 +382,7 @@ public class GZTIMUnity {
             identifiersRoot = new JSONObject(identifiersJson);
             JSONArray usersArray = identifiersRoot.getJSONArray("users");
             for (int i = 0; i < usersArray.length(); ++i) {
-                String stringValue = usersArray.getString(i);
-                identifiers.add(stringValue);
+                identifiers.add(usersArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -567,8 +565,8 @@ public class GZTIMUnity {
      */
     public void getLocalMessage(int count, final int msgType, final String msgReceiver) {
         TIMConversationType conversationType = getConversationType(msgType);
-        TIMConversation tmpConversation = TIMManager.getInstance().getConversation(conversationType, msgReceiver);
-        new TIMConversationExt(tmpConversation).getMessage(count, null, new TIMValueCallBack<List<TIMMessage>>() {
+        TIMConversation conversation = TIMManager.getInstance().getConversation(conversationType, msgReceiver);
+        new TIMConversationExt(conversation).getMessage(count, null, new TIMValueCallBack<List<TIMMessage>>() {
 
             @Override
             public void onError(int code, String desc) {

@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import oceania.solomon.makira.web.africa.baboon.BaboonConstants;
 import oceania.solomon.makira.web.africa.baboon.assembler.ExternalMessageAssembler;
 import oceania.solomon.makira.web.africa.baboon.assembler.JSONCoder;
 import oceania.solomon.makira.web.africa.baboon.assembler.JSONMessageAssembler;
@@ -26,7 +27,7 @@ public class XLNWebSocket extends WebSocketClient {
     private Timer timer;
     private static XLNWebSocket mXLNWebSocket;
     private static final String Tag = "websocket";
-    private static ExternalMessageAssembler EMA =new ExternalMessageAssembler();
+    private static ExternalMessageAssembler assembler =new ExternalMessageAssembler();
     private static InetSocketAddress address;               //域名端口地址
     private static boolean isConnected = false;
     private static boolean isOpen = false;
@@ -59,10 +60,9 @@ public class XLNWebSocket extends WebSocketClient {
     心跳时间定时器任务
      */
     private void sendHeartMessage(){
-        if (EMA.token() != null) {
-            Message message = new Message(1, 1, (short) 0x01, (short) 0x01);
-            byte[] data = message.encode();
-            sendMsg(data);
+        if (assembler.token() != null) {
+            Message message = new Message(1, 1, BaboonConstants.GroupControlling, BaboonConstants.ActionHeartbeatRequest);
+            sendMsg(message.encode());
             timeout ++;
         }else{
             logout();
@@ -91,12 +91,11 @@ public class XLNWebSocket extends WebSocketClient {
         Message message = null;
         try {
             byte[] body = JSONCoder.encode(LoginDic, JSONMessageAssembler.DefaultEncoding);
-            message = new Message(1, 1, (short) 0x01, (short) 0x03, body);
+            message = new Message(1, 1, BaboonConstants.GroupControlling, BaboonConstants.ActionRegistryRequest, body);
         } catch (MessageFormatException e) {
             e.printStackTrace();
         }
-        byte[] data = message.encode();
-        sendMsg(data);
+        sendMsg(message.encode());
         XLNLogger.e(Tag, "登陆：" + message.toString());
     }
 
@@ -112,7 +111,7 @@ public class XLNWebSocket extends WebSocketClient {
             e.printStackTrace();
             return;
         }
-        if (baseMsg.group() == 1) {                          //基础信息
+        if (baseMsg.group() == BaboonConstants.GroupControlling) {                          //基础信息
             JSONObject json = null;
             try {
                 json = JSONCoder.decode(baseMsg.body(), JSONMessageAssembler.DefaultEncoding);
@@ -121,26 +120,26 @@ public class XLNWebSocket extends WebSocketClient {
                 return;
             }
             switch (baseMsg.action()){
-                case -32765:{           //验证
+                case BaboonConstants.ActionRegistrytResponse:{           //验证
                     Boolean isToken = json.getBoolean("result");
                     if (isToken) {
                         JSONArray token = json.getJSONArray("token");
-                        byte[] token1 = new byte[token.size()];
+                        byte[] tokenBytes = new byte[token.size()];
                         for (int i=0;i<token.size();i++){
-                            token1[i] = (token.getByteValue(i));
+                            tokenBytes[i] = (token.getByteValue(i));
                         }
-                        EMA.setToken(token1);                    //保存用户信息
+                        assembler.setToken(tokenBytes);                    //保存用户信息
                         timeout = 0;                             //新会话重新计数超时
                         sendHeartMessageTime();                  //开启心跳
                         mDelegate.onLoginMessageCall(0);         //调用unity验证成功
                         XLNLogger.e(Tag, "认证成功");
                     }else{
-                        mDelegate.onLoginMessageCall(100001);    //调用unity验证失败
+                        mDelegate.onLoginMessageCall(XLNConfig.XLN_WEBSOCKET_LOGIN_FAILED);    //调用unity验证失败
                         XLNLogger.e(Tag, "认证失败");
                     }
                     break;
                 }
-                case -32767:{
+                case BaboonConstants.ActionHeartbeatResponse:{
                     mDelegate.onHeartMessageCall();
                     XLNLogger.e(Tag, "heart");
                     timeout = 0;
@@ -150,9 +149,9 @@ public class XLNWebSocket extends WebSocketClient {
         }else{                                               //业务信息
 
             JSONObject ReceiveBusinessData = null;
-            if (EMA.EMAdecode(baseMsg).body() != null) {
+            if (assembler.decodeMessage(baseMsg).body() != null) {
                 try {
-                    ReceiveBusinessData = JSONCoder.decode(EMA.EMAdecode(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
+                    ReceiveBusinessData = JSONCoder.decode(assembler.decodeMessage(baseMsg).body(), JSONMessageAssembler.DefaultEncoding);
                 } catch (MessageFormatException e) {
                     e.printStackTrace();
                     return;
@@ -171,7 +170,7 @@ public class XLNWebSocket extends WebSocketClient {
             timer.cancel();
             timer = null;
         }
-        EMA.setToken(null);
+        assembler.setToken(null);
         new Thread(){
             @Override
             public void run() {
@@ -194,15 +193,15 @@ public class XLNWebSocket extends WebSocketClient {
     @child 子功能ID
      */
     public void sendBusinessMessage(JSONObject json, short main, short child){
-        if (EMA.token() != null) {
-            Message messages = null;
+        if (assembler.token() != null) {
+            Message message = null;
             try {
-                messages = new Message(1, 1, (short) main, (short) child, JSONCoder.encode(json, JSONMessageAssembler.DefaultEncoding));
+                message = new Message(1, 1, main, child, JSONCoder.encode(json, JSONMessageAssembler.DefaultEncoding));
             } catch (MessageFormatException e) {
                 e.printStackTrace();
             }
-            sendMsg(EMA.EMAencode(messages).encode());
-            XLNLogger.e(Tag, "SendBusiness:" + EMA.EMAencode(messages).toString());
+            sendMsg(assembler.encodeMessage(message).encode());
+            XLNLogger.e(Tag, "SendBusiness:" + assembler.encodeMessage(message).toString());
         }else{
             XLNLogger.e(Tag, "请先登录");
         }
@@ -281,8 +280,8 @@ public class XLNWebSocket extends WebSocketClient {
     }
 
 
-    public XLNWebSocket(Draft draft, URI hostUrl) {
-        super(hostUrl, draft);
+    public XLNWebSocket(Draft draft, URI serverUri) {
+        super(serverUri, draft);
     }
 
     @Override
@@ -292,8 +291,8 @@ public class XLNWebSocket extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String p) {
-        XLNLogger.e(Tag, "received:" + p);
+    public void onMessage(String message) {
+        XLNLogger.e(Tag, "received:" + message);
     }
 
     @Override
@@ -302,8 +301,8 @@ public class XLNWebSocket extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String s, boolean remote) {
-        XLNLogger.e(Tag, "Connection closed by " + (remote ? "remote peer" : "us") + ", info=" + s);
+    public void onClose(int code, String reason, boolean remote) {
+        XLNLogger.e(Tag, "Connection closed by " + (remote ? "remote peer" : "us") + ", info=" + reason);
         logout();
         mDelegate.onLogoutMessageCall();
     }
