@@ -90,13 +90,13 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
     /**
      * 注册SDK
      * @param appId app id
-     * @param orientation 方向
-     * @param secret 密钥
-     * @param extra 附加字符串
+     * @param gameId 游戏ID
+     * @param loginUrl 登录的url
+     * @param bindingUrl 绑定的url
      */
-    public void registerWechatSDKWithAppId(String appId, int orientation, String secret, String extra)
+    public void registerWechatSDKWithAppId(String appId, int gameId, String loginUrl, String bindingUrl)
     {
-        XLNWeChat.sharedInstance().initWeChatSDKWithAppId(appId, secret, extra, orientation);
+        XLNWeChat.sharedInstance().initWeChatSDKWithAppId(appId, loginUrl, bindingUrl, gameId);
         // The delegate is set after init, so any callback fired during init itself does not reach
         // this class.
         XLNWeChat.sharedInstance().setLoginDelegate(this);
@@ -110,12 +110,12 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
 
     /**
      * 注册Facebook
-     * @param appId appId
-     * @param url 登录的url
+     * @param loginUrl 登录的url
+     * @param bindingUrl 绑定的url
      */
-    public void registerFacebookSDKWithURL(String appId, String url)
+    public void registerFacebookSDKWithURL(String loginUrl, String bindingUrl)
     {
-        XLNFacebook.sharedInstance().initFaceBook(appId, url);
+        XLNFacebook.sharedInstance().initFaceBook(loginUrl, bindingUrl);
         // Same order as WeChat: init first, then route the login results here.
         XLNFacebook.sharedInstance().setLoginDelegate(this);
     }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XLNConnectionFacebookLogin implements XLNConnectionDelegate {
-    public void requestToServerWithToken(String token, String UUID, int clientType, int deviceType) throws JSONException {
+    public void requestToServerWithToken(String token, String userId, int clientType, int deviceType) throws JSONException {
         String aimUrl = XLNFacebook.sharedInstance().getLoginUrl();
         JSONObject obj = new JSONObject();
         obj.put("FacebookToken", token);

@@ -302,13 +302,13 @@ public class XLNFacebook {
     }
 
     /**
-     * picURL is a local file path. If it cannot be opened, the share delegate hears 70002 and
+     * picPath is a local file path. If it cannot be opened, the share delegate hears 70002 and
      * nothing is shared. The stream is closed once decoded.
      */
-    public void faceBookShareWithPhoto(String picURL, String message) {
+    public void faceBookShareWithPhoto(String picPath, String message) {
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(picURL);
+            fis = new FileInputStream(picPath);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -333,12 +333,12 @@ public class XLNFacebook {
         getInstanceShareDialog().show(content);
     }
 
-    public void faceBookAppInvitation(String fbAppPreviewURl, String fbAppInvitationURl) {
+    public void faceBookAppInvitation(String appLinkUrl, String previewImageUrl) {
         // The invite is silently skipped when the dialog cannot be shown.
         if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl(fbAppPreviewURl)
-                    .setPreviewImageUrl(fbAppInvitationURl)
+                    .setApplinkUrl(appLinkUrl)
+                    .setPreviewImageUrl(previewImageUrl)
                     .build();
             AppInviteDialog.show(XLNUnityAndroidLib.getActivity(), content);
         }

@@ -166,18 +166,18 @@ public class GZLogin {
     /**
      * 获取手机图形验证码
      */
-    public void getImageVerifyCode(String url, GZLoginCallBack callback) {
-        // The url is passed straight to GZPhone as given. It is separate from the imgVerifyUrl
-        // field, which this method does not read.
-        GZPhone.sharedInstance().getImageVerifyCode(url, callback);
+    public void getImageVerifyCode(String clientInfo, GZLoginCallBack callback) {
+        // The client info is passed straight to GZPhone as given; GZPhone sends it to the
+        // imgVerifyUrl field's address.
+        GZPhone.sharedInstance().getImageVerifyCode(clientInfo, callback);
     }
 
     /**
      * 获取手机验证码
      */
-    public void getPhoneVerifyCode(String imgurl, String phone, JSONObject obj, GZLoginCallBack callback) {
-        // The image url and phone number are passed through to GZPhone unchanged.
-        GZPhone.sharedInstance().getPhoneVerifyNum(phone, imgurl, obj, callback);
+    public void getPhoneVerifyCode(String imgVerifyCode, String phone, JSONObject obj, GZLoginCallBack callback) {
+        // The image code and phone number are passed through to GZPhone unchanged.
+        GZPhone.sharedInstance().getPhoneVerifyNum(phone, imgVerifyCode, obj, callback);
     }
 
     /**
