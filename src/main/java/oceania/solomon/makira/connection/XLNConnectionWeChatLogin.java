@@ -48,9 +48,9 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
                     int errorCode = obj.getInt("ErrorCode");
                     if (errorCode == 0) {
                     	if (obj.has("Token") && obj.getString("Token") != null) {
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("Token", obj.getString("Token"));
-                            XLNUtil.saveInfoDict(obj2);
+                            JSONObject tokenJson = new JSONObject();
+                            tokenJson.put("Token", obj.getString("Token"));
+                            XLNUtil.saveInfoDict(tokenJson);
                             
                             XLNWeChat.sharedInstance().WechatisBusy = false;
                             if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {

@@ -51,7 +51,7 @@ public class GZLogin {
     /**
      * The default "-" is returned by getClinetType() until setClinetType() is called.
      */
-    private String CLientType = "-";
+    private String clientType = "-";
     private String appId;
     private String lineChannelId;
     private String registerUrl = GZ_REGISTER_URL;
@@ -404,11 +404,11 @@ public class GZLogin {
     }
 
     public String getClinetType() {
-        return CLientType;
+        return clientType;
     }
 
-    public void setClinetType(String clinetType) {
-        CLientType = clinetType;
+    public void setClinetType(String clientType) {
+        this.clientType = clientType;
     }
 
     public String getWxAppId() {

@@ -77,9 +77,9 @@ public class GZCNChat {
         getPermissions(); //获取权限
         // Stays null on the not-installed path. That path returns before the SDK call, so
         // shareImage never gets a null file.
-        File mImageFile = null;
+        File imageFile = null;
         if(this.isCN()) { //如果安装了吹牛客户端
-            mImageFile = new File(imagePath);
+            imageFile = new File(imagePath);
         } else {
             // 错误回调，视需求而定，不用可删掉
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class GZCNChat {
             // The id and secret are pushed again before every share, so a later
             // registerCNChatWithAppId call takes effect without rebuilding the director.
             this.getInstanceCNDirector().setAppId(CNSDK_APPID).setAppSecret(CNSDK_APPSECRET);
-            this.getInstanceCNDirector().shareImage(XLNUnityAndroidLib.getActivity(), 2, mImageFile, "", appName, "");
+            this.getInstanceCNDirector().shareImage(XLNUnityAndroidLib.getActivity(), 2, imageFile, "", appName, "");
 
         } else {
             // A missing registration only shows a toast. The delegate gets no error callback here,
@@ -296,8 +296,8 @@ public class GZCNChat {
     private SdkDirector getInstanceCNDirector() {
         if (sdkDirector == null)
         {
-            SdkImplBuilder sib = new SdkImplBuilder();
-            sdkDirector=SdkDirector.getInstance(XLNUnityAndroidLib.getActivity(), sib);
+            SdkImplBuilder builder = new SdkImplBuilder();
+            sdkDirector=SdkDirector.getInstance(XLNUnityAndroidLib.getActivity(), builder);
         }
         return sdkDirector;
     }

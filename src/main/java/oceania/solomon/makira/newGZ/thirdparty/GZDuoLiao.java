@@ -78,10 +78,10 @@ public class GZDuoLiao {
 
         Bitmap bmp = null;
         DLImageObject imgObj = null;
-        File mImageFile = new File(imagePath);
+        File imageFile = new File(imagePath);
 
         // A missing file only logs and returns, with no shareFail callback.
-        if (!mImageFile.exists()) {
+        if (!imageFile.exists()) {
             Log.e(TAG, "文件不存在: " + imagePath);
 
             return;

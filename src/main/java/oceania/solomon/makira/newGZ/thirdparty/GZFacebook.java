@@ -459,9 +459,9 @@ public class GZFacebook {
 
         this.shareDelegate = shareDelegate;
 
-        FileInputStream stream1 = null;
+        FileInputStream stream = null;
         try {
-            stream1 = new FileInputStream(filePath);
+            stream = new FileInputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (shareDelegate != null) {
@@ -469,15 +469,15 @@ public class GZFacebook {
             }
             return;
         }
-        Bitmap btm = BitmapFactory.decodeStream(stream1);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
         try {
-            stream1.close();
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        SharePhoto photo = new SharePhoto.Builder().setBitmap(btm).setCaption(caption).build();
-        SharePhotoContent contentS = new SharePhotoContent.Builder().addPhoto(photo).build();
-        getInstanceShareDialog().show(contentS);
+        SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).setCaption(caption).build();
+        SharePhotoContent photoContent = new SharePhotoContent.Builder().addPhoto(photo).build();
+        getInstanceShareDialog().show(photoContent);
     }
 
 

@@ -53,10 +53,10 @@ public class GZUserName {
 
                 // 状态码为 0 代表请求成功
                 try {
-                    JSONObject requestJSON = new JSONObject(responseString);
-                    code = requestJSON.getInt("code");
+                    JSONObject responseJSON = new JSONObject(responseString);
+                    code = responseJSON.getInt("code");
                     if (code == 0) {
-                        token = requestJSON.getJSONObject("data").getString("token");
+                        token = responseJSON.getJSONObject("data").getString("token");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -122,10 +122,10 @@ public class GZUserName {
 
                 // 状态码为 0 代表请求成功
                 try {
-                    JSONObject requestJSON = new JSONObject(responseString);
-                    code = requestJSON.getInt("code");
+                    JSONObject responseJSON = new JSONObject(responseString);
+                    code = responseJSON.getInt("code");
                     if (code == 0) {
-                        token = requestJSON.getJSONObject("data").getString("token");
+                        token = responseJSON.getJSONObject("data").getString("token");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -192,12 +192,12 @@ public class GZWechat {
 
         conn.connectionDataWithUrl(loginUrl, requestParams, null, new XLNConnectionDataDelegate() {
             @Override
-            public void onConnectionOver(String s) {
+            public void onConnectionOver(String responseString) {
                 // 30002 stays the result if the reply cannot be parsed.
                 int code = 30002;
                 String token = "";
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     code = object.getInt("code");
                     if (code == 0) {
                         JSONObject data = object.getJSONObject("data");
@@ -225,20 +225,20 @@ public class GZWechat {
                     XLNUtil.saveInfoDict(info);
                     if (loginDelegate != null) {
                         // The caller gets the whole server reply, not only the token.
-                        loginDelegate.loginSucceedCB(s);
+                        loginDelegate.loginSucceedCB(responseString);
                     }
                 } else {
                     if (loginDelegate != null) {
                         // A non-zero server code is passed on with the raw reply as the message.
-                        loginDelegate.loginErrorCB(code, s);
+                        loginDelegate.loginErrorCB(code, responseString);
                     }
                 }
             }
 
             @Override
-            public void onConnectionOverError(int i) {
+            public void onConnectionOverError(int errorCode) {
                 if (loginDelegate != null) {
-                    loginDelegate.loginErrorCB(i, "联网失败");
+                    loginDelegate.loginErrorCB(errorCode, "联网失败");
                 }
             }
         });
@@ -265,10 +265,10 @@ public class GZWechat {
 
         conn.connectionDataWithUrl(bindingUrl, requestParams, null, new XLNConnectionDataDelegate() {
             @Override
-            public void onConnectionOver(String s) {
+            public void onConnectionOver(String responseString) {
                 int code = 30002;
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     code = object.getInt("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -281,19 +281,19 @@ public class GZWechat {
 
                 if (code == 0) {
                     if (bindingDelegate != null) {
-                        bindingDelegate.loginSucceedCB(s);
+                        bindingDelegate.loginSucceedCB(responseString);
                     }
                 } else {
                     if (bindingDelegate != null) {
-                        bindingDelegate.loginErrorCB(code, s);
+                        bindingDelegate.loginErrorCB(code, responseString);
                     }
                 }
             }
 
             @Override
-            public void onConnectionOverError(int i) {
+            public void onConnectionOverError(int errorCode) {
                 if (bindingDelegate != null) {
-                    bindingDelegate.loginErrorCB(i, "联网失败");
+                    bindingDelegate.loginErrorCB(errorCode, "联网失败");
                 }
             }
         });
