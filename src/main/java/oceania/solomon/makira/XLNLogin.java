@@ -197,7 +197,7 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
                     if (XLNLogin.this.delegate != null) {
                         // A reply without "Token" is reported with the fixed code 50001; type 0 is
                         // the guest type.
-                        XLNLogin.this.delegate.loginErrorCB(50001, 0);
+                        XLNLogin.this.delegate.loginErrorCB(XLNConfig.XLN_SERVER_REQUEST_FAIL, 0);
                     }
                 }
 

@@ -54,7 +54,7 @@ public class XLNUserName {
 					JSONObject jsonObj = new JSONObject( response );
 					int errorId = jsonObj.getInt( "ErrorCode" );
 					// 默认登录错误码, 正常返回但没有Token时也用它
-					int errorCode = 50002;
+					int errorCode = XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL;
 					if (errorId == 0)  // 正常返回
 					{
 						if (jsonObj.has("Token") && jsonObj.getString("Token") != null)
@@ -75,7 +75,7 @@ public class XLNUserName {
 						System.out.println("后台错误码: " + errorId);
 						if (errorId == 1009) // 说明这个账号没注册
 						{
-							errorCode = 22001;
+							errorCode = XLNConfig.XLN_LOGIN_USER_PASSWORD;
 						}
 					}
 
@@ -89,7 +89,7 @@ public class XLNUserName {
 					e.printStackTrace();
 					if (delegate != null)
 					{
-						delegate.userNameLoginError(30002);
+						delegate.userNameLoginError(XLNConfig.XLN_ERROR_NORESPONSE);
 					}
 				}
 			}

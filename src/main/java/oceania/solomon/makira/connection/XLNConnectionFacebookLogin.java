@@ -1,5 +1,6 @@
 package oceania.solomon.makira.connection;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNLogin;
 import oceania.solomon.makira.XLNUtil;
@@ -36,7 +37,7 @@ public class XLNConnectionFacebookLogin implements XLNConnectionDelegate {
             }
         } else {
             if (XLNFacebook.sharedInstance().getLoginDelegate() != null) {
-                XLNFacebook.sharedInstance().getLoginDelegate().faceBookLoginErrorInfo(50001);
+                XLNFacebook.sharedInstance().getLoginDelegate().faceBookLoginErrorInfo(XLNConfig.XLN_SERVER_REQUEST_FAIL);
             }
         }
     }

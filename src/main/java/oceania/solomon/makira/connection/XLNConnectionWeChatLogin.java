@@ -1,5 +1,6 @@
 package oceania.solomon.makira.connection;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNLogin;
@@ -59,20 +60,20 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
                         } else {
                             XLNWeChat.sharedInstance().WechatisBusy = false;
                             if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
-                                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(50001);
+                                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                         }
                     } else {
                     	XLNWeChat.sharedInstance().logoutWeChat();
                     	XLNLogger.e("后台错误码:"+errorCode);
                     	if (errorCode==1011) {
-                    		errorCode=20101;
+                    		errorCode=XLNConfig.XLN_WECHAT_BLACKLIST_DEVICE;
                     	} else if (errorCode==1013) {
-                    		errorCode=20102;
+                    		errorCode=XLNConfig.XLN_WECHAT_DEVICE_MAXNUM;
                     	} else if (errorCode==1014) {
-                    		errorCode=20103;
+                    		errorCode=XLNConfig.XLN_WECHAT_BLACKLIST_USER;
                         } else {
-                            errorCode=50002;
+                            errorCode=XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL;
                         }
                         if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
                             XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(errorCode);
@@ -81,14 +82,14 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
-                        XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(30002);
+                        XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(XLNConfig.XLN_ERROR_NORESPONSE);
                     }
                 }
             }
 
             @Override
             public void onConnectionOverError(int errorCode) {
-            	if (errorCode==50002) {
+            	if (errorCode==XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL) {
             		XLNWeChat.sharedInstance().logoutWeChat();
             	}
                 XLNWeChat.sharedInstance().WechatisBusy = false;
@@ -112,14 +113,14 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
         } else {
             XLNWeChat.sharedInstance().WechatisBusy = false;
             if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
-                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(50001);
+                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(XLNConfig.XLN_SERVER_REQUEST_FAIL);
             }
         }
     }
 
     @Override
     public void onConnectionOverError(int errorCode) {
-    	if (errorCode==50002) {
+    	if (errorCode==XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL) {
     		XLNWeChat.sharedInstance().logoutWeChat();
     	}
         XLNWeChat.sharedInstance().WechatisBusy = false;

@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNLogin;
@@ -104,12 +105,12 @@ public class XLNFacebook {
                                 if (logindelegate != null) {
                                     // Cancel gives 70003 and error gives 70004, for both login and
                                     // binding. The share callbacks use 70001 and 70002 instead.
-                                    logindelegate.faceBookLoginErrorInfo(70003);
+                                    logindelegate.faceBookLoginErrorInfo(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL);
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_BINDING:
                                 if (logindelegate != null) {
-                                    logindelegate.bindingFacebookFail(70003);
+                                    logindelegate.bindingFacebookFail(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL);
                                 }
                                 break;
                         }
@@ -121,12 +122,12 @@ public class XLNFacebook {
                         switch (curState) {
                             case XLN_FACEBOOK_STATE_LOGIN:
                                 if (logindelegate != null) {
-                                    logindelegate.faceBookLoginErrorInfo(70004);
+                                    logindelegate.faceBookLoginErrorInfo(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED);
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_BINDING:
                                 if (logindelegate != null) {
-                                    logindelegate.bindingFacebookFail(70004);
+                                    logindelegate.bindingFacebookFail(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED);
                                 }
                                 break;
                         }
@@ -145,14 +146,14 @@ public class XLNFacebook {
             @Override
             public void onCancel() {
                 if (sharedelegate != null) {
-                    sharedelegate.facebookShareFail(70001);
+                    sharedelegate.facebookShareFail(XLNConfig.XLN_FACEBOOK_SHARE_CANCEL);
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (sharedelegate != null) {
-                    sharedelegate.facebookShareFail(70002);
+                    sharedelegate.facebookShareFail(XLNConfig.XLN_FACEBOOK_SHARE_FAILED);
                     XLNLogger.e("XLNFacebook", error.toString());
                 }
             }
@@ -313,7 +314,7 @@ public class XLNFacebook {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (sharedelegate != null) {
-                sharedelegate.facebookShareFail(70002);
+                sharedelegate.facebookShareFail(XLNConfig.XLN_FACEBOOK_SHARE_FAILED);
             }
             return;
         }

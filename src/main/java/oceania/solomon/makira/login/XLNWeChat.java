@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNConnectionWeChatLogin;
@@ -127,7 +128,7 @@ public class XLNWeChat {
         // flag.
         if (WechatisBusy) {
             if (this.loginDelegate != null) {
-                this.loginDelegate.weChatLoginErrorInfo(20001);
+                this.loginDelegate.weChatLoginErrorInfo(XLNConfig.XLN_WECHAT_LOGIN_ISBUSY);
             }
             return;
         }else {
@@ -145,7 +146,7 @@ public class XLNWeChat {
         this.myClientType=clientType;
         if (WechatisBusy) {
             if (this.loginDelegate != null) {
-                this.loginDelegate.weChatLoginErrorInfo(20001);
+                this.loginDelegate.weChatLoginErrorInfo(XLNConfig.XLN_WECHAT_LOGIN_ISBUSY);
             }
             return;
         }else{
@@ -160,7 +161,7 @@ public class XLNWeChat {
                     }else {
                         WechatisBusy = false;
                         if (this.loginDelegate != null) {
-                            this.loginDelegate.weChatLoginErrorInfo(20009);
+                            this.loginDelegate.weChatLoginErrorInfo(XLNConfig.XLN_WECHAT_AUTOLOGINERROR);
                         }
                     }
                 } catch (JSONException e) {
@@ -172,7 +173,7 @@ public class XLNWeChat {
             }else {
                 WechatisBusy = false;
                 if (this.loginDelegate != null) {
-                    this.loginDelegate.weChatLoginErrorInfo(20009);
+                    this.loginDelegate.weChatLoginErrorInfo(XLNConfig.XLN_WECHAT_AUTOLOGINERROR);
                 }
             }
 
@@ -193,7 +194,7 @@ public class XLNWeChat {
 
             WechatisBusy = false;
             if(this.loginDelegate!=null){
-                this.loginDelegate.weChatLoginErrorInfo(20002);
+                this.loginDelegate.weChatLoginErrorInfo(XLNConfig.XLN_WECHAT_NOT_INSTALL);
             }
         }
     }

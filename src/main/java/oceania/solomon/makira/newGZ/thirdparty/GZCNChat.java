@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.newGZ.GZLogin;
 
@@ -85,7 +86,7 @@ public class GZCNChat {
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
             if (this.delegate != null)
             {
-                this.delegate.GZCNShareErrorCB(150003);
+                this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL);
             }
 
             return;
@@ -128,7 +129,7 @@ public class GZCNChat {
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
             if (this.delegate != null)
             {
-                this.delegate.GZCNShareErrorCB(150003);
+                this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL);
             }
 
             return;
@@ -170,7 +171,7 @@ public class GZCNChat {
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
             if (this.delegate != null)
             {
-                this.delegate.GZCNShareErrorCB(150003);
+                this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL);
             }
 
             return;
@@ -220,7 +221,7 @@ public class GZCNChat {
                 } else {
                     /* 调用失败回调，视需求而定，不用可删掉 */
                     if (GZCNChat.this.delegate != null) {
-                        GZCNChat.this.delegate.GZCNShareErrorCB(150002);
+                        GZCNChat.this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_SHARE_ERROR);
                     }
                 }
             }
@@ -339,7 +340,7 @@ public class GZCNChat {
                     /* 错误处理，视需求而定，可省略 */
             Toast.makeText(XLNUnityAndroidLib.getActivity(), "请安装吹牛客户端", Toast.LENGTH_SHORT).show();
             if (callBack != null) {
-                callBack.loginErrorCB(150003, "请安装吹牛客户端");
+                callBack.loginErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL, "请安装吹牛客户端");
             }
 
             return;

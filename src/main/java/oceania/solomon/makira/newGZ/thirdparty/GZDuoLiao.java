@@ -18,6 +18,7 @@ import com.qidalin.hy.dlshare.modelmsg.SendMessageToDL;
 
 import java.io.File;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNShare;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.newGZ.GZLogin;
@@ -67,7 +68,7 @@ public class GZDuoLiao {
         // permission prompt.
         if (!dlapi.isDLAppInstalled()) {
             if (XLNShare.sharedInstance().getDelegate() != null) {
-                XLNShare.sharedInstance().getDelegate().shareFail(170001); //170001: 多聊未安装
+                XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_DUOLIAO_NO_INSTALLED_ERROR); //170001: 多聊未安装
             }
 
             return;
@@ -112,7 +113,7 @@ public class GZDuoLiao {
     public void shareLinkToDuoLiaoWithUrl(String urlString) {
         if (!dlapi.isDLAppInstalled()) {
             if (XLNShare.sharedInstance().getDelegate() != null) {
-                XLNShare.sharedInstance().getDelegate().shareFail(170001); //170001: 多聊未安装
+                XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_DUOLIAO_NO_INSTALLED_ERROR); //170001: 多聊未安装
             }
 
             return;
@@ -139,7 +140,7 @@ public class GZDuoLiao {
     public void sendRoomInviteMessageWithTitle(String title, String desc, String shareUrl, String schemeUrl) {
         if (!dlapi.isDLAppInstalled()) {
             if (XLNShare.sharedInstance().getDelegate() != null) {
-                XLNShare.sharedInstance().getDelegate().shareFail(170001); //170001: 多聊未安装
+                XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_DUOLIAO_NO_INSTALLED_ERROR); //170001: 多聊未安装
             }
 
             return;
@@ -170,7 +171,7 @@ public class GZDuoLiao {
 
         if (!dlapi.isDLAppInstalled()) {
             if (callBack != null) {
-                callBack.loginErrorCB(170001, "多聊未安装");
+                callBack.loginErrorCB(XLNConfig.XLN_DUOLIAO_NO_INSTALLED_ERROR, "多聊未安装");
             }
 
             return;
@@ -229,7 +230,7 @@ public class GZDuoLiao {
                 } else {
                     if (curLoginCallBack != null) {
                         Log.e(TAG, "多聊activity返回resultCode: " + resultCode);
-                        curLoginCallBack.loginErrorCB(170002, "多聊登陆失败");
+                        curLoginCallBack.loginErrorCB(XLNConfig.XLN_DUOLIAO_NO_LOGIN_ERROR, "多聊登陆失败");
                     }
                 }
                 break;

@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNUnityAndroidLib;
@@ -134,17 +135,17 @@ public class GZFacebook {
                         switch (curState) {
                             case XLN_FACEBOOK_STATE_LOGIN:
                                 if (loginDelegate != null) {
-                                    loginDelegate.loginErrorCB(70003, "facebook user cancel");
+                                    loginDelegate.loginErrorCB(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL, "facebook user cancel");
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_BINDING:
                                 if (bindingDelegate != null) {
-                                    bindingDelegate.loginErrorCB(70003, "facebook user cancel");
+                                    bindingDelegate.loginErrorCB(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL, "facebook user cancel");
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_TOKEN:
                                 if (loginDelegate != null) {
-                                    loginDelegate.loginErrorCB(70003, "facebook user cancel");
+                                    loginDelegate.loginErrorCB(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL, "facebook user cancel");
                                 }
                                 break;
                         }
@@ -159,17 +160,17 @@ public class GZFacebook {
                         switch (curState) {
                             case XLN_FACEBOOK_STATE_LOGIN:
                                 if (loginDelegate != null) {
-                                    loginDelegate.loginErrorCB(70004, e.getMessage());
+                                    loginDelegate.loginErrorCB(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED, e.getMessage());
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_BINDING:
                                 if (bindingDelegate != null) {
-                                    bindingDelegate.loginErrorCB(70004, e.getMessage());
+                                    bindingDelegate.loginErrorCB(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED, e.getMessage());
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_TOKEN:
                                 if (loginDelegate != null) {
-                                    loginDelegate.loginErrorCB(70004, e.getMessage());
+                                    loginDelegate.loginErrorCB(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED, e.getMessage());
                                 }
                                 break;
                         }
@@ -190,14 +191,14 @@ public class GZFacebook {
             @Override
             public void onCancel() {
                 if (shareDelegate != null) {
-                    shareDelegate.ShareErrorCB(70001);
+                    shareDelegate.ShareErrorCB(XLNConfig.XLN_FACEBOOK_SHARE_CANCEL);
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (shareDelegate != null) {
-                    shareDelegate.ShareErrorCB(70002);
+                    shareDelegate.ShareErrorCB(XLNConfig.XLN_FACEBOOK_SHARE_FAILED);
                     XLNLogger.e("XLNFacebook", error.toString());
                 }
             }
@@ -287,7 +288,7 @@ public class GZFacebook {
                 String tokenValue = "";
                 // Starts as 30002 so a response that cannot be read is reported as a parse
                 // failure.
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 try {
                     JSONObject response = new JSONObject(data);
                     code = response.getInt("code");
@@ -299,7 +300,7 @@ public class GZFacebook {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (loginDelegate != null) {
-                        loginDelegate.loginErrorCB(30002 , "用户中心返回内容不是Json, 解析失败。");
+                        loginDelegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE , "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -364,14 +365,14 @@ public class GZFacebook {
             @Override
             public void onConnectionOver(String data) {
 
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 try {
                     JSONObject response = new JSONObject(data);
                     code = response.getInt("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (bindingDelegate != null) {
-                        bindingDelegate.loginErrorCB(30002 , "用户中心返回内容不是Json, 解析失败。");
+                        bindingDelegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE , "用户中心返回内容不是Json, 解析失败。");
                     }
 
                     // Stops here so that a body that cannot be parsed never reaches the success or
@@ -465,7 +466,7 @@ public class GZFacebook {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (shareDelegate != null) {
-                shareDelegate.ShareErrorCB(70002);
+                shareDelegate.ShareErrorCB(XLNConfig.XLN_FACEBOOK_SHARE_FAILED);
             }
             return;
         }

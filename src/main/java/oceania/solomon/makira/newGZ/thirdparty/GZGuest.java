@@ -1,5 +1,6 @@
 package oceania.solomon.makira.newGZ.thirdparty;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNConnection;
@@ -56,7 +57,7 @@ public class GZGuest {
                 String tokenValue = "";
                 // Starts as 30002 so a response that cannot be read is reported as a parse
                 // failure.
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 try {
                     JSONObject response = new JSONObject(data);
                     code = response.getInt("code");
@@ -68,7 +69,7 @@ public class GZGuest {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002 , "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE , "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }

@@ -12,6 +12,7 @@ import com.linecorp.linesdk.auth.LineLoginResult;
 import java.io.File;
 import java.util.Arrays;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNShare;
 import oceania.solomon.makira.XLNUnityAndroidLib;
@@ -200,41 +201,41 @@ public class GZLine {
                     case CANCEL:
                         // Login canceled by user
                         if (delegate != null) {
-                            delegate.loginErrorCB(21002, "Line error: cancel");
+                            delegate.loginErrorCB(XLNConfig.XLN_LINE_LOGIN_LINE_CANCEL, "Line error: cancel");
                         }
                         break;
 
                     case NETWORK_ERROR:
                         if (delegate != null) {
-                            delegate.loginErrorCB(21005, "Line error: network error");
+                            delegate.loginErrorCB(XLNConfig.XLN_LINE_LOGIN_LINE_ERROR_NETWORK_ERROR, "Line error: network error");
                         }
                         // Network error
                         break;
 
                     case SERVER_ERROR:
                         if (delegate != null) {
-                            delegate.loginErrorCB(21006, "Line error: server error");
+                            delegate.loginErrorCB(XLNConfig.XLN_LINE_LOGIN_LINE_ERROR_SERVER_ERROR, "Line error: server error");
                         }
                         // Server error
                         break;
 
                     case AUTHENTICATION_AGENT_ERROR:
                         if (delegate != null) {
-                            delegate.loginErrorCB(21007, "Line error: agent error");
+                            delegate.loginErrorCB(XLNConfig.XLN_LINE_LOGIN_LINE_ERROR_AUTHENTICATION_AGENT_ERROR, "Line error: agent error");
                         }
                         // Unable to authenticate
                         break;
 
                     case INTERNAL_ERROR:
                         if (delegate != null) {
-                            delegate.loginErrorCB(21008, "Line error: internal error");
+                            delegate.loginErrorCB(XLNConfig.XLN_LINE_LOGIN_LINE_ERROR_INTERNAL_ERROR, "Line error: internal error");
                         }
                         // Internal SDK error
                         break;
 
                     default:
                         if (delegate != null) {
-                            delegate.loginErrorCB(21001, "Line error: other error");
+                            delegate.loginErrorCB(XLNConfig.XLN_LINE_LOGIN_LINE_ERROR, "Line error: other error");
                         }
                 }
                 break;
@@ -250,7 +251,7 @@ public class GZLine {
         }catch (Exception e) {
             e.printStackTrace();
             if (XLNShare.sharedInstance().getDelegate() != null) {
-                XLNShare.sharedInstance().getDelegate().shareFail(21101);
+                XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_LINE_SHARE_URL_SCHEME);
             }
         }
 
@@ -275,7 +276,7 @@ public class GZLine {
         }catch (Exception e) {
             e.printStackTrace();
             if (XLNShare.sharedInstance().getDelegate() != null) {
-                XLNShare.sharedInstance().getDelegate().shareFail(21101);
+                XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_LINE_SHARE_URL_SCHEME);
             }
         }
     }
@@ -311,7 +312,7 @@ public class GZLine {
 
                 // The code starts as 30002, so a parse failure reports the same code as a body
                 // that is not JSON.
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String respToken = "";
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -324,7 +325,7 @@ public class GZLine {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE,"用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -386,7 +387,7 @@ public class GZLine {
         connection.connectionDataWithUrl(GZLogin.sharedInstance().getBindingUrl(), json.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     code = jsonObject.getInt("code");
@@ -401,7 +402,7 @@ public class GZLine {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE,"用户中心返回内容不是Json, 解析失败。");
                         return;
                     }
                 }

@@ -15,6 +15,7 @@ import com.mostone.open.sdk.model.BeanMResp;
 
 import java.io.File;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNShare;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.newGZ.GZLogin;
@@ -63,12 +64,12 @@ public class GZMostOne {
                     switch (resp.resCode) {
                         case -3://通用错误
                             if (callBack != null) {
-                                callBack.loginErrorCB(24003,"默往登陆失败");
+                                callBack.loginErrorCB(XLNConfig.XLN_LOGIN_MOSTONE_LOGIN_FAIL,"默往登陆失败");
                             }
                             break;
                         case -2://用户取消登陆
                             if (callBack != null) {
-                                callBack.loginErrorCB(24002,"默往用户取消登陆");
+                                callBack.loginErrorCB(XLNConfig.XLN_LOGIN_MOSTONE_LOGIN_CANCEL,"默往用户取消登陆");
                             }
                             break;
                         case 0://授权成功
@@ -90,7 +91,7 @@ public class GZMostOne {
             });
         }else {
             if (callBack != null) {
-                callBack.loginErrorCB(24001,"未安装默往");
+                callBack.loginErrorCB(XLNConfig.XLN_LOGIN_MOSTONE_NOT_INSTALL,"未安装默往");
             }
         }
     }
@@ -109,7 +110,7 @@ public class GZMostOne {
         if (mediaType.equals("101")) {
             if (bitmap == null) {
                 if (XLNShare.sharedInstance().getDelegate() != null) {
-                    XLNShare.sharedInstance().getDelegate().shareFail(24005);
+                    XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_LOGIN_MOSTONE_SHARE_FAIL);
                 }
                 return;
             }
@@ -165,12 +166,12 @@ public class GZMostOne {
                     break;
                 case -2:
                     if (XLNShare.sharedInstance().getDelegate() != null) {
-                        XLNShare.sharedInstance().getDelegate().shareFail(24004);
+                        XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_LOGIN_MOSTONE_SHARE_CANCEL);
                     }
                     break;
                 case -3:
                     if (XLNShare.sharedInstance().getDelegate() != null) {
-                        XLNShare.sharedInstance().getDelegate().shareFail(24005);
+                        XLNShare.sharedInstance().getDelegate().shareFail(XLNConfig.XLN_LOGIN_MOSTONE_SHARE_FAIL);
                     }
                     break;
             }

@@ -2,6 +2,7 @@ package oceania.solomon.makira.newGZ.thirdparty;
 
 import android.util.Base64;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNConnection;
@@ -53,7 +54,7 @@ public class GZPhone {
                     }
                 } else {
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心后台返回的图片有问题");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心后台返回的图片有问题");
                     }
                 }
             }
@@ -103,7 +104,7 @@ public class GZPhone {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -140,7 +141,7 @@ public class GZPhone {
         connect.connectionDataWithUrl(GZLogin.sharedInstance().getLoginUrl(), jsonRequestData.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String token = "";
 
                 // 状态码为 0 代表请求成功
@@ -153,7 +154,7 @@ public class GZPhone {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -218,7 +219,7 @@ public class GZPhone {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }

@@ -1,5 +1,6 @@
 package oceania.solomon.makira.newGZ.thirdparty;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNConnection;
@@ -48,7 +49,7 @@ public class GZUserName {
         connect.connectionDataWithUrl(GZLogin.sharedInstance().getLoginUrl(), jsonRequestData.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String token = "";
 
                 // 状态码为 0 代表请求成功
@@ -61,7 +62,7 @@ public class GZUserName {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -117,7 +118,7 @@ public class GZUserName {
         connect.connectionDataWithUrl(GZLogin.sharedInstance().getRegisterUrl(), jsonRequestData.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String token = "";
 
                 // 状态码为 0 代表请求成功
@@ -130,7 +131,7 @@ public class GZUserName {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -194,7 +195,7 @@ public class GZUserName {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }

@@ -4,6 +4,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.XLNUtil;
@@ -81,7 +82,7 @@ public class GZWechat {
             api.sendReq(req);
         } else if (delegate != null){
             // 20002 is the not-installed code reported to the caller; nothing is sent to WeChat.
-            delegate.loginErrorCB(20002, "微信未安装");
+            delegate.loginErrorCB(XLNConfig.XLN_WECHAT_NOT_INSTALL, "微信未安装");
         }
     }
 
@@ -97,7 +98,7 @@ public class GZWechat {
             req.state = "wechat_sdk_demo_test";
             api.sendReq(req);
         } else if (delegate != null){
-            delegate.loginErrorCB(20002, "微信未安装");
+            delegate.loginErrorCB(XLNConfig.XLN_WECHAT_NOT_INSTALL, "微信未安装");
         }
     }
 
@@ -114,7 +115,7 @@ public class GZWechat {
             req.state = "wechat_sdk_demo_test";
             api.sendReq(req);
         } else if (delegate != null){
-            delegate.loginErrorCB(20002, "微信未安装");
+            delegate.loginErrorCB(XLNConfig.XLN_WECHAT_NOT_INSTALL, "微信未安装");
         }
     }
 
@@ -194,7 +195,7 @@ public class GZWechat {
             @Override
             public void onConnectionOver(String responseString) {
                 // 30002 stays the result if the reply cannot be parsed.
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String token = "";
                 try {
                     JSONObject object = new JSONObject(responseString);
@@ -208,7 +209,7 @@ public class GZWechat {
                     // Returns whether or not a delegate is set, so the success path below is
                     // skipped.
                     if (loginDelegate != null) {
-                        loginDelegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
+                        loginDelegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE,"用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -266,14 +267,14 @@ public class GZWechat {
         conn.connectionDataWithUrl(bindingUrl, requestParams, null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 try {
                     JSONObject object = new JSONObject(responseString);
                     code = object.getInt("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (bindingDelegate != null) {
-                        bindingDelegate.loginErrorCB(30002,"用户中心返回内容不是Json, 解析失败。");
+                        bindingDelegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE,"用户中心返回内容不是Json, 解析失败。");
                     }
                     // As in login, this returns whether or not a delegate is set.
                     return;
