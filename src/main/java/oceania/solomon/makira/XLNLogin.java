@@ -189,15 +189,14 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
                     XLNUtil.saveInfoDict(jo);
 
                     if (XLNLogin.this.delegate != null) {
-                        XLNLogin.this.delegate.loginSucceedCB(returnData.toString(), 0);
+                        XLNLogin.this.delegate.loginSucceedCB(returnData.toString(), XLN_LOGIN_TYPE_GUEST);
                     }
                 }
                 else
                 {
                     if (XLNLogin.this.delegate != null) {
-                        // A reply without "Token" is reported with the fixed code 50001; type 0 is
-                        // the guest type.
-                        XLNLogin.this.delegate.loginErrorCB(XLNConfig.XLN_SERVER_REQUEST_FAIL, 0);
+                        // A reply without "Token" is reported with the fixed code 50001.
+                        XLNLogin.this.delegate.loginErrorCB(XLNConfig.XLN_SERVER_REQUEST_FAIL, XLN_LOGIN_TYPE_GUEST);
                     }
                 }
 
@@ -207,7 +206,7 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
             @Override
             public void onConnectionOverError(int errorCode) {
                 if (XLNLogin.this.delegate != null) {
-                    XLNLogin.this.delegate.loginErrorCB(errorCode, 0);
+                    XLNLogin.this.delegate.loginErrorCB(errorCode, XLN_LOGIN_TYPE_GUEST);
                 }
             }
         });
@@ -330,8 +329,7 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
 
 
     /**
-     * Login types sent with every callback; the guest path uses the literal 0 and not this
-     * constant.
+     * Login types sent with every callback.
      */
     public static final int XLN_LOGIN_TYPE_GUEST = 0;
     public static final int XLN_LOGIN_TYPE_WECHAT = 1;
