@@ -35,8 +35,7 @@ public class XLNUserName {
 			paramJson.put( "DeviceType", 1 );
 			paramJson.put( "ChannelID", XLNLogin.sharedInstance().getChannelId() );
 			paramJson.put( "UserName", userName );
-			String ppw = XLNUtil.encryptMD5(password);
-			paramJson.put( "Password", ppw );
+			paramJson.put( "Password", XLNUtil.encryptMD5(password) );
 		}
 		catch (JSONException e) {
 			e.printStackTrace();

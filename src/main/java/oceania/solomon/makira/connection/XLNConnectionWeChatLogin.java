@@ -39,8 +39,7 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
 
         XLNConnection conn = new XLNConnection();
         conn.setResponseNeedDecrypt(true);
-        String data = obj.toString();
-        conn.connectionDataWithUrl(aimUrl, data, null, new XLNConnectionDataDelegate() {
+        conn.connectionDataWithUrl(aimUrl, obj.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String response) {
                 XLNWeChat.sharedInstance().WechatisBusy = false;
