@@ -90,13 +90,13 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
     /**
      * 注册SDK
      * @param appId app id
-     * @param orientation 方向
-     * @param secret 密钥
-     * @param extra 附加字符串
+     * @param gameId 游戏ID
+     * @param loginUrl 登录的url
+     * @param bindingUrl 绑定的url
      */
-    public void registerWechatSDKWithAppId(String appId, int orientation, String secret, String extra)
+    public void registerWechatSDKWithAppId(String appId, int gameId, String loginUrl, String bindingUrl)
     {
-        XLNWeChat.sharedInstance().initWeChatSDKWithAppId(appId, secret, extra, orientation);
+        XLNWeChat.sharedInstance().initWeChatSDKWithAppId(appId, loginUrl, bindingUrl, gameId);
         // The delegate is set after init, so any callback fired during init itself does not reach
         // this class.
         XLNWeChat.sharedInstance().setLoginDelegate(this);
@@ -110,12 +110,12 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
 
     /**
      * 注册Facebook
-     * @param appId appId
-     * @param url 登录的url
+     * @param loginUrl 登录的url
+     * @param bindingUrl 绑定的url
      */
-    public void registerFacebookSDKWithURL(String appId, String url)
+    public void registerFacebookSDKWithURL(String loginUrl, String bindingUrl)
     {
-        XLNFacebook.sharedInstance().initFaceBook(appId, url);
+        XLNFacebook.sharedInstance().initFaceBook(loginUrl, bindingUrl);
         // Same order as WeChat: init first, then route the login results here.
         XLNFacebook.sharedInstance().setLoginDelegate(this);
     }
@@ -189,15 +189,14 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
                     XLNUtil.saveInfoDict(jo);
 
                     if (XLNLogin.this.delegate != null) {
-                        XLNLogin.this.delegate.loginSucceedCB(returnData.toString(), 0);
+                        XLNLogin.this.delegate.loginSucceedCB(returnData.toString(), XLN_LOGIN_TYPE_GUEST);
                     }
                 }
                 else
                 {
                     if (XLNLogin.this.delegate != null) {
-                        // A reply without "Token" is reported with the fixed code 50001; type 0 is
-                        // the guest type.
-                        XLNLogin.this.delegate.loginErrorCB(50001, 0);
+                        // A reply without "Token" is reported with the fixed code 50001.
+                        XLNLogin.this.delegate.loginErrorCB(XLNConfig.XLN_SERVER_REQUEST_FAIL, XLN_LOGIN_TYPE_GUEST);
                     }
                 }
 
@@ -207,7 +206,7 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
             @Override
             public void onConnectionOverError(int errorCode) {
                 if (XLNLogin.this.delegate != null) {
-                    XLNLogin.this.delegate.loginErrorCB(errorCode, 0);
+                    XLNLogin.this.delegate.loginErrorCB(errorCode, XLN_LOGIN_TYPE_GUEST);
                 }
             }
         });
@@ -330,8 +329,7 @@ public class XLNLogin implements XLNWeChatLoginDelegate,XLNFacebookLoginDelegate
 
 
     /**
-     * Login types sent with every callback; the guest path uses the literal 0 and not this
-     * constant.
+     * Login types sent with every callback.
      */
     public static final int XLN_LOGIN_TYPE_GUEST = 0;
     public static final int XLN_LOGIN_TYPE_WECHAT = 1;

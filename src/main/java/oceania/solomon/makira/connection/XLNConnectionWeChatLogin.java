@@ -1,5 +1,6 @@
 package oceania.solomon.makira.connection;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNLogin;
@@ -38,8 +39,7 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
 
         XLNConnection conn = new XLNConnection();
         conn.setResponseNeedDecrypt(true);
-        String data = obj.toString();
-        conn.connectionDataWithUrl(aimUrl, data, null, new XLNConnectionDataDelegate() {
+        conn.connectionDataWithUrl(aimUrl, obj.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String response) {
                 XLNWeChat.sharedInstance().WechatisBusy = false;
@@ -48,9 +48,9 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
                     int errorCode = obj.getInt("ErrorCode");
                     if (errorCode == 0) {
                     	if (obj.has("Token") && obj.getString("Token") != null) {
-                            JSONObject obj2 = new JSONObject();
-                            obj2.put("Token", obj.getString("Token"));
-                            XLNUtil.saveInfoDict(obj2);
+                            JSONObject tokenJson = new JSONObject();
+                            tokenJson.put("Token", obj.getString("Token"));
+                            XLNUtil.saveInfoDict(tokenJson);
                             
                             XLNWeChat.sharedInstance().WechatisBusy = false;
                             if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
@@ -59,20 +59,20 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
                         } else {
                             XLNWeChat.sharedInstance().WechatisBusy = false;
                             if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
-                                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(50001);
+                                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                         }
                     } else {
                     	XLNWeChat.sharedInstance().logoutWeChat();
                     	XLNLogger.e("后台错误码:"+errorCode);
                     	if (errorCode==1011) {
-                    		errorCode=20101;
+                    		errorCode=XLNConfig.XLN_WECHAT_BLACKLIST_DEVICE;
                     	} else if (errorCode==1013) {
-                    		errorCode=20102;
+                    		errorCode=XLNConfig.XLN_WECHAT_DEVICE_MAXNUM;
                     	} else if (errorCode==1014) {
-                    		errorCode=20103;
+                    		errorCode=XLNConfig.XLN_WECHAT_BLACKLIST_USER;
                         } else {
-                            errorCode=50002;
+                            errorCode=XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL;
                         }
                         if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
                             XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(errorCode);
@@ -81,14 +81,14 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
-                        XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(30002);
+                        XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(XLNConfig.XLN_ERROR_NORESPONSE);
                     }
                 }
             }
 
             @Override
             public void onConnectionOverError(int errorCode) {
-            	if (errorCode==50002) {
+            	if (errorCode==XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL) {
             		XLNWeChat.sharedInstance().logoutWeChat();
             	}
                 XLNWeChat.sharedInstance().WechatisBusy = false;
@@ -112,14 +112,14 @@ public class XLNConnectionWeChatLogin implements XLNConnectionDelegate {
         } else {
             XLNWeChat.sharedInstance().WechatisBusy = false;
             if (XLNWeChat.sharedInstance().getLoginDelegate() != null) {
-                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(50001);
+                XLNWeChat.sharedInstance().getLoginDelegate().weChatLoginErrorInfo(XLNConfig.XLN_SERVER_REQUEST_FAIL);
             }
         }
     }
 
     @Override
     public void onConnectionOverError(int errorCode) {
-    	if (errorCode==50002) {
+    	if (errorCode==XLNConfig.XLN_SERVER_REQUEST_TOKEN_FAIL) {
     		XLNWeChat.sharedInstance().logoutWeChat();
     	}
         XLNWeChat.sharedInstance().WechatisBusy = false;

@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNLogin;
@@ -104,12 +105,12 @@ public class XLNFacebook {
                                 if (logindelegate != null) {
                                     // Cancel gives 70003 and error gives 70004, for both login and
                                     // binding. The share callbacks use 70001 and 70002 instead.
-                                    logindelegate.faceBookLoginErrorInfo(70003);
+                                    logindelegate.faceBookLoginErrorInfo(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL);
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_BINDING:
                                 if (logindelegate != null) {
-                                    logindelegate.bindingFacebookFail(70003);
+                                    logindelegate.bindingFacebookFail(XLNConfig.XLN_FACEBOOK_LOGIN_CANCEL);
                                 }
                                 break;
                         }
@@ -121,12 +122,12 @@ public class XLNFacebook {
                         switch (curState) {
                             case XLN_FACEBOOK_STATE_LOGIN:
                                 if (logindelegate != null) {
-                                    logindelegate.faceBookLoginErrorInfo(70004);
+                                    logindelegate.faceBookLoginErrorInfo(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED);
                                 }
                                 break;
                             case XLN_FACEBOOK_STATE_BINDING:
                                 if (logindelegate != null) {
-                                    logindelegate.bindingFacebookFail(70004);
+                                    logindelegate.bindingFacebookFail(XLNConfig.XLN_FACEBOOK_LOGIN_FAILED);
                                 }
                                 break;
                         }
@@ -145,14 +146,14 @@ public class XLNFacebook {
             @Override
             public void onCancel() {
                 if (sharedelegate != null) {
-                    sharedelegate.facebookShareFail(70001);
+                    sharedelegate.facebookShareFail(XLNConfig.XLN_FACEBOOK_SHARE_CANCEL);
                 }
             }
 
             @Override
             public void onError(FacebookException error) {
                 if (sharedelegate != null) {
-                    sharedelegate.facebookShareFail(70002);
+                    sharedelegate.facebookShareFail(XLNConfig.XLN_FACEBOOK_SHARE_FAILED);
                     XLNLogger.e("XLNFacebook", error.toString());
                 }
             }
@@ -302,18 +303,18 @@ public class XLNFacebook {
     }
 
     /**
-     * picURL is a local file path. If it cannot be opened, the share delegate hears 70002 and
+     * picPath is a local file path. If it cannot be opened, the share delegate hears 70002 and
      * nothing is shared. The stream is closed once decoded.
      */
-    public void faceBookShareWithPhoto(String picURL, String message) {
+    public void faceBookShareWithPhoto(String picPath, String message) {
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(picURL);
+            fis = new FileInputStream(picPath);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             if (sharedelegate != null) {
-                sharedelegate.facebookShareFail(70002);
+                sharedelegate.facebookShareFail(XLNConfig.XLN_FACEBOOK_SHARE_FAILED);
             }
             return;
         }
@@ -333,12 +334,12 @@ public class XLNFacebook {
         getInstanceShareDialog().show(content);
     }
 
-    public void faceBookAppInvitation(String fbAppPreviewURl, String fbAppInvitationURl) {
+    public void faceBookAppInvitation(String appLinkUrl, String previewImageUrl) {
         // The invite is silently skipped when the dialog cannot be shown.
         if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl(fbAppPreviewURl)
-                    .setPreviewImageUrl(fbAppInvitationURl)
+                    .setApplinkUrl(appLinkUrl)
+                    .setPreviewImageUrl(previewImageUrl)
                     .build();
             AppInviteDialog.show(XLNUnityAndroidLib.getActivity(), content);
         }

@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.newGZ.GZLogin;
 
@@ -77,15 +78,15 @@ public class GZCNChat {
         getPermissions(); //获取权限
         // Stays null on the not-installed path. That path returns before the SDK call, so
         // shareImage never gets a null file.
-        File mImageFile = null;
+        File imageFile = null;
         if(this.isCN()) { //如果安装了吹牛客户端
-            mImageFile = new File(imagePath);
+            imageFile = new File(imagePath);
         } else {
             // 错误回调，视需求而定，不用可删掉
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
             if (this.delegate != null)
             {
-                this.delegate.GZCNShareErrorCB(150003);
+                this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL);
             }
 
             return;
@@ -98,7 +99,7 @@ public class GZCNChat {
             // The id and secret are pushed again before every share, so a later
             // registerCNChatWithAppId call takes effect without rebuilding the director.
             this.getInstanceCNDirector().setAppId(CNSDK_APPID).setAppSecret(CNSDK_APPSECRET);
-            this.getInstanceCNDirector().shareImage(XLNUnityAndroidLib.getActivity(), 2, mImageFile, "", appName, "");
+            this.getInstanceCNDirector().shareImage(XLNUnityAndroidLib.getActivity(), 2, imageFile, "", appName, "");
 
         } else {
             // A missing registration only shows a toast. The delegate gets no error callback here,
@@ -128,7 +129,7 @@ public class GZCNChat {
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
             if (this.delegate != null)
             {
-                this.delegate.GZCNShareErrorCB(150003);
+                this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL);
             }
 
             return;
@@ -170,7 +171,7 @@ public class GZCNChat {
             Toast.makeText(XLNUnityAndroidLib.getActivity(),"请安装吹牛客户端",Toast.LENGTH_SHORT).show();
             if (this.delegate != null)
             {
-                this.delegate.GZCNShareErrorCB(150003);
+                this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL);
             }
 
             return;
@@ -220,7 +221,7 @@ public class GZCNChat {
                 } else {
                     /* 调用失败回调，视需求而定，不用可删掉 */
                     if (GZCNChat.this.delegate != null) {
-                        GZCNChat.this.delegate.GZCNShareErrorCB(150002);
+                        GZCNChat.this.delegate.GZCNShareErrorCB(XLNConfig.XLN_CNCHAT_SHARE_ERROR);
                     }
                 }
             }
@@ -296,8 +297,8 @@ public class GZCNChat {
     private SdkDirector getInstanceCNDirector() {
         if (sdkDirector == null)
         {
-            SdkImplBuilder sib = new SdkImplBuilder();
-            sdkDirector=SdkDirector.getInstance(XLNUnityAndroidLib.getActivity(), sib);
+            SdkImplBuilder builder = new SdkImplBuilder();
+            sdkDirector=SdkDirector.getInstance(XLNUnityAndroidLib.getActivity(), builder);
         }
         return sdkDirector;
     }
@@ -339,7 +340,7 @@ public class GZCNChat {
                     /* 错误处理，视需求而定，可省略 */
             Toast.makeText(XLNUnityAndroidLib.getActivity(), "请安装吹牛客户端", Toast.LENGTH_SHORT).show();
             if (callBack != null) {
-                callBack.loginErrorCB(150003, "请安装吹牛客户端");
+                callBack.loginErrorCB(XLNConfig.XLN_CNCHAT_NO_INSTALL, "请安装吹牛客户端");
             }
 
             return;

@@ -1,5 +1,6 @@
 package oceania.solomon.makira.newGZ.thirdparty;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNDevice;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNConnection;
@@ -48,20 +49,20 @@ public class GZUserName {
         connect.connectionDataWithUrl(GZLogin.sharedInstance().getLoginUrl(), jsonRequestData.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String token = "";
 
                 // 状态码为 0 代表请求成功
                 try {
-                    JSONObject requestJSON = new JSONObject(responseString);
-                    code = requestJSON.getInt("code");
+                    JSONObject responseJSON = new JSONObject(responseString);
+                    code = responseJSON.getInt("code");
                     if (code == 0) {
-                        token = requestJSON.getJSONObject("data").getString("token");
+                        token = responseJSON.getJSONObject("data").getString("token");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -117,20 +118,20 @@ public class GZUserName {
         connect.connectionDataWithUrl(GZLogin.sharedInstance().getRegisterUrl(), jsonRequestData.toString(), null, new XLNConnectionDataDelegate() {
             @Override
             public void onConnectionOver(String responseString) {
-                int code = 30002;
+                int code = XLNConfig.XLN_ERROR_NORESPONSE;
                 String token = "";
 
                 // 状态码为 0 代表请求成功
                 try {
-                    JSONObject requestJSON = new JSONObject(responseString);
-                    code = requestJSON.getInt("code");
+                    JSONObject responseJSON = new JSONObject(responseString);
+                    code = responseJSON.getInt("code");
                     if (code == 0) {
-                        token = requestJSON.getJSONObject("data").getString("token");
+                        token = responseJSON.getJSONObject("data").getString("token");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
@@ -194,7 +195,7 @@ public class GZUserName {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.loginErrorCB(30002, "用户中心返回内容不是Json, 解析失败。");
+                        delegate.loginErrorCB(XLNConfig.XLN_ERROR_NORESPONSE, "用户中心返回内容不是Json, 解析失败。");
                     }
                     return;
                 }
