@@ -104,9 +104,7 @@ public class GZWechat {
 
     public void getWechatCode(GZLoginCallBack delegate) {
         if (api.isWXAppInstalled()) {
-            // Self-assignment: the code-only flow reuses whatever clientInfo the last login or
-            // binding left.
-            clientInfo = clientInfo;
+            // The code-only flow reuses whatever clientInfo the last login or binding left.
             state = GZ_WECHAT_LOGIN_STATE_CODE;
             // Shares loginDelegate with login, so this replaces any pending login callback.
             loginDelegate = delegate;
