@@ -146,7 +146,7 @@ public class XLNAudioUtil {
 
                         if (delegate != null)
                         {
-                            delegate.voiceRecordDidFail(80007);
+                            delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_NOTPERMISSION);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class XLNAudioUtil {
 
                     if (delegate != null)
                     {
-                        delegate.voiceRecordDidFail(80005);
+                        delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_COMMONERROR);
                     }
                 }
             });
@@ -257,7 +257,7 @@ public class XLNAudioUtil {
             }
             if (delegate != null)
             {
-                delegate.voiceRecordDidFail(80007);
+                delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_NOTPERMISSION);
             }
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class XLNAudioUtil {
             if (mMediaRecorder ==null){
                 if (delegate != null)
                 {
-                    delegate.voiceRecordDidFail(80003);
+                    delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORDTIME_TOOSHORT);
                 }
                 return;
             }
@@ -294,7 +294,7 @@ public class XLNAudioUtil {
             {
                 if (delegate != null)
                 {
-                    delegate.voiceRecordDidFail(80007);
+                    delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_NOTPERMISSION);
                 }
                 return;
             }
@@ -308,7 +308,7 @@ public class XLNAudioUtil {
                     file.delete();
                 }
                 if (delegate != null) {
-                    delegate.voiceRecordDidFail(80003);
+                    delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORDTIME_TOOSHORT);
                 }
                 return;
             }
@@ -326,7 +326,7 @@ public class XLNAudioUtil {
             }
             if (delegate != null)
             {
-                delegate.voiceRecordDidFail(80003);
+                delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORDTIME_TOOSHORT);
             }
             e.printStackTrace();
         }
@@ -391,7 +391,7 @@ public class XLNAudioUtil {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (delegate != null) {
-                            delegate.voicePlayFail(80006);
+                            delegate.voicePlayFail(XLNConfig.XLN_AUDIO_PLAY_COMMONERROR);
                         }
                         return false;
                     }
@@ -404,7 +404,7 @@ public class XLNAudioUtil {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
                 if (delegate != null) {
-                    delegate.voicePlayFail(80006);
+                    delegate.voicePlayFail(XLNConfig.XLN_AUDIO_PLAY_COMMONERROR);
                 }
             }
 
@@ -412,7 +412,7 @@ public class XLNAudioUtil {
             System.out.println("播放文件不存在");
             if (delegate != null)
             {
-                delegate.voicePlayFail(80002);
+                delegate.voicePlayFail(XLNConfig.XLN_AUDIO_PLAYFILE_NOTFIND);
             }
         }
     }
@@ -468,7 +468,7 @@ public class XLNAudioUtil {
         {
             if (delegate != null)
             {
-                delegate.voiceUploadFail(80008);
+                delegate.voiceUploadFail(XLNConfig.XLN_AUDIO_APPID_ISNULL);
             }
             return;
         }
@@ -478,7 +478,7 @@ public class XLNAudioUtil {
         if (!myVoiceFile.exists()) {
             if (delegate != null)
             {
-                delegate.voiceUploadFail(80009);
+                delegate.voiceUploadFail(XLNConfig.XLN_AUDIO_UPLOADFILE_NOTFIND);
             }
         } else {
             byte [] voiceByteArray = XLNUtil.filetoByte(myUploadfilePath);
@@ -500,7 +500,7 @@ public class XLNAudioUtil {
                             e.printStackTrace();
                             if (delegate != null)
                             {
-                                delegate.voiceUploadFail(50001);
+                                delegate.voiceUploadFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                             return;
                         }
@@ -527,7 +527,7 @@ public class XLNAudioUtil {
                 e.printStackTrace();
                 if (delegate != null)
                 {
-                    delegate.voiceUploadFail(50001);
+                    delegate.voiceUploadFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                 }
             }
 
@@ -551,7 +551,7 @@ public class XLNAudioUtil {
                         {
                             if (delegate != null)
                             {
-                                delegate.voiceDownloadFail(80012);
+                                delegate.voiceDownloadFail(XLNConfig.XLN_AUDIO_RETURNFILE_ISNULL);
                             }
                             return;
                         }
@@ -563,7 +563,7 @@ public class XLNAudioUtil {
                             {
                                 if (delegate != null)
                                 {
-                                    delegate.voiceDownloadFail(80011);
+                                    delegate.voiceDownloadFail(XLNConfig.XLN_AUDIO_FILE_WRITEREAD_FAIL);
                                 }
                                 return;
                             }
@@ -593,7 +593,7 @@ public class XLNAudioUtil {
                 e.printStackTrace();
                 if (delegate != null)
                 {
-                    delegate.voiceDownloadFail(50001);
+                    delegate.voiceDownloadFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                 }
             }
 

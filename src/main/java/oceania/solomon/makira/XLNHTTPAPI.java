@@ -54,11 +54,11 @@ public class XLNHTTPAPI {
                     // Server codes 1002 and 1008 are renamed 90001 and 90002. All other codes pass
                     // through unchanged.
                     if (code == 1002) {
-                        code = 90001;
+                        code = XLNConfig.XLN_HTTPAPI_LOGIN_INVALID_TOKEN;
                     }
 
                     if (code == 1008) {
-                        code = 90002;
+                        code = XLNConfig.XLN_HTTPAPI_LOGIN_USER_LOGIN_FAILED;
                     }
 
                     // Only code 0 stores APIToken. The delegate gets null data either way.
@@ -77,7 +77,7 @@ public class XLNHTTPAPI {
                     // and leaves the stored token unchanged.
                     e.printStackTrace();
                     if (delegate != null) {
-                        delegate.httpApiConnectionOver(null, 30002);
+                        delegate.httpApiConnectionOver(null, XLNConfig.XLN_ERROR_NORESPONSE);
                     }
                 }
             }

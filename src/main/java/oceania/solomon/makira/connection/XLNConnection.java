@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.XLNUtil;
@@ -221,11 +222,11 @@ public class XLNConnection {
                         jobj = new JSONObject(_str);
                     }
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 ((HttpURLConnection) request).disconnect();
             } catch (Exception e) {
-                m_errorCode = 30001;
+                m_errorCode = XLNConfig.XLN_ERROR_NETWORK;
                 e.printStackTrace();
             }
             return jobj;
@@ -371,13 +372,13 @@ public class XLNConnection {
                         jsonData = new String(receivedData);
                     }
                 } else if(request_code == 403){
-                    m_errorCode = 30003;
+                    m_errorCode = XLNConfig.XLN_ERROR_RESPONSE_403;
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 ((HttpURLConnection) request).disconnect();
             } catch (Exception e) {
-                m_errorCode = 30001;
+                m_errorCode = XLNConfig.XLN_ERROR_NETWORK;
                 e.printStackTrace();
             }
             return jsonData;

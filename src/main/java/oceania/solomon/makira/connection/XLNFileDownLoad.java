@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUtil;
 
 public class XLNFileDownLoad {
@@ -95,11 +96,11 @@ public class XLNFileDownLoad {
                     InputStream inputStream = conn.getInputStream();
                     ret = XLNUtil.readInputStream(inputStream);
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                m_errorCode = 50001;
+                m_errorCode = XLNConfig.XLN_SERVER_REQUEST_FAIL;
                 e.printStackTrace();
             }
 

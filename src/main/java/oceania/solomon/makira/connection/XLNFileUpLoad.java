@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUtil;
 
 import org.json.JSONObject;
@@ -106,16 +107,16 @@ public class XLNFileUpLoad {
                     JSONObject obj = new JSONObject(sResponse);
                     int errorCode = Integer.parseInt(obj.getString("ErrorCode"));
                     if (errorCode != 0) {
-                        m_errorCode = 50001;
+                        m_errorCode = XLNConfig.XLN_SERVER_REQUEST_FAIL;
                     } else {
                         ret = obj;
                     }
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                m_errorCode = 50001;
+                m_errorCode = XLNConfig.XLN_SERVER_REQUEST_FAIL;
                 e.printStackTrace();
             }
 

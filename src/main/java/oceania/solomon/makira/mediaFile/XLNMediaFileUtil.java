@@ -2,6 +2,7 @@ package oceania.solomon.makira.mediaFile;
 
 import java.io.File;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNFileDownLoad;
 import oceania.solomon.makira.connection.XLNFileDownLoadDelegate;
@@ -43,7 +44,7 @@ public class XLNMediaFileUtil {
     public void uploadMediaFile(String path, String media_name, final UploadMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
-                delegate.uploadMediaFileFail(81001);
+                delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
             }
             return;
         }
@@ -52,7 +53,7 @@ public class XLNMediaFileUtil {
         if (exist)
             uploadMediaFileData(XLNUtil.filetoByte(path), media_name, delegate);
         else if (delegate != null) {
-            delegate.uploadMediaFileFail(81002);
+            delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_FILE_NOTFIND);
             return;
         }
     }
@@ -73,7 +74,7 @@ public class XLNMediaFileUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.uploadMediaFileFail(50001);
+                            delegate.uploadMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                         }
                         return;
                     }
@@ -97,7 +98,7 @@ public class XLNMediaFileUtil {
     public void downloadMediaFile(String token, String filePath, final DownloadMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
-                delegate.downloadMediaFileFail(81001);
+                delegate.downloadMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
             }
             return;
         }
@@ -111,7 +112,7 @@ public class XLNMediaFileUtil {
                 public void fileDownLoadOver(byte[] bytes) {
                     if (bytes == null || bytes.length == 0) {
                         if (delegate != null) {
-                            delegate.downloadMediaFileFail(80012);
+                            delegate.downloadMediaFileFail(XLNConfig.XLN_AUDIO_RETURNFILE_ISNULL);
                         }
                         return;
                     }
@@ -122,7 +123,7 @@ public class XLNMediaFileUtil {
                         int errCodeInt = Integer.parseInt(errCode);
                         if (errCodeInt != 0) {
                             if (delegate != null) {
-                                delegate.downloadMediaFileFail(50001);
+                                delegate.downloadMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                             return;
                         }
@@ -134,7 +135,7 @@ public class XLNMediaFileUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.downloadMediaFileFail(50001);
+                            delegate.downloadMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                         }
                         return;
                     }
@@ -155,7 +156,7 @@ public class XLNMediaFileUtil {
     public void deleteMediaFile(String token, String filePath, final DeleteMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
-                delegate.deleteMediaFileFail(81001);
+                delegate.deleteMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
             }
             return;
         }
@@ -168,7 +169,7 @@ public class XLNMediaFileUtil {
                 public void fileDownLoadOver(byte[] bytes) {
                     if (bytes == null || bytes.length == 0) {
                         if (delegate != null) {
-                            delegate.deleteMediaFileFail(80012);
+                            delegate.deleteMediaFileFail(XLNConfig.XLN_AUDIO_RETURNFILE_ISNULL);
                         }
                         return;
                     }
@@ -179,7 +180,7 @@ public class XLNMediaFileUtil {
                         int errCodeInt = Integer.parseInt(errCode);
                         if (errCodeInt != 0) {
                             if (delegate != null) {
-                                delegate.deleteMediaFileFail(50001);
+                                delegate.deleteMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                             return;
                         }
@@ -190,7 +191,7 @@ public class XLNMediaFileUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.deleteMediaFileFail(50001);
+                            delegate.deleteMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                         }
                         return;
                     }
