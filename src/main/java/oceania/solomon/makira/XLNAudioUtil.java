@@ -112,7 +112,7 @@ public class XLNAudioUtil {
             }
 
             if(needApplyList.size() != 0) {
-                XLNUnityAndroidLib.getActivity().requestPermissions((String[])
+                XLNUnityAndroidLib.getActivity().requestPermissions(
                         needApplyList.toArray(new String[needApplyList.size()]), 10088);
             }
         }
@@ -472,7 +472,6 @@ public class XLNAudioUtil {
             }
             return;
         }
-        final String localId_ = localId;
         String myUploadfilePath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath() +"/XLNAudio/"+localId +".amr";
         File myVoiceFile = new File(myUploadfilePath);
         if (!myVoiceFile.exists()) {
@@ -504,10 +503,9 @@ public class XLNAudioUtil {
                             }
                             return;
                         }
-                        String tmpServerId = serverId_;
                         if (delegate != null )
                         {
-                            delegate.voiceUploadOver(localId_,tmpServerId);
+                            delegate.voiceUploadOver(localId,serverId_);
                         }
                     }
 
@@ -540,10 +538,9 @@ public class XLNAudioUtil {
      * gives 80012 and a failed write gives 80011.
      */
     public void  downloadVoice(String ServerId){
-            final String serverId_ = ServerId;
             try {
                 XLNFileDownLoad downLoad_ = new XLNFileDownLoad();
-                String  downloadUrlString = downLoad_.getDownloadUrlString(appId,downloadUrl,serverId_);
+                String  downloadUrlString = downLoad_.getDownloadUrlString(appId,downloadUrl,ServerId);
                 downLoad_.downloadFile(downloadUrlString, new XLNFileDownLoadDelegate() {
                     @Override
                     public void fileDownLoadOver(byte[] downLoadedData) {
@@ -569,7 +566,7 @@ public class XLNAudioUtil {
                             }
                             if (delegate != null)
                             {
-                                delegate.voiceDownloadOver(fileName_,serverId_);
+                                delegate.voiceDownloadOver(fileName_,ServerId);
                             }
 
                         }catch (Exception e) {

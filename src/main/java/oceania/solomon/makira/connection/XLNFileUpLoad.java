@@ -27,8 +27,7 @@ public class XLNFileUpLoad {
 
         String method = "POST";
         // 把文件的二进制流进行MD5
-        byte[] mediaData = data;
-        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(mediaData);
+        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(data);
         String enMediaMD5 = XLNUtil.toHex(enMediaMD5Bytes).toLowerCase();
 
         String signature = method + "\n" + AppID + "\n" + enMediaMD5 + "\n" + expires;
@@ -58,8 +57,7 @@ public class XLNFileUpLoad {
 
         String method = "POST";
         // 把文件的二进制流进行MD5
-        byte[] mediaData = data;
-        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(mediaData);
+        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(data);
         String enMediaMD5 = XLNUtil.toHex(enMediaMD5Bytes).toLowerCase();
 
         String signature = method + "\n" + AppID + "\n" + enMediaMD5 + "\n" + expires;

@@ -49,8 +49,7 @@ public class XLNMediaFileUtil {
             return;
         }
         File file = new File(path);
-        boolean exist = file.exists();
-        if (exist)
+        if (file.exists())
             uploadMediaFileData(XLNUtil.filetoByte(path), media_name, delegate);
         else if (delegate != null) {
             delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_FILE_NOTFIND);
