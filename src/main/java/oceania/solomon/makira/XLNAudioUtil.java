@@ -42,7 +42,7 @@ public class XLNAudioUtil {
     public String appId;
     private MediaRecorder mMediaRecorder;
     private MediaPlayer mMediaPlayer;
-    private String myRecordFilePath;
+    private String recordDirPath;
 
     private String recordFilePath;
     private XLNAudioUtilDelegate delegate;
@@ -81,11 +81,11 @@ public class XLNAudioUtil {
      */
     private XLNAudioUtil() {
 
-        myRecordFilePath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
+        recordDirPath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
 
 
         /**目录不存在，创建目录**/
-        File audioDir = new File(myRecordFilePath);
+        File audioDir = new File(recordDirPath);
         if (!audioDir.exists()) {
             audioDir.mkdir();
         }
@@ -167,7 +167,7 @@ public class XLNAudioUtil {
         currentLocalId = createLocalId();
         // The localId is an MD5 hash of the current time, so two calls in the same millisecond
         // give the same id and the second overwrites the first file.
-        recordFilePath = myRecordFilePath + "/"+ currentLocalId + ".amr";
+        recordFilePath = recordDirPath + "/"+ currentLocalId + ".amr";
         try {
             File file = new File(recordFilePath);
             if (file.exists()) {
@@ -352,7 +352,7 @@ public class XLNAudioUtil {
 
 
         mMediaPlayer = new MediaPlayer();
-        String myPlayFilePath = myRecordFilePath + "/"+localId+".amr";
+        String myPlayFilePath = recordDirPath + "/"+localId+".amr";
         File myVoiceFile = new File(myPlayFilePath);
         if (myVoiceFile.exists()) {
             try {
@@ -422,7 +422,7 @@ public class XLNAudioUtil {
      * temporary player is released before returning.
      */
     public float  getVoiceDuration(String localId){
-        String myPlayFilePath = myRecordFilePath + "/"+localId+".amr";
+        String myPlayFilePath = recordDirPath + "/"+localId+".amr";
         int duration = 0;
 
         File myVoiceFile = new File(myPlayFilePath);
@@ -431,16 +431,16 @@ public class XLNAudioUtil {
             return 0.0f;
         }
 
-        MediaPlayer tmepMediaPlayer;
-        tmepMediaPlayer = new MediaPlayer();
+        MediaPlayer tempMediaPlayer;
+        tempMediaPlayer = new MediaPlayer();
         try {
-            tmepMediaPlayer.setDataSource(myPlayFilePath);
-            tmepMediaPlayer.prepare();
-            duration = tmepMediaPlayer.getDuration();
+            tempMediaPlayer.setDataSource(myPlayFilePath);
+            tempMediaPlayer.prepare();
+            duration = tempMediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        tmepMediaPlayer.release();
+        tempMediaPlayer.release();
         return (float)duration/1000;
     }
 
@@ -537,10 +537,10 @@ public class XLNAudioUtil {
      * The downloaded clip is saved under a new localId and returned with its serverId. Empty data
      * gives 80012 and a failed write gives 80011.
      */
-    public void  downloadVoice(String ServerId){
+    public void  downloadVoice(String serverId){
             try {
                 XLNFileDownLoad downLoad_ = new XLNFileDownLoad();
-                String  downloadUrlString = downLoad_.getDownloadUrlString(appId,downloadUrl,ServerId);
+                String  downloadUrlString = downLoad_.getDownloadUrlString(appId,downloadUrl,serverId);
                 downLoad_.downloadFile(downloadUrlString, new XLNFileDownLoadDelegate() {
                     @Override
                     public void fileDownLoadOver(byte[] downLoadedData) {
@@ -566,7 +566,7 @@ public class XLNAudioUtil {
                             }
                             if (delegate != null)
                             {
-                                delegate.voiceDownloadOver(fileName_,ServerId);
+                                delegate.voiceDownloadOver(fileName_,serverId);
                             }
 
                         }catch (Exception e) {
@@ -603,10 +603,10 @@ public class XLNAudioUtil {
      */
     public void cleanCache()
     {
-        myRecordFilePath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
-        File audioDir = new File(myRecordFilePath);
+        recordDirPath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
+        File audioDir = new File(recordDirPath);
         if (audioDir.exists()) {
-            XLNAudioUtil.deleteDir(myRecordFilePath);
+            XLNAudioUtil.deleteDir(recordDirPath);
         }
 
         audioDir.mkdir();
@@ -614,20 +614,20 @@ public class XLNAudioUtil {
 
     static void deleteDir(String dir) {
         File dirFile = new File(dir);
-        deleteDirWihtFile(dirFile);
+        deleteDirWithFile(dirFile);
     }
 
     /**
      * listFiles can return null on an I/O error, which would throw here.
      */
-    static void deleteDirWihtFile(File dir) {
+    static void deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
         for (File file : dir.listFiles()) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file); // 递规的方式删除文件夹
+                deleteDirWithFile(file); // 递规的方式删除文件夹
         }
 
         dir.delete();   // 删除目录本身
