@@ -63,7 +63,7 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
         XLNAudioUtil.sharedInstance().stopRecord();
     }
 
-    public static void playVoice(String voicePlayEndCBName, String voicePlayFailCBName, String filePath) {
+    public static void playVoice(String voicePlayEndCBName, String voicePlayFailCBName, String localId) {
         XLNAudioUtil.sharedInstance().setDelegate(XLNAudioUtilUnity.shareInstance());
 
         // Play end and play fail share one slot each, so starting a new playback overwrites the
@@ -71,7 +71,7 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
         XLNAudioUtilUnity.shareInstance().setVoicePlayEndCBName(voicePlayEndCBName);
         XLNAudioUtilUnity.shareInstance().setVoicePlayFailCBName(voicePlayFailCBName);
 
-        XLNAudioUtil.sharedInstance().playVoice(filePath);
+        XLNAudioUtil.sharedInstance().playVoice(localId);
     }
 
     public static void stopVoicePlaying() {
@@ -80,22 +80,22 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
         XLNAudioUtil.sharedInstance().stopVoicePlaying();
     }
 
-    public static void uploadVoice(String voiceUploadOverCBName, String voiceUploadFailCBName, String filePath, boolean cacheEnable) {
+    public static void uploadVoice(String voiceUploadOverCBName, String voiceUploadFailCBName, String localId, boolean cacheEnable) {
         XLNAudioUtil.sharedInstance().setDelegate(XLNAudioUtilUnity.shareInstance());
 
         XLNAudioUtilUnity.shareInstance().setVoiceUploadOverCBName(voiceUploadOverCBName);
         XLNAudioUtilUnity.shareInstance().setVoiceUploadFailCBName(voiceUploadFailCBName);
 
-        XLNAudioUtil.sharedInstance().uploadVoice(filePath, cacheEnable);
+        XLNAudioUtil.sharedInstance().uploadVoice(localId, cacheEnable);
     }
 
-    public static void downloadVoice(String voiceDownloadOverCBName, String voiceDownloadFailCBName, String fileName) {
+    public static void downloadVoice(String voiceDownloadOverCBName, String voiceDownloadFailCBName, String serverId) {
         XLNAudioUtil.sharedInstance().setDelegate(XLNAudioUtilUnity.shareInstance());
 
         XLNAudioUtilUnity.shareInstance().setVoiceDownloadOverCBName(voiceDownloadOverCBName);
         XLNAudioUtilUnity.shareInstance().setVoiceDownloadFailCBName(voiceDownloadFailCBName);
 
-        XLNAudioUtil.sharedInstance().downloadVoice(fileName);
+        XLNAudioUtil.sharedInstance().downloadVoice(serverId);
     }
 
     public static void cleanCache() {
@@ -137,11 +137,11 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
     }
 
     @Override
-    public void voiceRecordDidFinish(String filePath) {
-        // The second argument of XLNCallBackParam tags the value type: file paths and messages use
+    public void voiceRecordDidFinish(String localId) {
+        // The second argument of XLNCallBackParam tags the value type: local and server ids use
         // 2, and numeric error codes (sent as strings) use 1.
         ArrayList<XLNCallBackParam> paramList = new ArrayList<>();
-        paramList.add(new XLNCallBackParam(filePath, 2));
+        paramList.add(new XLNCallBackParam(localId, 2));
 
         // If no name was ever registered for this event, the getter returns null and that null is
         // passed straight into the JSON builder.
@@ -159,9 +159,9 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
     }
 
     @Override
-    public void voiceRecordAutoEnd(String filePath) {
+    public void voiceRecordAutoEnd(String localId) {
         ArrayList<XLNCallBackParam> paramList = new ArrayList<>();
-        paramList.add(new XLNCallBackParam(filePath, 2));
+        paramList.add(new XLNCallBackParam(localId, 2));
 
         String callBackJsonString = XLNUnityUtil.createLuaCallBackJsonString(XLNAudioUtilUnity.shareInstance().getVoiceRecordAutoEndCBName(), paramList);
         UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", callBackJsonString);
@@ -187,11 +187,11 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
     }
 
     @Override
-    public void voiceUploadOver(String url, String message) {
+    public void voiceUploadOver(String localId, String serverId) {
         ArrayList<XLNCallBackParam> paramList = new ArrayList<>();
-        // The order matters: the callback receives url first and message second.
-        paramList.add(new XLNCallBackParam(url, 2));
-        paramList.add(new XLNCallBackParam(message, 2));
+        // The order matters: the callback receives localId first and serverId second.
+        paramList.add(new XLNCallBackParam(localId, 2));
+        paramList.add(new XLNCallBackParam(serverId, 2));
 
         String callBackJsonString = XLNUnityUtil.createLuaCallBackJsonString(XLNAudioUtilUnity.shareInstance().getVoiceUploadOverCBName(), paramList);
         UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", callBackJsonString);
@@ -207,11 +207,11 @@ public class XLNAudioUtilUnity implements XLNAudioUtilDelegate {
     }
 
     @Override
-    public void voiceDownloadOver(String filePath, String message) {
+    public void voiceDownloadOver(String localId, String serverId) {
         ArrayList<XLNCallBackParam> paramList = new ArrayList<>();
-        // filePath comes first and message second, the same order as the upload callback.
-        paramList.add(new XLNCallBackParam(filePath, 2));
-        paramList.add(new XLNCallBackParam(message, 2));
+        // localId comes first and serverId second, the same order as the upload callback.
+        paramList.add(new XLNCallBackParam(localId, 2));
+        paramList.add(new XLNCallBackParam(serverId, 2));
 
         String callBackJsonString = XLNUnityUtil.createLuaCallBackJsonString(XLNAudioUtilUnity.shareInstance().getVoiceDownloadOverCBName(), paramList);
         UnityPlayer.UnitySendMessage("XLNNativeController", "callCB", callBackJsonString);
