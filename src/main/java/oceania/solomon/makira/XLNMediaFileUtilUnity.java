@@ -34,23 +34,23 @@ public class XLNMediaFileUtilUnity {
     /**
      * 上传媒体文件
      * @param tempFilePath 临时文件路径
-     * @param mediaName 媒体名称
+     * @param fileType 文件类型
      * @param succeedCB 成功回调
      * @param errorCB 错误回调
      */
-    public static void uploadMediaFile(String tempFilePath, String mediaName, String succeedCB, String errorCB)
+    public static void uploadMediaFile(String tempFilePath, String fileType, String succeedCB, String errorCB)
     {
         // Names are kept per operation, not per request; a second upload before the first ends
         // changes the names the first one reports to.
         XLNMediaFileUtilUnity.sharedInstance().setUploadMediaSucceedCBName(succeedCB);
         XLNMediaFileUtilUnity.sharedInstance().setUploadMediaFailCBName(errorCB);
-        XLNMediaFileUtil.sharedInstance().uploadMediaFile(tempFilePath, mediaName, new UploadMediaFileDelegate() {
+        XLNMediaFileUtil.sharedInstance().uploadMediaFile(tempFilePath, fileType, new UploadMediaFileDelegate() {
             @Override
-            public void uploadMediaFileSucceed(String mediaName, String url) {
+            public void uploadMediaFileSucceed(String mediaId, String url) {
 
                 ArrayList<XLNCallBackParam> arrParams = new ArrayList<XLNCallBackParam>();
-                // Upload success sends the media name and its URL, both as strings.
-                arrParams.add(new XLNCallBackParam(mediaName, 2));
+                // Upload success sends the media id and its URL, both as strings.
+                arrParams.add(new XLNCallBackParam(mediaId, 2));
                 arrParams.add(new XLNCallBackParam(url, 2));
 
                 //调用带参数的lua回调函数
@@ -70,23 +70,23 @@ public class XLNMediaFileUtilUnity {
 
     /**
      * 下载媒体文件
-     * @param mediaName 媒体名称
-     * @param tempFilePath 临时文件路径
+     * @param mediaId 媒体id
+     * @param fileType 文件类型
      * @param succeedCB 成功回调
      * @param errorCB 错误回调
      */
-    public static void downloadMediaFile(String mediaName, String tempFilePath, String succeedCB, String errorCB)
+    public static void downloadMediaFile(String mediaId, String fileType, String succeedCB, String errorCB)
     {
         XLNMediaFileUtilUnity.sharedInstance().setDownloadMediaSucceedCBName(succeedCB);
         XLNMediaFileUtilUnity.sharedInstance().setDownloadMediaFailCBName(errorCB);
-        XLNMediaFileUtil.sharedInstance().downloadMediaFile(mediaName, tempFilePath, new DownloadMediaFileDelegate() {
+        XLNMediaFileUtil.sharedInstance().downloadMediaFile(mediaId, fileType, new DownloadMediaFileDelegate() {
             @Override
-            public void downloadMediaFileSucceed(String tempFilePath) {
+            public void downloadMediaFileSucceed(String url) {
                 ArrayList<XLNCallBackParam> arrParams = new ArrayList<XLNCallBackParam>();
-                // Uses the mediaName argument captured from the enclosing call; the reply only
-                // gives back the file path.
-                arrParams.add(new XLNCallBackParam(mediaName, 2));
-                arrParams.add(new XLNCallBackParam(tempFilePath, 2));
+                // Uses the mediaId argument captured from the enclosing call; the reply only
+                // gives back the URL.
+                arrParams.add(new XLNCallBackParam(mediaId, 2));
+                arrParams.add(new XLNCallBackParam(url, 2));
 
                 //调用带参数的lua回调函数
                 UnityPlayer.UnitySendMessage("XLNNativeController","callCB", XLNUnityUtil.createLuaCallBackJsonString(XLNMediaFileUtilUnity.sharedInstance().getDownloadMediaSucceedCBName(),arrParams));
@@ -95,9 +95,9 @@ public class XLNMediaFileUtilUnity {
             @Override
             public void downloadMediaFileFail(int errorCode) {
                 ArrayList<XLNCallBackParam> arrParams = new ArrayList<XLNCallBackParam>();
-                // Download failure also sends the media name first, unlike upload failure, which
+                // Download failure also sends the media id first, unlike upload failure, which
                 // sends only the code.
-                arrParams.add(new XLNCallBackParam(mediaName, 2));
+                arrParams.add(new XLNCallBackParam(mediaId, 2));
                 arrParams.add(new XLNCallBackParam(String.valueOf(errorCode), 1));
                 //调用带参数的lua回调函数
                 UnityPlayer.UnitySendMessage("XLNNativeController","callCB", XLNUnityUtil.createLuaCallBackJsonString(XLNMediaFileUtilUnity.sharedInstance().getDownloadMediaFailCBName(),arrParams));
@@ -107,22 +107,22 @@ public class XLNMediaFileUtilUnity {
 
     /**
      * 删除媒体文件
-     * @param mediaName 媒体名称
-     * @param urlString 删除的URL
+     * @param mediaId 媒体id
+     * @param fileType 文件类型
      * @param succeedCB 成功回调
      * @param errorCB 错误回调
      */
-    public static void deleteMediaFile(String mediaName, String urlString, String succeedCB, String errorCB)
+    public static void deleteMediaFile(String mediaId, String fileType, String succeedCB, String errorCB)
     {
         XLNMediaFileUtilUnity.sharedInstance().setDeleteMediaSucceedCBName(succeedCB);
         XLNMediaFileUtilUnity.sharedInstance().setDeleteMediaFailCBName(errorCB);
-        XLNMediaFileUtil.sharedInstance().deleteMediaFile(mediaName, urlString, new DeleteMediaFileDelegate() {
+        XLNMediaFileUtil.sharedInstance().deleteMediaFile(mediaId, fileType, new DeleteMediaFileDelegate() {
             @Override
             public void deleteMediaFileSucceed() {
                 ArrayList<XLNCallBackParam> arrParams = new ArrayList<XLNCallBackParam>();
-                // Delete results always begin with the media name so the lua side can tell
+                // Delete results always begin with the media id so the lua side can tell
                 // requests apart.
-                arrParams.add(new XLNCallBackParam(mediaName, 2));
+                arrParams.add(new XLNCallBackParam(mediaId, 2));
 
                 //调用带参数的lua回调函数
                 UnityPlayer.UnitySendMessage("XLNNativeController","callCB", XLNUnityUtil.createLuaCallBackJsonString(XLNMediaFileUtilUnity.sharedInstance().getDeleteMediaSucceedCBName(),arrParams));
@@ -131,7 +131,7 @@ public class XLNMediaFileUtilUnity {
             @Override
             public void deleteMediaFileFail(int errorCode) {
                 ArrayList<XLNCallBackParam> arrParams = new ArrayList<XLNCallBackParam>();
-                arrParams.add(new XLNCallBackParam(mediaName, 2));
+                arrParams.add(new XLNCallBackParam(mediaId, 2));
                 arrParams.add(new XLNCallBackParam(String.valueOf(errorCode), 1));
                 //调用带参数的lua回调函数
                 UnityPlayer.UnitySendMessage("XLNNativeController","callCB", XLNUnityUtil.createLuaCallBackJsonString(XLNMediaFileUtilUnity.sharedInstance().getDeleteMediaFailCBName(),arrParams));
@@ -139,10 +139,10 @@ public class XLNMediaFileUtilUnity {
         });
     }
 
-    public static void initWithAppId(String appId, String appSecret)
+    public static void initWithAppId(String appId, String url)
     {
-        // Passes the credentials on to XLNMediaFileUtil.
-        XLNMediaFileUtil.sharedInstance().initWithAppId(appId, appSecret);
+        // Passes the app id and the file server's URL on to XLNMediaFileUtil.
+        XLNMediaFileUtil.sharedInstance().initWithAppId(appId, url);
     }
 
     private String uploadMediaSucceedCBName;

@@ -41,7 +41,7 @@ public class XLNMediaFileUtil {
         return this.appId != null && this.appId.length() > 0 && this.url != null && this.url.length() > 0;
     }
 
-    public void uploadMediaFile(String path, String media_name, final UploadMediaFileDelegate delegate) {
+    public void uploadMediaFile(String path, String fileType, final UploadMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
                 delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
@@ -50,18 +50,18 @@ public class XLNMediaFileUtil {
         }
         File file = new File(path);
         if (file.exists())
-            uploadMediaFileData(XLNUtil.filetoByte(path), media_name, delegate);
+            uploadMediaFileData(XLNUtil.filetoByte(path), fileType, delegate);
         else if (delegate != null) {
             delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_FILE_NOTFIND);
             return;
         }
     }
 
-    public void uploadMediaFileData(byte[] bytes, String media_name, final UploadMediaFileDelegate delegate) {
+    public void uploadMediaFileData(byte[] bytes, String fileType, final UploadMediaFileDelegate delegate) {
         try {
             XLNFileUpLoad fileUpLoad = new XLNFileUpLoad();
 
-            String url = fileUpLoad.getUploadMediaFileUrlStringWithUrl(getUrl(), appId, bytes, media_name);
+            String url = fileUpLoad.getUploadMediaFileUrlStringWithUrl(getUrl(), appId, bytes, fileType);
             fileUpLoad.uploadFile(url, bytes, new XLNFileUpLoadDelegate() {
                 @Override
                 public void fileUpLoadOver(JSONObject object) {
@@ -94,7 +94,7 @@ public class XLNMediaFileUtil {
         }
     }
 
-    public void downloadMediaFile(String token, String filePath, final DownloadMediaFileDelegate delegate) {
+    public void downloadMediaFile(String mediaId, String fileType, final DownloadMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
                 delegate.downloadMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
@@ -105,7 +105,7 @@ public class XLNMediaFileUtil {
         try {
             XLNFileDownLoad fileDownLoad = new XLNFileDownLoad();
 
-            String url = fileDownLoad.getDownloadMediaFileUrlStringWithUrl(getUrl(), appId, token, filePath);
+            String url = fileDownLoad.getDownloadMediaFileUrlStringWithUrl(getUrl(), appId, mediaId, fileType);
             fileDownLoad.downloadFile(url, new XLNFileDownLoadDelegate() {
                 @Override
                 public void fileDownLoadOver(byte[] bytes) {
@@ -152,7 +152,7 @@ public class XLNMediaFileUtil {
         }
     }
 
-    public void deleteMediaFile(String token, String filePath, final DeleteMediaFileDelegate delegate) {
+    public void deleteMediaFile(String mediaId, String fileType, final DeleteMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
                 delegate.deleteMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
@@ -162,7 +162,7 @@ public class XLNMediaFileUtil {
         try {
             XLNFileDownLoad fileDownLoad = new XLNFileDownLoad();
 
-            String url = fileDownLoad.getDeleteMediaFileUrlStringWithUrl(getUrl(), appId, token, filePath);
+            String url = fileDownLoad.getDeleteMediaFileUrlStringWithUrl(getUrl(), appId, mediaId, fileType);
             fileDownLoad.downloadFile(url, new XLNFileDownLoadDelegate() {
                 @Override
                 public void fileDownLoadOver(byte[] bytes) {
