@@ -85,10 +85,10 @@ public class XLNFileDownLoad {
         @Override
         protected byte[] doInBackground(String... params) {
             byte[] ret = null;
-            String m_downloadUrl = params[0];
+            String downloadUrl = params[0];
             try {
                 URL url = null;
-                url = new URL(m_downloadUrl);
+                url = new URL(downloadUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 int rescode = conn.getResponseCode();

@@ -22,7 +22,7 @@ public class XLNFileUpLoad {
         new ConnectionTask().executeOnExecutor(XLNConnection.FULL_TASK_EXECUTOR, url.getBytes(), data);
     }
 
-    public String getUploadUrlString(String AppID, String DownloadURL, byte[] data, boolean changeHead) throws Exception {
+    public String getUploadUrlString(String AppID, String UploadURL, byte[] data, boolean changeHead) throws Exception {
         String expires = String.valueOf(System.currentTimeMillis());
 
         String method = "POST";
@@ -48,11 +48,11 @@ public class XLNFileUpLoad {
             isChange = 1;
         }
 
-        String finalUrl = DownloadURL+"?AppId="+AppID+"&Expires="+expires+"&IsChange="+isChange+"&Signature="+b64Str;
+        String finalUrl = UploadURL+"?AppId="+AppID+"&Expires="+expires+"&IsChange="+isChange+"&Signature="+b64Str;
         return finalUrl;
     }
 
-    public String getUploadMediaFileUrlStringWithUrl(String DownloadURL, String AppID, byte[] data, String FileType) throws Exception {
+    public String getUploadMediaFileUrlStringWithUrl(String UploadMediaFileURL, String AppID, byte[] data, String FileType) throws Exception {
         String expires = String.valueOf(System.currentTimeMillis());
 
         String method = "POST";
@@ -70,7 +70,7 @@ public class XLNFileUpLoad {
         String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
         String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
 
-        String finalUrl = DownloadURL + "/aliyun_file_manager/service/Upload.php?AppID=" + AppID + "&Expires=" + expires + "&FileType=" + FileType + "&Signature=" + b64Str;
+        String finalUrl = UploadMediaFileURL + "/aliyun_file_manager/service/Upload.php?AppID=" + AppID + "&Expires=" + expires + "&FileType=" + FileType + "&Signature=" + b64Str;
         return finalUrl;
     }
 
@@ -81,9 +81,9 @@ public class XLNFileUpLoad {
         protected JSONObject doInBackground(byte[]... params) {
             JSONObject ret = null;
             try {
-                String m_uploadUrl = new String(params[0]);
+                String uploadUrl = new String(params[0]);
                 byte[] data = params[1];
-                URL url = new URL(m_uploadUrl);
+                URL url = new URL(uploadUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("accept", "*/*");
                 conn.setRequestProperty("connection", "Keep-Alive");
