@@ -112,7 +112,7 @@ class XLNStatisticsTask extends TimerTask {
 	}
 
 	private boolean postData(String data) {
-		boolean isSuceed = false;
+		boolean isSucceed = false;
 		try {
 			XLNLogger.i("xlnstatistics", "开始报事件: " + data);
 			URL url = new URL(System.getProperty("xln.statistics.url", STATISTICS_URL));
@@ -136,7 +136,7 @@ class XLNStatisticsTask extends TimerTask {
 				JSONObject json = new JSONObject(response);
 				int code = json.getInt("code");
 				if (code >= 0) {
-					isSuceed = true;
+					isSucceed = true;
 				}
 				else {
 					XLNLogger.i("xlnstatistics", "报事件code返回值异常: code: " + code);
@@ -152,7 +152,7 @@ class XLNStatisticsTask extends TimerTask {
 			e.printStackTrace();
 		}
 
-		if (isSuceed) {
+		if (isSucceed) {
 			XLNLogger.i("xlnstatistics", "报事件成功！");
 			return true;
 		}
