@@ -84,15 +84,15 @@ public class XLNConnection {
     private void connectionOverWithJson(JSONObject json) throws JSONException {
         if(m_delegate!=null) m_delegate.onConnectionOver(json);
     }
-    private void connectionOverWithError(int i){
-        if(m_delegate!=null) m_delegate.onConnectionOverError(i);
+    private void connectionOverWithError(int errorCode){
+        if(m_delegate!=null) m_delegate.onConnectionOverError(errorCode);
     }
 
     private void connectionDataOverWithData(String json) {
         if(m_dataDelegate!=null) m_dataDelegate.onConnectionOver(json);
     }
-    private void connectionDataOverWithError(int i){
-        if(m_dataDelegate!=null) m_dataDelegate.onConnectionOverError(i);
+    private void connectionDataOverWithError(int errorCode){
+        if(m_dataDelegate!=null) m_dataDelegate.onConnectionOverError(errorCode);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -238,12 +238,12 @@ public class XLNConnection {
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
 
-            if(m_errorCode == 0 && s!=null){
+            if(m_errorCode == 0 && json!=null){
                 try {
-                    connectionOverWithJson(s);
+                    connectionOverWithJson(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

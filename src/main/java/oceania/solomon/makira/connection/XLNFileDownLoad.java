@@ -108,12 +108,12 @@ public class XLNFileDownLoad {
         }
 
         @Override
-        protected void onPostExecute(byte[] b) {
-            super.onPostExecute(b);
+        protected void onPostExecute(byte[] data) {
+            super.onPostExecute(data);
 
             if (m_errorCode == 0) {
                 if (delegate != null) {
-                    delegate.fileDownLoadOver(b);
+                    delegate.fileDownLoadOver(data);
                 }
             } else {
                 if (delegate != null) {

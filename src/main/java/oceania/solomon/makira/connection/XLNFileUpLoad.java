@@ -122,11 +122,11 @@ public class XLNFileUpLoad {
         }
 
         @Override
-        protected void onPostExecute(JSONObject b) {
-            super.onPostExecute(b);
-            if (m_errorCode == 0 && b != null) {
+        protected void onPostExecute(JSONObject response) {
+            super.onPostExecute(response);
+            if (m_errorCode == 0 && response != null) {
                 if (delegate != null) {
-                    delegate.fileUpLoadOver(b);
+                    delegate.fileUpLoadOver(response);
                 }
             } else {
                 if (delegate != null) {
