@@ -42,7 +42,7 @@ public class XLNAudioUtil {
     public String appId;
     private MediaRecorder mMediaRecorder;
     private MediaPlayer mMediaPlayer;
-    private String myRecordFilePath;
+    private String recordDirPath;
 
     private String recordFilePath;
     private XLNAudioUtilDelegate delegate;
@@ -81,11 +81,11 @@ public class XLNAudioUtil {
      */
     private XLNAudioUtil() {
 
-        myRecordFilePath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
+        recordDirPath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
 
 
         /**目录不存在，创建目录**/
-        File audioDir = new File(myRecordFilePath);
+        File audioDir = new File(recordDirPath);
         if (!audioDir.exists()) {
             audioDir.mkdir();
         }
@@ -112,7 +112,7 @@ public class XLNAudioUtil {
             }
 
             if(needApplyList.size() != 0) {
-                XLNUnityAndroidLib.getActivity().requestPermissions((String[])
+                XLNUnityAndroidLib.getActivity().requestPermissions(
                         needApplyList.toArray(new String[needApplyList.size()]), 10088);
             }
         }
@@ -146,7 +146,7 @@ public class XLNAudioUtil {
 
                         if (delegate != null)
                         {
-                            delegate.voiceRecordDidFail(80007);
+                            delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_NOTPERMISSION);
                         }
                     }
                 }
@@ -167,7 +167,7 @@ public class XLNAudioUtil {
         currentLocalId = createLocalId();
         // The localId is an MD5 hash of the current time, so two calls in the same millisecond
         // give the same id and the second overwrites the first file.
-        recordFilePath = myRecordFilePath + "/"+ currentLocalId + ".amr";
+        recordFilePath = recordDirPath + "/"+ currentLocalId + ".amr";
         try {
             File file = new File(recordFilePath);
             if (file.exists()) {
@@ -220,7 +220,7 @@ public class XLNAudioUtil {
 
                     if (delegate != null)
                     {
-                        delegate.voiceRecordDidFail(80005);
+                        delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_COMMONERROR);
                     }
                 }
             });
@@ -257,7 +257,7 @@ public class XLNAudioUtil {
             }
             if (delegate != null)
             {
-                delegate.voiceRecordDidFail(80007);
+                delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_NOTPERMISSION);
             }
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class XLNAudioUtil {
             if (mMediaRecorder ==null){
                 if (delegate != null)
                 {
-                    delegate.voiceRecordDidFail(80003);
+                    delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORDTIME_TOOSHORT);
                 }
                 return;
             }
@@ -294,7 +294,7 @@ public class XLNAudioUtil {
             {
                 if (delegate != null)
                 {
-                    delegate.voiceRecordDidFail(80007);
+                    delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORD_NOTPERMISSION);
                 }
                 return;
             }
@@ -308,7 +308,7 @@ public class XLNAudioUtil {
                     file.delete();
                 }
                 if (delegate != null) {
-                    delegate.voiceRecordDidFail(80003);
+                    delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORDTIME_TOOSHORT);
                 }
                 return;
             }
@@ -326,7 +326,7 @@ public class XLNAudioUtil {
             }
             if (delegate != null)
             {
-                delegate.voiceRecordDidFail(80003);
+                delegate.voiceRecordDidFail(XLNConfig.XLN_AUDIO_RECORDTIME_TOOSHORT);
             }
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class XLNAudioUtil {
 
 
         mMediaPlayer = new MediaPlayer();
-        String myPlayFilePath = myRecordFilePath + "/"+localId+".amr";
+        String myPlayFilePath = recordDirPath + "/"+localId+".amr";
         File myVoiceFile = new File(myPlayFilePath);
         if (myVoiceFile.exists()) {
             try {
@@ -391,7 +391,7 @@ public class XLNAudioUtil {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (delegate != null) {
-                            delegate.voicePlayFail(80006);
+                            delegate.voicePlayFail(XLNConfig.XLN_AUDIO_PLAY_COMMONERROR);
                         }
                         return false;
                     }
@@ -404,7 +404,7 @@ public class XLNAudioUtil {
                 mMediaPlayer.release();
                 mMediaPlayer = null;
                 if (delegate != null) {
-                    delegate.voicePlayFail(80006);
+                    delegate.voicePlayFail(XLNConfig.XLN_AUDIO_PLAY_COMMONERROR);
                 }
             }
 
@@ -412,7 +412,7 @@ public class XLNAudioUtil {
             System.out.println("播放文件不存在");
             if (delegate != null)
             {
-                delegate.voicePlayFail(80002);
+                delegate.voicePlayFail(XLNConfig.XLN_AUDIO_PLAYFILE_NOTFIND);
             }
         }
     }
@@ -422,7 +422,7 @@ public class XLNAudioUtil {
      * temporary player is released before returning.
      */
     public float  getVoiceDuration(String localId){
-        String myPlayFilePath = myRecordFilePath + "/"+localId+".amr";
+        String myPlayFilePath = recordDirPath + "/"+localId+".amr";
         int duration = 0;
 
         File myVoiceFile = new File(myPlayFilePath);
@@ -431,16 +431,16 @@ public class XLNAudioUtil {
             return 0.0f;
         }
 
-        MediaPlayer tmepMediaPlayer;
-        tmepMediaPlayer = new MediaPlayer();
+        MediaPlayer tempMediaPlayer;
+        tempMediaPlayer = new MediaPlayer();
         try {
-            tmepMediaPlayer.setDataSource(myPlayFilePath);
-            tmepMediaPlayer.prepare();
-            duration = tmepMediaPlayer.getDuration();
+            tempMediaPlayer.setDataSource(myPlayFilePath);
+            tempMediaPlayer.prepare();
+            duration = tempMediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        tmepMediaPlayer.release();
+        tempMediaPlayer.release();
         return (float)duration/1000;
     }
 
@@ -468,17 +468,16 @@ public class XLNAudioUtil {
         {
             if (delegate != null)
             {
-                delegate.voiceUploadFail(80008);
+                delegate.voiceUploadFail(XLNConfig.XLN_AUDIO_APPID_ISNULL);
             }
             return;
         }
-        final String localId_ = localId;
         String myUploadfilePath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath() +"/XLNAudio/"+localId +".amr";
         File myVoiceFile = new File(myUploadfilePath);
         if (!myVoiceFile.exists()) {
             if (delegate != null)
             {
-                delegate.voiceUploadFail(80009);
+                delegate.voiceUploadFail(XLNConfig.XLN_AUDIO_UPLOADFILE_NOTFIND);
             }
         } else {
             byte [] voiceByteArray = XLNUtil.filetoByte(myUploadfilePath);
@@ -500,14 +499,13 @@ public class XLNAudioUtil {
                             e.printStackTrace();
                             if (delegate != null)
                             {
-                                delegate.voiceUploadFail(50001);
+                                delegate.voiceUploadFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                             return;
                         }
-                        String tmpServerId = serverId_;
                         if (delegate != null )
                         {
-                            delegate.voiceUploadOver(localId_,tmpServerId);
+                            delegate.voiceUploadOver(localId,serverId_);
                         }
                     }
 
@@ -527,7 +525,7 @@ public class XLNAudioUtil {
                 e.printStackTrace();
                 if (delegate != null)
                 {
-                    delegate.voiceUploadFail(50001);
+                    delegate.voiceUploadFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                 }
             }
 
@@ -539,11 +537,10 @@ public class XLNAudioUtil {
      * The downloaded clip is saved under a new localId and returned with its serverId. Empty data
      * gives 80012 and a failed write gives 80011.
      */
-    public void  downloadVoice(String ServerId){
-            final String serverId_ = ServerId;
+    public void  downloadVoice(String serverId){
             try {
                 XLNFileDownLoad downLoad_ = new XLNFileDownLoad();
-                String  downloadUrlString = downLoad_.getDownloadUrlString(appId,downloadUrl,serverId_);
+                String  downloadUrlString = downLoad_.getDownloadUrlString(appId,downloadUrl,serverId);
                 downLoad_.downloadFile(downloadUrlString, new XLNFileDownLoadDelegate() {
                     @Override
                     public void fileDownLoadOver(byte[] downLoadedData) {
@@ -551,7 +548,7 @@ public class XLNAudioUtil {
                         {
                             if (delegate != null)
                             {
-                                delegate.voiceDownloadFail(80012);
+                                delegate.voiceDownloadFail(XLNConfig.XLN_AUDIO_RETURNFILE_ISNULL);
                             }
                             return;
                         }
@@ -563,13 +560,13 @@ public class XLNAudioUtil {
                             {
                                 if (delegate != null)
                                 {
-                                    delegate.voiceDownloadFail(80011);
+                                    delegate.voiceDownloadFail(XLNConfig.XLN_AUDIO_FILE_WRITEREAD_FAIL);
                                 }
                                 return;
                             }
                             if (delegate != null)
                             {
-                                delegate.voiceDownloadOver(fileName_,serverId_);
+                                delegate.voiceDownloadOver(fileName_,serverId);
                             }
 
                         }catch (Exception e) {
@@ -593,7 +590,7 @@ public class XLNAudioUtil {
                 e.printStackTrace();
                 if (delegate != null)
                 {
-                    delegate.voiceDownloadFail(50001);
+                    delegate.voiceDownloadFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                 }
             }
 
@@ -606,10 +603,10 @@ public class XLNAudioUtil {
      */
     public void cleanCache()
     {
-        myRecordFilePath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
-        File audioDir = new File(myRecordFilePath);
+        recordDirPath = XLNUnityAndroidLib.getActivity().getFilesDir().getAbsolutePath()+"/XLNAudio";
+        File audioDir = new File(recordDirPath);
         if (audioDir.exists()) {
-            XLNAudioUtil.deleteDir(myRecordFilePath);
+            XLNAudioUtil.deleteDir(recordDirPath);
         }
 
         audioDir.mkdir();
@@ -617,20 +614,20 @@ public class XLNAudioUtil {
 
     static void deleteDir(String dir) {
         File dirFile = new File(dir);
-        deleteDirWihtFile(dirFile);
+        deleteDirWithFile(dirFile);
     }
 
     /**
      * listFiles can return null on an I/O error, which would throw here.
      */
-    static void deleteDirWihtFile(File dir) {
+    static void deleteDirWithFile(File dir) {
         if (dir == null || !dir.exists() || !dir.isDirectory())
             return;
         for (File file : dir.listFiles()) {
             if (file.isFile())
                 file.delete(); // 删除所有文件
             else if (file.isDirectory())
-                deleteDirWihtFile(file); // 递规的方式删除文件夹
+                deleteDirWithFile(file); // 递规的方式删除文件夹
         }
 
         dir.delete();   // 删除目录本身

@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNLogger;
 import oceania.solomon.makira.XLNUnityAndroidLib;
 import oceania.solomon.makira.XLNUtil;
@@ -83,15 +84,15 @@ public class XLNConnection {
     private void connectionOverWithJson(JSONObject json) throws JSONException {
         if(m_delegate!=null) m_delegate.onConnectionOver(json);
     }
-    private void connectionOverWithError(int i){
-        if(m_delegate!=null) m_delegate.onConnectionOverError(i);
+    private void connectionOverWithError(int errorCode){
+        if(m_delegate!=null) m_delegate.onConnectionOverError(errorCode);
     }
 
     private void connectionDataOverWithData(String json) {
         if(m_dataDelegate!=null) m_dataDelegate.onConnectionOver(json);
     }
-    private void connectionDataOverWithError(int i){
-        if(m_dataDelegate!=null) m_dataDelegate.onConnectionOverError(i);
+    private void connectionDataOverWithError(int errorCode){
+        if(m_dataDelegate!=null) m_dataDelegate.onConnectionOverError(errorCode);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -221,11 +222,11 @@ public class XLNConnection {
                         jobj = new JSONObject(_str);
                     }
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 ((HttpURLConnection) request).disconnect();
             } catch (Exception e) {
-                m_errorCode = 30001;
+                m_errorCode = XLNConfig.XLN_ERROR_NETWORK;
                 e.printStackTrace();
             }
             return jobj;
@@ -237,12 +238,12 @@ public class XLNConnection {
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
 
-            if(m_errorCode == 0 && s!=null){
+            if(m_errorCode == 0 && json!=null){
                 try {
-                    connectionOverWithJson(s);
+                    connectionOverWithJson(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -371,13 +372,13 @@ public class XLNConnection {
                         jsonData = new String(receivedData);
                     }
                 } else if(request_code == 403){
-                    m_errorCode = 30003;
+                    m_errorCode = XLNConfig.XLN_ERROR_RESPONSE_403;
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 ((HttpURLConnection) request).disconnect();
             } catch (Exception e) {
-                m_errorCode = 30001;
+                m_errorCode = XLNConfig.XLN_ERROR_NETWORK;
                 e.printStackTrace();
             }
             return jsonData;

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUtil;
 
 public class XLNFileDownLoad {
@@ -84,10 +85,10 @@ public class XLNFileDownLoad {
         @Override
         protected byte[] doInBackground(String... params) {
             byte[] ret = null;
-            String m_downloadUrl = params[0];
+            String downloadUrl = params[0];
             try {
                 URL url = null;
-                url = new URL(m_downloadUrl);
+                url = new URL(downloadUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 int rescode = conn.getResponseCode();
@@ -95,11 +96,11 @@ public class XLNFileDownLoad {
                     InputStream inputStream = conn.getInputStream();
                     ret = XLNUtil.readInputStream(inputStream);
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                m_errorCode = 50001;
+                m_errorCode = XLNConfig.XLN_SERVER_REQUEST_FAIL;
                 e.printStackTrace();
             }
 
@@ -107,12 +108,12 @@ public class XLNFileDownLoad {
         }
 
         @Override
-        protected void onPostExecute(byte[] b) {
-            super.onPostExecute(b);
+        protected void onPostExecute(byte[] data) {
+            super.onPostExecute(data);
 
             if (m_errorCode == 0) {
                 if (delegate != null) {
-                    delegate.fileDownLoadOver(b);
+                    delegate.fileDownLoadOver(data);
                 }
             } else {
                 if (delegate != null) {

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUtil;
 
 import org.json.JSONObject;
@@ -21,13 +22,12 @@ public class XLNFileUpLoad {
         new ConnectionTask().executeOnExecutor(XLNConnection.FULL_TASK_EXECUTOR, url.getBytes(), data);
     }
 
-    public String getUploadUrlString(String AppID, String DownloadURL, byte[] data, boolean changeHead) throws Exception {
+    public String getUploadUrlString(String AppID, String UploadURL, byte[] data, boolean changeHead) throws Exception {
         String expires = String.valueOf(System.currentTimeMillis());
 
         String method = "POST";
         // 把文件的二进制流进行MD5
-        byte[] mediaData = data;
-        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(mediaData);
+        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(data);
         String enMediaMD5 = XLNUtil.toHex(enMediaMD5Bytes).toLowerCase();
 
         String signature = method + "\n" + AppID + "\n" + enMediaMD5 + "\n" + expires;
@@ -48,17 +48,16 @@ public class XLNFileUpLoad {
             isChange = 1;
         }
 
-        String finalUrl = DownloadURL+"?AppId="+AppID+"&Expires="+expires+"&IsChange="+isChange+"&Signature="+b64Str;
+        String finalUrl = UploadURL+"?AppId="+AppID+"&Expires="+expires+"&IsChange="+isChange+"&Signature="+b64Str;
         return finalUrl;
     }
 
-    public String getUploadMediaFileUrlStringWithUrl(String DownloadURL, String AppID, byte[] data, String FileType) throws Exception {
+    public String getUploadMediaFileUrlStringWithUrl(String UploadMediaFileURL, String AppID, byte[] data, String FileType) throws Exception {
         String expires = String.valueOf(System.currentTimeMillis());
 
         String method = "POST";
         // 把文件的二进制流进行MD5
-        byte[] mediaData = data;
-        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(mediaData);
+        byte[] enMediaMD5Bytes = XLNUtil.encryptMD5(data);
         String enMediaMD5 = XLNUtil.toHex(enMediaMD5Bytes).toLowerCase();
 
         String signature = method + "\n" + AppID + "\n" + enMediaMD5 + "\n" + expires;
@@ -71,7 +70,7 @@ public class XLNFileUpLoad {
         String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
         String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
 
-        String finalUrl = DownloadURL + "/aliyun_file_manager/service/Upload.php?AppID=" + AppID + "&Expires=" + expires + "&FileType=" + FileType + "&Signature=" + b64Str;
+        String finalUrl = UploadMediaFileURL + "/aliyun_file_manager/service/Upload.php?AppID=" + AppID + "&Expires=" + expires + "&FileType=" + FileType + "&Signature=" + b64Str;
         return finalUrl;
     }
 
@@ -82,9 +81,9 @@ public class XLNFileUpLoad {
         protected JSONObject doInBackground(byte[]... params) {
             JSONObject ret = null;
             try {
-                String m_uploadUrl = new String(params[0]);
+                String uploadUrl = new String(params[0]);
                 byte[] data = params[1];
-                URL url = new URL(m_uploadUrl);
+                URL url = new URL(uploadUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("accept", "*/*");
                 conn.setRequestProperty("connection", "Keep-Alive");
@@ -106,16 +105,16 @@ public class XLNFileUpLoad {
                     JSONObject obj = new JSONObject(sResponse);
                     int errorCode = Integer.parseInt(obj.getString("ErrorCode"));
                     if (errorCode != 0) {
-                        m_errorCode = 50001;
+                        m_errorCode = XLNConfig.XLN_SERVER_REQUEST_FAIL;
                     } else {
                         ret = obj;
                     }
                 } else {
-                    m_errorCode = 30002;
+                    m_errorCode = XLNConfig.XLN_ERROR_NORESPONSE;
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                m_errorCode = 50001;
+                m_errorCode = XLNConfig.XLN_SERVER_REQUEST_FAIL;
                 e.printStackTrace();
             }
 
@@ -123,11 +122,11 @@ public class XLNFileUpLoad {
         }
 
         @Override
-        protected void onPostExecute(JSONObject b) {
-            super.onPostExecute(b);
-            if (m_errorCode == 0 && b != null) {
+        protected void onPostExecute(JSONObject response) {
+            super.onPostExecute(response);
+            if (m_errorCode == 0 && response != null) {
                 if (delegate != null) {
-                    delegate.fileUpLoadOver(b);
+                    delegate.fileUpLoadOver(response);
                 }
             } else {
                 if (delegate != null) {

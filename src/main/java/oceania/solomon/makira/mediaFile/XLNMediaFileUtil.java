@@ -2,6 +2,7 @@ package oceania.solomon.makira.mediaFile;
 
 import java.io.File;
 
+import oceania.solomon.makira.XLNConfig;
 import oceania.solomon.makira.XLNUtil;
 import oceania.solomon.makira.connection.XLNFileDownLoad;
 import oceania.solomon.makira.connection.XLNFileDownLoadDelegate;
@@ -40,28 +41,27 @@ public class XLNMediaFileUtil {
         return this.appId != null && this.appId.length() > 0 && this.url != null && this.url.length() > 0;
     }
 
-    public void uploadMediaFile(String path, String media_name, final UploadMediaFileDelegate delegate) {
+    public void uploadMediaFile(String path, String fileType, final UploadMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
-                delegate.uploadMediaFileFail(81001);
+                delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
             }
             return;
         }
         File file = new File(path);
-        boolean exist = file.exists();
-        if (exist)
-            uploadMediaFileData(XLNUtil.filetoByte(path), media_name, delegate);
+        if (file.exists())
+            uploadMediaFileData(XLNUtil.filetoByte(path), fileType, delegate);
         else if (delegate != null) {
-            delegate.uploadMediaFileFail(81002);
+            delegate.uploadMediaFileFail(XLNConfig.XLN_MEDIA_FILE_NOTFIND);
             return;
         }
     }
 
-    public void uploadMediaFileData(byte[] bytes, String media_name, final UploadMediaFileDelegate delegate) {
+    public void uploadMediaFileData(byte[] bytes, String fileType, final UploadMediaFileDelegate delegate) {
         try {
             XLNFileUpLoad fileUpLoad = new XLNFileUpLoad();
 
-            String url = fileUpLoad.getUploadMediaFileUrlStringWithUrl(getUrl(), appId, bytes, media_name);
+            String url = fileUpLoad.getUploadMediaFileUrlStringWithUrl(getUrl(), appId, bytes, fileType);
             fileUpLoad.uploadFile(url, bytes, new XLNFileUpLoadDelegate() {
                 @Override
                 public void fileUpLoadOver(JSONObject object) {
@@ -73,7 +73,7 @@ public class XLNMediaFileUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.uploadMediaFileFail(50001);
+                            delegate.uploadMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                         }
                         return;
                     }
@@ -94,10 +94,10 @@ public class XLNMediaFileUtil {
         }
     }
 
-    public void downloadMediaFile(String token, String filePath, final DownloadMediaFileDelegate delegate) {
+    public void downloadMediaFile(String mediaId, String fileType, final DownloadMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
-                delegate.downloadMediaFileFail(81001);
+                delegate.downloadMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
             }
             return;
         }
@@ -105,13 +105,13 @@ public class XLNMediaFileUtil {
         try {
             XLNFileDownLoad fileDownLoad = new XLNFileDownLoad();
 
-            String url = fileDownLoad.getDownloadMediaFileUrlStringWithUrl(getUrl(), appId, token, filePath);
+            String url = fileDownLoad.getDownloadMediaFileUrlStringWithUrl(getUrl(), appId, mediaId, fileType);
             fileDownLoad.downloadFile(url, new XLNFileDownLoadDelegate() {
                 @Override
                 public void fileDownLoadOver(byte[] bytes) {
                     if (bytes == null || bytes.length == 0) {
                         if (delegate != null) {
-                            delegate.downloadMediaFileFail(80012);
+                            delegate.downloadMediaFileFail(XLNConfig.XLN_AUDIO_RETURNFILE_ISNULL);
                         }
                         return;
                     }
@@ -122,7 +122,7 @@ public class XLNMediaFileUtil {
                         int errCodeInt = Integer.parseInt(errCode);
                         if (errCodeInt != 0) {
                             if (delegate != null) {
-                                delegate.downloadMediaFileFail(50001);
+                                delegate.downloadMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                             return;
                         }
@@ -134,7 +134,7 @@ public class XLNMediaFileUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.downloadMediaFileFail(50001);
+                            delegate.downloadMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                         }
                         return;
                     }
@@ -152,23 +152,23 @@ public class XLNMediaFileUtil {
         }
     }
 
-    public void deleteMediaFile(String token, String filePath, final DeleteMediaFileDelegate delegate) {
+    public void deleteMediaFile(String mediaId, String fileType, final DeleteMediaFileDelegate delegate) {
         if (!isInit()) {
             if (delegate != null) {
-                delegate.deleteMediaFileFail(81001);
+                delegate.deleteMediaFileFail(XLNConfig.XLN_MEDIA_INIT_FAIL);
             }
             return;
         }
         try {
             XLNFileDownLoad fileDownLoad = new XLNFileDownLoad();
 
-            String url = fileDownLoad.getDeleteMediaFileUrlStringWithUrl(getUrl(), appId, token, filePath);
+            String url = fileDownLoad.getDeleteMediaFileUrlStringWithUrl(getUrl(), appId, mediaId, fileType);
             fileDownLoad.downloadFile(url, new XLNFileDownLoadDelegate() {
                 @Override
                 public void fileDownLoadOver(byte[] bytes) {
                     if (bytes == null || bytes.length == 0) {
                         if (delegate != null) {
-                            delegate.deleteMediaFileFail(80012);
+                            delegate.deleteMediaFileFail(XLNConfig.XLN_AUDIO_RETURNFILE_ISNULL);
                         }
                         return;
                     }
@@ -179,7 +179,7 @@ public class XLNMediaFileUtil {
                         int errCodeInt = Integer.parseInt(errCode);
                         if (errCodeInt != 0) {
                             if (delegate != null) {
-                                delegate.deleteMediaFileFail(50001);
+                                delegate.deleteMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                             }
                             return;
                         }
@@ -190,7 +190,7 @@ public class XLNMediaFileUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.deleteMediaFileFail(50001);
+                            delegate.deleteMediaFileFail(XLNConfig.XLN_SERVER_REQUEST_FAIL);
                         }
                         return;
                     }
