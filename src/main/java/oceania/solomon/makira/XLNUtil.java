@@ -307,7 +307,7 @@ public class XLNUtil {
 		}
 	}
 
-	static public String hamcsha1(byte[] byteData, byte[] byteKey)
+	static public String hmacSha1(byte[] byteData, byte[] byteKey)
 	{
 		byte[] resultByte = null;
 		try

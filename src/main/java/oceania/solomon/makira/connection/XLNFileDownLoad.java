@@ -31,8 +31,8 @@ public class XLNFileDownLoad {
         String appKey = XLNUtil.toHex(enMD5Bytes).toLowerCase();
 
         byte[] signatureBytes = signature.getBytes("UTF-8");
-        String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
-        String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
+        String hmacStr = XLNUtil.hmacSha1(signatureBytes,appKey.getBytes());
+        String b64Str = Base64.encodeToString(hmacStr.getBytes("UTF-8"),Base64.DEFAULT);
 
 
         String finalUrl = DownloadURL+"?AppId="+AppID+"&ServerId="+ServerID+"&Expires="+expires+"&Signature="+b64Str;
@@ -51,8 +51,8 @@ public class XLNFileDownLoad {
         String appKey = XLNUtil.toHex(enMD5Bytes).toLowerCase();
 
         byte[] signatureBytes = signature.getBytes("UTF-8");
-        String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
-        String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
+        String hmacStr = XLNUtil.hmacSha1(signatureBytes,appKey.getBytes());
+        String b64Str = Base64.encodeToString(hmacStr.getBytes("UTF-8"),Base64.DEFAULT);
 
 
         String finalUrl = DownloadMediaFileURL+"/aliyun_file_manager/service/Download.php?AppID="+AppID+"&MediaID="+MediaID+"&Expires="+expires+"&FileType="+FileType+"&Signature="+b64Str;
@@ -71,8 +71,8 @@ public class XLNFileDownLoad {
         String appKey = XLNUtil.toHex(enMD5Bytes).toLowerCase();
 
         byte[] signatureBytes = signature.getBytes("UTF-8");
-        String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
-        String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
+        String hmacStr = XLNUtil.hmacSha1(signatureBytes,appKey.getBytes());
+        String b64Str = Base64.encodeToString(hmacStr.getBytes("UTF-8"),Base64.DEFAULT);
 
 
         String finalUrl = DeleteMediaFileURL+"/aliyun_file_manager/service/Delete.php?AppID="+AppID+"&MediaID="+MediaID+"&Expires="+expires+"&FileType="+FileType+"&Signature="+b64Str;

@@ -37,8 +37,8 @@ public class XLNFileUpLoad {
         String appKey = XLNUtil.toHex(enMD5Bytes).toLowerCase();
 
         byte[] signatureBytes = signature.getBytes("UTF-8");
-        String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
-        String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
+        String hmacStr = XLNUtil.hmacSha1(signatureBytes,appKey.getBytes());
+        String b64Str = Base64.encodeToString(hmacStr.getBytes("UTF-8"),Base64.DEFAULT);
 
 
 
@@ -67,8 +67,8 @@ public class XLNFileUpLoad {
         String appKey = XLNUtil.toHex(enMD5Bytes).toLowerCase();
 
         byte[] signatureBytes = signature.getBytes("UTF-8");
-        String hamStr = XLNUtil.hamcsha1(signatureBytes,appKey.getBytes());
-        String b64Str = Base64.encodeToString(hamStr.getBytes("UTF-8"),Base64.DEFAULT);
+        String hmacStr = XLNUtil.hmacSha1(signatureBytes,appKey.getBytes());
+        String b64Str = Base64.encodeToString(hmacStr.getBytes("UTF-8"),Base64.DEFAULT);
 
         String finalUrl = UploadMediaFileURL + "/aliyun_file_manager/service/Upload.php?AppID=" + AppID + "&Expires=" + expires + "&FileType=" + FileType + "&Signature=" + b64Str;
         return finalUrl;
