@@ -18,26 +18,26 @@ public class GZWebgameUnityAndroidUtil {
     public static String createLuaCallBackJsonString(String funcName, ArrayList<GZWebGameCallBackParam> params) {
         // Same layout as the other helper: cbName plus index-matched cbParams and types arrays;
         // empty params give empty arrays.
-        JSONObject JObj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            JObj.put("cbName", funcName);
+            json.put("cbName", funcName);
 
-            JSONArray pContent = new JSONArray();
+            JSONArray paramContent = new JSONArray();
             JSONArray typeContent = new JSONArray();
             if (params.size() > 0) {
                 for (int i = 0; i < params.size(); i++) {
-                    pContent.put(params.get(i).getValue());
+                    paramContent.put(params.get(i).getValue());
                     typeContent.put(params.get(i).getType());
                 }
             }
-            JObj.put("cbParams", pContent);
-            JObj.put("types", typeContent);
+            json.put("cbParams", paramContent);
+            json.put("types", typeContent);
 
         } catch (JSONException e) {
             e.printStackTrace();
             // Returns an empty string on failure, which is still sent on to Unity by callers.
             return "";
         }
-        return JObj.toString();
+        return json.toString();
     }
 }
